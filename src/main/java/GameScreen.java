@@ -1,15 +1,40 @@
 import com.hellomoto.fullscreen.FullCn;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * Full-screen canvas that runs a two-seat tile game as a state machine. Seat 0 is driven by
+ * keyState presses. Seat 1 decides through randomInt and the find* helpers. Both seats share the
+ * same hand, discard and score arrays, indexed by seat.
+ * <p>
+ * Screen class; the shown part scores a hand held in its fields. Tile codes keep the tile index in
+ * their low six bits (code & 63). Indices below 27 form three groups of nine: index / 9 is the
+ * group and index % 9 the rank.
+ */
 class GameScreen extends FullCn implements Runnable, PlayerListener {
+
     private marj callback;
     int screenWidth;
     int screenHeight;
+    /**
+     * Results rows shown per page. State 15 uses it to work out how many pages of yaku rows the
+     * result screen has.
+     * This also sets how many fan entries one result page shows.
+     */
+    int cardsPerRow = 5;
     /**
      * Starts at the same code, 67, as the first letter of every default playerNames entry.
      */
@@ -42,38 +67,66 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     static final short BIT_64 = 64;
     public boolean needsRedraw = false;
     public boolean gameOver = false;
+    private short pendingCall;
+    boolean active;
+    private short keyHold;
+    private short keyState = 0;
+    Image offscreenImage = null;
     public boolean isRunning = true;
     public boolean actionPending = false;
+    public boolean isTurnOver = false;
+    public boolean startRequested = false;
     public boolean awaitingChoice = false;
     public boolean soundOn = true;
     public boolean battleStarted = false;
-    public boolean introPlaying = false;
-    public int dealerSeat;
+    public boolean introPlaying = true;
+    public boolean isWaiting = false;
+    public byte dealerSeat;
+    private byte pongCount;
     public int state;
+    public int nextState;
     public int turnCount;
     public int playerCount;
     public int cursorX;
+    public int[] scores;
     public int choiceIndex;
     public int cursorY;
-    public int frameDelay;
+    public int frameDelay2;
+    public int frameDelay = 67;
     public int cardSlots;
     public int offsetStep;
+    public int cellWidth;
+    public int cellHeight2;
     public int losses;
     public int gold;
     public int energy;
     public int loadCount;
     public int loadProgress;
+    public int discardCount2;
     public int discardCount;
     public int animFrame;
     public int animSpeed;
+    public int menuItemCount;
+    /**
+     * Set by checkWin: 1 is a standard hand, 2 seven pairs, 3 a terminals-and-honors hand.
+     */
+    public int mode;
     public int menuSelection;
     public int menuCount;
+    public int boxX;
+    public int boxY;
+    public int boxWidth;
+    public int boxHeight;
     public int charsPerLine;
     public int lineCount;
     public int stepCount;
+    public int timer;
     public int damage;
     public int dealtCount;
     public int charCount;
+    public int cursorX2;
+    public int lineOffset;
+    public int cursorY2;
     public int scrollX;
     public int selectedHeroIndex;
     public int heroCount;
@@ -91,14 +144,24 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int pairTile;
     public int meldCount;
     public int activeSlot;
+    /**
+     * Holds result codes. A single-code result sets activeSlot to 1 and returns. Otherwise at most
+     * 20 codes are appended, which stays within the 30 slots.
+     */
+    public int[] cardValues = new int[30];
     public int[] scoreTable;
     public int[] cardOffsets;
     public int totalFan;
     /**
      * Sized to 3, the same as countryNames.
+     * A value of -1 marks an empty option; state 13 counts only entries that are not -1 when
+     * offering a choice.
      */
     public int[] reserveSlots = new int[3];
+    public int[] meldCodes = new int[4];
     public int[] counters = new int[4];
+    public int state2;
+    public int battleTurn = 0;
     public int comboKey;
     public int comboCount;
     public int frameCount = 0;
@@ -109,6 +172,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * Sized to 5, matching numberNames, playerNames, discards and discardFlags.
      */
     public int[] cardsBuffer = new int[5];
+    public boolean canPlace;
     public boolean turnOver;
     public boolean turnActive;
     public int fanCount = 0;
@@ -127,6 +191,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             "\u6d77\u5e95\u635e\u6708", "\u5cad\u4e0a\u5f00\u82b1", "\u5f79\u724c", "\u65ad\u5e7a\u4e5d",
             "\u4e00\u676f\u53e3", "\u5e73\u80e1", "\u95e8\u6e05\u81ea\u6478", "\u4e00\u53d1", "\u7acb\u76f4",
             "\u5b9d\u724c"};
+    /**
+     * Indexed by the values evaluateYaku leaves in cardValues; this table is used when the
+     * winner's flag bit 2 is set. It is parallel to fanCounts, so both must keep the same length.
+     * This table is parallel to fanCounts and indexed by the values stored in cardValues. Both
+     * hold 42 entries and must keep the same order as the fan names.
+     */
     // points per entry of fanNames, two scoring variants
     public int[] fanPoints = {13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 6, 3, 3, 2, 2, 2, 2, 2, 2, 2,
             2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
@@ -134,15 +204,21 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * fanPoints and fanCounts line up with fanNames by index, so all three hold 42 entries.
      * Adding, removing or reordering a name means editing both arrays at the same position. In
      * fanCounts, indices 37, 39, 40 and 41 are 0 while fanPoints gives each of them 1.
+     * Used instead of fanPoints when the winner's flag bit 2 is clear.
      */
     public int[] fanCounts = {13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 5, 2, 2, 1, 1, 1, 2, 2, 2, 2,
             2, 1, 2, 2, 1, 1, 1, 1, 1, 1, 0, 1, 0, 0, 0};
-    public int handScore;
+    public int handScore; // 糊牌时的番数
     public int bonusScore;
     public int doraCount;
     public int pointTotal;
     /**
      * Holds 7 groups of 3 ints each.
+     * Up to seven melds, each stored as {kind, tile, flag}: kind 0 is a run starting at tile, 1 a
+     * triplet, 3 a pair. flag is 1 when any of its tiles had bit 64 set.
+     * Each row is {kind, tile code, flag}, and at most seven rows fit. The counting at the end
+     * treats kind 0 as three consecutive tiles starting at the code, kind 1 as three of the tile,
+     * kind 2 as four and kind 3 as two.
      */
     public int[][] melds = new int[7][3];
     public int meldIndex;
@@ -150,39 +226,68 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     /**
      * Two rows of 14 bytes each, one row per seat. seatFlags and flagBuffer also hold 2 entries
      * each.
+     * One row of 14 tiles per seat. Seat 0's drawn tile sits at index 13 - jokerCount*3, because
+     * each meld takes three tiles out of the hand. Seat 1 never melds here, so its drawn tile is
+     * always at 13.
      */
-    private byte[][] boardCards = new byte[2][14];
+    private byte[][] boardCards = new byte[2][14]; // 手牌13张 + 摸牌1张
     /**
      * Two rows of 19 bytes, one per seat, in parallel with boardCards.
+     * Each seat's discards in order, written at handCounts[seat]. Bit 0x80 on an entry marks the
+     * flagged discard.
      */
-    private byte[][] discardPile = new byte[2][19];
+    private byte[][] discardPile = new byte[2][19]; // 废弃堆
     private byte[] discards = new byte[5];
+    private byte[] handCounts;
     private byte[] discardFlags = new byte[5];
     /**
      * One byte counter per index 0..33, so any index of 34 or more is out of bounds.
+     * Remaining count per tile code. Seat 1's chosen draw in state 2 is allowed only while the
+     * count for that code is above zero.
+     * Indexed by tile type 0 to 33. findBestDiscard scores only types with a positive entry.
      */
     private byte[] cardUses = new byte[34];
-    private byte dealer;
+    private byte dealer; // 可选动作的位标志
+    private byte menuCursor; // 光标位置
     private byte currentSeat;
-    private byte activePlayer;
-    private byte[] flags;
+    private byte activePlayer; // 当前主体玩家
+    private byte[] flags; // 玩家状态标志
+
+    private byte passFlag;
+    private byte bonusCount; // 宝牌番数
+    private byte winByType;
     private byte readyState;
     private byte drawnTile;
     private byte lastDiscard;
     private byte winnerSeat;
-    private byte[] battleSlots;
+    private byte[] battleSlots; // 双方人物
     private byte extraOption;
     private byte difficulty;
+    /**
+     * Bit mask with one bit per battleSlots[0] value, set in state 19 and persisted through
+     * saveState.
+     */
+    private byte hasTenThousand = 0;
+    private byte hasExtraOption = 0;
     private byte level;
     private byte[] flagBuffer = new byte[2];
-    private byte[] gameCounts;
+    /**
+     * Index of each seat's most recent discard. State 100 sets it to 100, which lies outside the
+     * pile's 0..18 range, so it cannot equal a real discard index.
+     */
+    private byte[] gameCounts = new byte[2];
     private byte[] seatFlags = new byte[2];
     private byte tileRank;
-    private byte battleVariant = 0;
+    private short[] chowCodes; // 可以吃牌的位置
+    private int selection;
+    private int counter;
+    private byte battleVariant = 0; // 当前关卡
     private byte stageIndex = 0;
     private byte[] pendingMelds = null;
+    private byte bankerSeat;
     private byte randomSeat;
-    private byte cursorRow;
+    private byte cursorRow; // 当前动作
+    private byte jokerCount; // 已亮出的组合数
     private byte heroIndex;
     /**
      * Holds 15 entries, the same count as placeNames, dialogueLines and endingMessages. Every
@@ -190,6 +295,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * value of 6 or more would fall outside those arrays.
      */
     private byte[] battleMap = {1, 4, 4, 2, 5, 3, 4, 5, 1, 0, 5, 3, 2, 0, 1};
+    /**
+     * Five high-score names of three bytes each, kept in step with cardsBuffer by state 23.
+     */
     // default player names, "COM" as character codes
     private byte[][] playerNames = {{67, 79, 77}, {67, 79, 77}, {67, 79, 77}, {67, 79, 77}, {67, 79, 77}};
     private short lastTileIndex;
@@ -202,7 +310,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private Random random = new Random();
     boolean readyFlag;
     boolean hasHaptic;
-    boolean comboBonus;
+    int comboBonus = 0;
+    public int cellWidth2;
+    public int cellHeight;
+    public boolean done;
+    public int candidateCount = 0;
+    /**
+     * Hand indexes that may be discarded while flag bit 2 is set; candidateCount says how many
+     * leading entries are valid.
+     */
+    public int[] candidateIndexes = new int[14];
     private short menuItem;
     private short shortOffset = 0;
     private short shortSpeed = 0;
@@ -215,7 +332,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     /**
      * Has room for 60 images, while imageNames holds only 10 names.
      */
-    Image[] images = new Image[60];
+    Image[] images = new Image[60]; // 60项
+    String[] helpTitles = {"\u63a7\u5236\u65b9\u6cd5", "\u6e38\u620f\u4ecb\u7ecd", "\u5173\u4e8e\u6211\u4eec"};
     /**
      * Holds 5 entries, usable with an index in 0..4.
      */
@@ -378,4 +496,5095 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * Starts null until a player is created, so code that touches it must handle the null case.
      */
     Player musicPlayer = null;
+
+	public GameScreen() {
+		this.discards = new byte[5];
+		this.keyHold = 0;
+		this.backBuffer = null;
+		this.images = new Image[60];
+
+		this.setFullScreenMode(true);
+
+		this.screenWidth = 128;
+		this.screenHeight = 116;
+
+		this.smallFont = Font.getFont(0, 0, 8);
+		this.boldFont = Font.getFont(0, 0, 16);
+
+		this.setTextFont(this.smallFont);
+
+		this.dealerSeat = 3;
+		this.difficulty = 3;
+		this.flags = new byte[2];
+		this.handCounts = new byte[2];
+		this.battleSlots = new byte[2];
+		this.cardOffsets = new int[2];
+		this.counters = new int[50];
+		this.scores = new int[2];
+		this.chowCodes = new short[3];
+		this.needsRedraw = false;
+		this.gameOver = false;
+		this.state = 0;
+		this.nextState = 0;
+		this.active = true;
+		this.cursorX = 0;
+		this.battleSlots[0] = 0;
+		this.battleSlots[1] = 0;
+		this.comboBonus = 0;
+	}
+
+	public void setTextFont(final Font textFont) {
+		this.textFont = textFont;
+		this.cellWidth2 = this.textFont.stringWidth("哈哈") / 2;
+		this.cellHeight = this.textFont.getHeight() - 4;
+	}
+
+	private Image createBlackImage(final int n, final int n2) {
+		final Image image = Image.createImage(n, n2);
+		final Graphics graphics = image.getGraphics();
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, 0, n, n2);
+		return image;
+	}
+
+	public void setCallback(final marj callback) {
+		this.callback = callback;
+	}
+
+	protected void keyPressed(final int i) {
+		// Keys are ignored while actionPending is set; each mapped key sets it, so only one key is
+		// buffered at a time.
+		if (!this.actionPending) {
+			this.keyHold = 0;
+			// This runs before the switch, so any key, even an unmapped one, requests a start.
+			if (this.state2 == 0 && this.state == 1)
+				this.startRequested = true;
+			switch (i) {
+			case -22:
+				if (this.state == 2 && !this.isTurnOver) {
+					if (this.state2 == 4) {
+						this.state2 = 11;
+						this.keyHold = 0;
+						this.actionPending = false;
+						break;
+					}
+					if (this.state2 == 11) {
+						this.state2 = 4;
+						this.keyHold = 0;
+						this.actionPending = false;
+					}
+				}
+				break;
+			case -21:
+				this.keyHold |= 0x40;
+				this.actionPending = true;
+				break;
+			case '5':
+			case -20:
+			case 8:
+				this.keyHold |= 0x10;
+				this.actionPending = true;
+				break;
+			case '8':
+			case -6:
+			case 6:
+				this.keyHold |= 0x4;
+				this.actionPending = true;
+				break;
+			case '6':
+			case -5:
+			case 5:
+				this.keyHold |= 0x1;
+				this.actionPending = true;
+				break;
+			case '4':
+			case -2:
+			case 2:
+				this.keyHold |= 0x2;
+				this.actionPending = true;
+				break;
+			case '2':
+			case -1:
+				this.keyHold |= 0x8;
+				this.actionPending = true;
+				break;
+			// '*' sets its bit without actionPending, so it never blocks the next key.
+			case 42:
+				this.keyHold |= 0x20;
+				break;
+			case 49:
+				System.out.println(new StringBuffer().append(this.battleTurn).append("  ").append(this.state2)
+						.append("  ").append(this.state).toString());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * This is synchronized on the screen, so two steps never run at once; unknown codes do
+	 * nothing.
+	 */
+	private synchronized void dispatchAction(final int n) {
+		switch (n) {
+		case 1:
+			this.updateMenus();
+			return;
+		case 2:
+			this.updateState();
+			return;
+		case 3:
+			this.handleKeys();
+			return;
+		case 4:
+			this.updateBattleSetup();
+			return;
+		}
+	}
+
+	private Image cropImage(final Image image, final int n, final int n2, final int n3, final int n4) {
+		final Image image2 = Image.createImage(n3, n4);
+		// 0x14 is TOP | LEFT; the negative offset puts (n, n2) at the origin, and the n3 × n4
+		// target clips the rest.
+		image2.getGraphics().drawImage(image, -n, -n2, 0x14);
+		return image2;
+	}
+
+	// Copies tile n from the 9-column tile sheet into the scratch image, then draws it at (n2, n3)
+	private void drawTile(final Graphics graphics, final int n, final int n2, final int n3) {
+		// Each tile is 9 px wide and 13 px high on the sheet, so tile 34 sits at column 7, row 3,
+		// and the sheet is shifted by (-63, -39).
+		this.images[20].getGraphics().drawImage(this.images[1], -(n % 9) * 9, -(n / 9) * 13, 0x14);
+		graphics.drawImage(this.images[20], n2, n3, 0x14);
+	}
+
+	private void drawRows() {
+		for (int i = 0; i < 5; i++) {
+			// The high bit decides the face: when it is clear, fixed tile 34 is drawn; when it is
+			// set, the low 7 bits give the tile index.
+			if ((this.discards[i] & 0x80) == 0) {
+				// The five slots are spaced one tile width (9 px) apart from x = 50; y = 116 / 2 -
+				// 7 = 51.
+				drawTile(this.images[50].getGraphics(), 34, 50 + i * 9, this.screenHeight / 2 - 7);
+			} else {
+				drawTile(this.images[50].getGraphics(), this.discards[i] & 0x7F, 50 + i * 9, this.screenHeight / 2 - 7);
+			}
+		}
+	}
+
+    // Advances the game state machine by one step.
+    private void updateState() {
+        // Called once per tick. Most states wait on cursorX reaching 0 or 128, or on a bit in
+        // keyState, and otherwise return without changing anything. counters is scratch space
+        // whose slots mean different things in different states.
+        switch (this.state2) {
+            case 0:
+                // The counter is only touched while cursorX is 0, because the || short-circuits.
+                if (this.cursorX != 0 || this.counters[1]++ > 3) {
+                    break;
+                }
+                this.counters[1] = 0;
+                if (this.counters[0] != 26) {
+                    // counters[0] runs 0..25. Even values deal to seat 0 and odd values to seat 1,
+                    // and /2 gives the slot: 0→[0][0], 1→[1][0], 25→[1][12]. That gives each seat
+                    // 13 tiles, and bit 64 marks each one as newly dealt.
+                    this.boardCards[this.counters[0] & 1][this.counters[0] / 2] = (byte) (this.drawTile() | 64);
+                    if ((this.counters[0] & 1) == 1) {
+                        // Counts the tiles dealt to seat 1.
+                        this.counters[20] = this.counters[20] + 1;
+                    }
+                    this.counters[0] = this.counters[0] + 1;
+                    break;
+                } else {
+                    this.state2++;
+                    break;
+                }
+            case 1:
+                this.passFlag = 0;
+                // One increment per hand. The match ends once this reaches dealerSeat, which
+                // states 16 and 17 check.
+                this.pongCount = (byte) (this.pongCount + 1);
+                this.drawCardValue();
+                this.counters[0] = 0;
+                this.counters[1] = 0;
+                // The hand opens with currentPlayer; the same value decides the higher payout tier
+                // in state 15.
+                this.activePlayer = (byte) this.currentPlayer;
+                this.state2 = 2;
+                // A value of -1 means a plain turn. Any other value means state 2 was entered
+                // after a call or meld, and the hand already holds what that meld produced.
+                this.cursorRow = -1;
+                break;
+            case 2:
+                if (this.activePlayer == 0) {
+                    // The slide moves 5 per step to a stop at -35 (35 for seat 1), which takes 7
+                    // steps.
+                    this.cardOffsets[0] = this.cardOffsets[0] - 5;
+                    if (this.cardOffsets[0] <= -35) {
+                        this.cardOffsets[0] = -35;
+                        // Wall counter: one per draw. When it reaches 0, state 3 ends the hand as
+                        // a draw.
+                        this.gameType--;
+                        this.state2 = 4;
+                        // No tile is drawn after a meld; state 14 has already supplied any
+                        // replacement tile.
+                        if (this.cursorRow == -1) {
+                            this.boardCards[0][13 - (this.jokerCount * 3)] = (byte) (this.drawTile() | 64);
+                            this.counters[0] = 13 - (this.jokerCount * 3);
+                        }
+                        this.cursorRow = -1;
+                        this.done = false;
+                        // Waiting tiles are only looked for while flag bits 1 and 2 are both
+                        // clear. canPlace is checked on every draw.
+                        if ((this.flags[0] & 1) == 0 && (this.flags[0] & 2) == 0) {
+                            this.done = findWaitingTiles(this.boardCards[0], 14 - (this.jokerCount * 3));
+                        }
+                        this.canPlace = checkTileHand(this.boardCards[0], 14 - (this.jokerCount * 3));
+                        this.findTripleCodes();
+                    }
+                } else {
+                    this.cardOffsets[1] = this.cardOffsets[1] + 5;
+                    if (this.cardOffsets[1] >= 35) {
+                        this.cardOffsets[1] = 35;
+                        this.gameType--;
+                        this.state2 = 4;
+                        // With a chance set by difficulty (difficulty*10 out of 150), seat 1 takes
+                        // the tile findBestDiscard names instead of a random draw, but only if a
+                        // copy is left in cardUses.
+                        if (randomInt(150) < (this.difficulty * 10)) {
+                            int bestDiscard = findBestDiscard(this.boardCards[1]);
+                            if (this.cardUses[bestDiscard] > 0) {
+                                this.cardUses[bestDiscard] = (byte) (this.cardUses[bestDiscard] - 1);
+                                this.boardCards[1][13] = (byte) (bestDiscard | 64);
+                            } else {
+                                this.boardCards[1][13] = (byte) (this.drawTile() | 64);
+                            }
+                        } else {
+                            this.boardCards[1][13] = (byte) (this.drawTile() | 64);
+                        }
+                        this.done = false;
+                        if ((this.flags[1] & 2) == 0) {
+                            this.done = findWaitingTiles(this.boardCards[1], 14);
+                        }
+                        this.canPlace = checkTileHand(this.boardCards[1], 14);
+                    }
+                }
+                break;
+            case 3:
+                // Slides the active hand back toward 0 in steps of 5. The ±35 endpoints are
+                // multiples of 5, so the == 0 test below is always reached.
+                if (this.cardOffsets[this.activePlayer] < 0) {
+                    this.cardOffsets[this.activePlayer] = this.cardOffsets[this.activePlayer] + 5;
+                } else if (this.cardOffsets[this.activePlayer] > 0) {
+                    this.cardOffsets[this.activePlayer] = this.cardOffsets[this.activePlayer] - 5;
+                }
+                if (this.cardOffsets[this.activePlayer] == 0) {
+                    // The wall is empty. Each hand is tested with 13 tiles, so states 7 and 17 can
+                    // settle a drawn hand.
+                    if (this.gameType == 0) {
+                        if (checkWinningHand(this.boardCards[0], 13 - (this.jokerCount * 3))) {
+                            this.counters[0] = 1;
+                        } else {
+                            this.counters[0] = 0;
+                        }
+                        if (checkWinningHand(this.boardCards[1], 13)) {
+                            this.counters[1] = 1;
+                        } else {
+                            this.counters[1] = 0;
+                        }
+                        this.state2 = 7;
+                        return;
+                    }
+                    // Pass the turn to the other seat. Seat 1's hand length is always 13, because
+                    // (1 - activePlayer) is 0 for it.
+                    this.activePlayer = (byte) (this.activePlayer ^ 1);
+                    this.state2 = 2;
+                    this.passFlag = 0;
+                    if (this.activePlayer == 0) {
+                        checkDiscardClaims();
+                        // Bits 3..5 of dealer are call options offered before seat 0 draws. State
+                        // 12 returns to state 2 (draw), and state 10 returns to state 4 (discard).
+                        if ((this.dealer & 56) != 0) {
+                            if (checkCallHand(0, this.boardCards[0], 13 - (this.jokerCount * 3))) {
+                                this.dealer = (byte) (this.dealer | 4);
+                            }
+                            this.state2 = 12;
+                            this.menuCursor = 0;
+                        }
+                    }
+                    // A true result replaces dealer with option bit 2 alone and sends seat 0 to
+                    // the menu; seat 1 goes straight to state 13.
+                    if (checkCallHand(this.activePlayer, this.boardCards[this.activePlayer], 13 - ((this.jokerCount * 3) * (1 - this.activePlayer)))) {
+                        this.dealer = 4;
+                        this.cursorRow = 2;
+                        if (this.activePlayer == 0) {
+                            this.state2 = 10;
+                            this.menuCursor = 0;
+                        } else {
+                            this.state2 = 13;
+                        }
+                        // counters[3] is the idle count state 13 uses to auto-confirm for seat 1.
+                        this.counters[3] = 0;
+                    }
+                    // Counts this seat's turns while bit 2 is set. From the second turn on, bit 4
+                    // is set as well.
+                    if ((this.flags[this.activePlayer] & 2) != 0) {
+                        this.flagBuffer[this.activePlayer] = (byte) (this.flagBuffer[this.activePlayer] + 1);
+                        if (this.flagBuffer[this.activePlayer] > 1) {
+                            this.flags[this.activePlayer] = (byte) (this.flags[this.activePlayer] | 4);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                if (this.activePlayer == 0) {
+                    if ((this.flags[this.activePlayer] & 2) != 0) {
+                        // counters[48] == 1 means the cursor may only visit candidateIndexes, and
+                        // counters[49] is its position in that list.
+                        if (this.counters[48] == 1) {
+                            if ((this.keyState & 1) != 0 && !this.isTurnOver) {
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                this.counters[49]++;
+                                // The cursor wraps at both ends. With candidateCount 3, moving
+                                // forward from 2 goes to 0, and moving back from 0 goes to 2.
+                                if (this.counters[49] >= this.candidateCount) {
+                                    this.counters[49] = 0;
+                                }
+                                // State 6 slides the hand out to show the drawn-tile slot, and
+                                // state 5 slides it back. Both then return to state 4.
+                                if (this.candidateIndexes[this.counters[49]] == 13 - (this.jokerCount * 3)) {
+                                    this.state2 = 6;
+                                } else {
+                                    this.state2 = 5;
+                                }
+                            } else if ((this.keyState & 1) != 0 && this.isTurnOver) {
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                if (this.choiceIndex == 0) {
+                                    this.choiceIndex = 1;
+                                }
+                            } else if ((this.keyState & 2) != 0 && !this.isTurnOver) {
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                this.counters[49]--;
+                                if (this.counters[49] < 0) {
+                                    this.counters[49] = this.candidateCount - 1;
+                                }
+                                if (this.candidateIndexes[this.counters[49]] == 13 - (this.jokerCount * 3)) {
+                                    this.state2 = 6;
+                                } else {
+                                    this.state2 = 5;
+                                }
+                            } else if ((this.keyState & 2) != 0 && this.isTurnOver) {
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                if (this.choiceIndex == 1) {
+                                    this.choiceIndex = 0;
+                                }
+                            } else if ((this.keyState & 16) != 0 && !this.isTurnOver) {
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                if (this.tileRank == 1) {
+                                    playMedia("/pa.mid", "audio/midi");
+                                }
+                                // A discard writes to the pile at handCounts and records that
+                                // index in gameCounts. If the chosen tile was not the drawn one,
+                                // the drawn tile fills its hole, so the hand stays packed below
+                                // the drawn slot, which is then cleared to 0.
+                                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][this.candidateIndexes[this.counters[49]]];
+                                this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                                if (this.candidateIndexes[this.counters[49]] != 13 - (this.jokerCount * 3)) {
+                                    this.boardCards[this.activePlayer][this.candidateIndexes[this.counters[49]]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
+                                }
+                                this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
+                                this.handCounts[this.activePlayer]++;
+                                drawCardValue();
+                                this.counters[48] = 0;
+                                this.state2 = 3;
+                            } else if ((this.keyState & 16) != 0 && this.isTurnOver) {
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                this.awaitingChoice = true;
+                                this.isTurnOver = false;
+                            }
+                        } else if (this.canPlace && this.passFlag == 0) {
+                            // Winning is offered through the menu first. passFlag stops the offer
+                            // from repeating after the player has declined it.
+                            this.dealer = 2;
+                            this.state2 = 10;
+                            this.menuCursor = 0;
+                        } else {
+                            if (this.tileRank == 1) {
+                                playMedia("/pa.mid", "audio/midi");
+                            }
+                            this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
+                            this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                            this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
+                            this.handCounts[this.activePlayer]++;
+                            // Flag bit 16 makes sure the pile gets the 0x80 mark only once per
+                            // seat.
+                            if ((this.flags[this.activePlayer] & 16) == 0) {
+                                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
+                                this.flags[this.activePlayer] |= 16;
+                            }
+                            this.state2 = 3;
+                        }
+                        this.cursorRow = -1;
+                        break;
+                    }
+                    // Collects the menu options for this discard: bit 1 for a waiting hand without
+                    // melds, and bit 2 for a win.
+                    if (this.canPlace) {
+                        this.dealer |= 2;
+                    }
+                    if ((this.flags[this.activePlayer] & 1) == 0 && this.done) {
+                        this.dealer |= 1;
+                    }
+                    if (this.canPlace && this.passFlag == 0) {
+                        this.state2 = 10;
+                        this.menuCursor = 0;
+                        break;
+                    }
+                    if ((this.keyState & 1) != 0 && !this.isTurnOver) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        this.counters[0]++;
+                        // The plain cursor covers indexes 0..13-jokerCount*3 and wraps. With
+                        // jokerCount 1, that is 0..10.
+                        if (this.counters[0] > 13 - (this.jokerCount * 3)) {
+                            this.counters[0] = 0;
+                        }
+                        if (this.counters[0] == 13 - (this.jokerCount * 3)) {
+                            this.state2 = 6;
+                            break;
+                        }
+                        this.state2 = 5;
+                        break;
+                    }
+                    if ((this.keyState & 1) != 0 && this.isTurnOver) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        if (this.choiceIndex == 0) {
+                            this.choiceIndex = 1;
+                        }
+                        break;
+                    }
+                    if ((this.keyState & 2) != 0 && this.isTurnOver) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        if (this.choiceIndex == 1) {
+                            this.choiceIndex = 0;
+                        }
+                        break;
+                    }
+                    if ((this.keyState & 2) != 0 && !this.isTurnOver) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        this.counters[0]--;
+                        if (this.counters[0] < 0) {
+                            this.counters[0] = 13 - (this.jokerCount * 3);
+                        }
+                        if (this.counters[0] == 13 - (this.jokerCount * 3)) {
+                            this.state2 = 6;
+                            break;
+                        }
+                        this.state2 = 5;
+                        break;
+                    }
+                    if ((this.keyState & 16) != 0 && !this.isTurnOver) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        if (this.tileRank == 1) {
+                            playMedia("/pa.mid", "audio/midi");
+                        }
+                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][this.counters[0]];
+                        this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                        if (this.counters[0] != 13 - (this.jokerCount * 3)) {
+                            this.boardCards[this.activePlayer][this.counters[0]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
+                        }
+                        this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
+                        this.state2 = 3;
+                        this.handCounts[this.activePlayer]++;
+                        drawCardValue();
+                        break;
+                    }
+                    if ((this.keyState & 16) != 0 && this.isTurnOver) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        this.awaitingChoice = true;
+                        this.isTurnOver = false;
+                        break;
+                    }
+                    // Toggles the choice panel. While it is open, the direction keys only switch
+                    // choiceIndex between 0 and 1, and confirm sets awaitingChoice.
+                    if ((this.keyState & 64) != 0) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        if (this.isTurnOver) {
+                            this.isTurnOver = false;
+                            break;
+                        }
+                        this.isTurnOver = true;
+                    }
+                    break;
+                }
+                if ((this.flags[this.activePlayer] & 2) != 0) {
+                    if (this.counters[48] == 1) {
+                        if (this.tileRank == 1) {
+                            playMedia("/pa.mid", "audio/midi");
+                        }
+                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][this.candidateIndexes[0]];
+                        this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                        // Seat 1 in flag-2 mode always discards the first candidate. The drawn
+                        // tile fills that hole unless the candidate is the drawn tile itself.
+                        if (this.candidateIndexes[0] != 13) {
+                            this.boardCards[this.activePlayer][this.candidateIndexes[0]] = this.boardCards[this.activePlayer][13];
+                        }
+                        this.boardCards[this.activePlayer][13] = 0;
+                        drawCardValue();
+                        if ((this.flags[this.activePlayer] & 16) == 0) {
+                            this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
+                            this.flags[this.activePlayer] |= 16;
+                        }
+                        this.handCounts[this.activePlayer]++;
+                        this.counters[48] = 0;
+                        this.state2 = 3;
+                        this.cursorRow = -1;
+                        break;
+                    }
+                    // Seat 1 always takes a win and declares through state 13 with option row 1.
+                    if (this.canPlace && this.passFlag == 0) {
+                        this.dealer = 2;
+                        this.cursorRow = 1;
+                        this.state2 = 13;
+                        this.counters[3] = 0;
+                        break;
+                    }
+                    if (this.tileRank == 1) {
+                        playMedia("/pa.mid", "audio/midi");
+                    }
+                    this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][13];
+                    this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                    this.boardCards[this.activePlayer][13] = 0;
+                    if ((this.flags[this.activePlayer] & 16) == 0) {
+                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
+                        this.flags[this.activePlayer] |= 16;
+                    }
+                    this.handCounts[this.activePlayer]++;
+                    this.state2 = 3;
+                    this.cursorRow = -1;
+                    break;
+                }
+                this.dealer = 0;
+                if (this.canPlace) {
+                    this.dealer = 2;
+                    this.cursorRow = 1;
+                    this.state2 = 13;
+                    this.counters[3] = 0;
+                    break;
+                }
+                if ((this.flags[1] & 2) == 0 && this.done) {
+                    this.dealer = 1;
+                    this.cursorRow = 0;
+                    this.state2 = 13;
+                    this.counters[3] = 0;
+                    break;
+                }
+                int discardIndex;
+                // A higher difficulty makes it likelier that seat 1 discards its weakest tile
+                // instead of the drawn tile at 13. When discardIndex is 13, the copy below writes
+                // the slot onto itself before clearing it.
+                if (randomInt(this.difficulty * 10) > 8) {
+                    discardIndex = findWeakestTile(this.boardCards[1]);
+                } else {
+                    discardIndex = 13;
+                }
+                if (this.tileRank == 1) {
+                    playMedia("/pa.mid", "audio/midi");
+                }
+                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][discardIndex];
+                this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                this.boardCards[this.activePlayer][discardIndex] = this.boardCards[this.activePlayer][13];
+                this.boardCards[this.activePlayer][13] = 0;
+                this.state2 = 3;
+                this.handCounts[this.activePlayer]++;
+                drawCardValue();
+                break;
+            case 5:
+                if (this.cardOffsets[0] < 0) {
+                    this.cardOffsets[0] = this.cardOffsets[0] + 5;
+                } else if (this.cardOffsets[0] > 0) {
+                    this.cardOffsets[0] = this.cardOffsets[0] - 5;
+                }
+                if (this.cardOffsets[0] == 0) {
+                    this.state2 = 4;
+                    return;
+                }
+                return;
+            case 6:
+                this.cardOffsets[0] = this.cardOffsets[0] - 5;
+                if (this.cardOffsets[0] <= -35) {
+                    this.cardOffsets[0] = -35;
+                    this.state2 = 4;
+                    return;
+                }
+                return;
+            case 7:
+                if ((this.keyState & 16) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    this.state2 = 17;
+                    if (this.counters[0] == 1 && this.counters[1] == 0) {
+                        // One ready seat takes 1000 from the other. If both seats or neither are
+                        // ready, no points move.
+                        this.scores[0] = this.scores[0] + 1000;
+                        this.scores[1] = this.scores[1] - 1000;
+                        return;
+                    } else if (this.counters[1] == 1 && this.counters[0] == 0) {
+                        this.scores[1] = this.scores[1] + 1000;
+                        this.scores[0] = this.scores[0] - 1000;
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                return;
+            case 10:
+            case 12: {
+                // Count the call options offered in the bitmask
+                int activeSlots = 0;
+                int options = this.dealer;
+                for (int i = 0; i < 7; i++) {
+                    if ((options & 1) != 0) {
+                        activeSlots++;
+                    }
+                    options >>= 1;
+                }
+                // The cursor has activeSlots + 1 positions, and the last one is the pass entry.
+                // With dealer = 6 (bits 1 and 2), positions 0 and 1 are those options and position
+                // 2 is pass.
+                if ((this.keyState & 8) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    this.menuCursor = (byte) (this.menuCursor - 1);
+                    if (this.menuCursor < 0) {
+                        this.menuCursor = (byte) activeSlots;
+                        return;
+                    }
+                    return;
+                } else if ((this.keyState & 4) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    this.menuCursor = (byte) (this.menuCursor + 1);
+                    if (this.menuCursor > activeSlots) {
+                        this.menuCursor = 0;
+                        return;
+                    }
+                    return;
+                } else if ((this.keyState & 16) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    // Choosing pass goes back to where the menu was opened from.
+                    if (this.menuCursor == activeSlots) {
+                        if (this.state2 == 12) {
+                            this.state2 = 2;
+                        } else {
+                            this.state2 = 4;
+                        }
+                        // Passing on a win in flag-2 mode forces the drawn tile out as a discard,
+                        // and passFlag keeps the win offer from returning this turn.
+                        if (this.dealer == 2) {
+                            if ((this.flags[0] & 2) != 0) {
+                                discardPile[0][handCounts[0]] = boardCards[0][13];
+                                gameCounts[0] = handCounts[0];
+                                boardCards[0][13 - (this.jokerCount * 3)] = 0;
+                                this.state2 = 3;
+                                this.handCounts[0] = (byte) (this.handCounts[0] + 1);
+                            }
+                            this.passFlag = 1;
+                        } else if (this.dealer == 4) {
+                            this.state2 = 2;
+                            this.cursorRow = -1;
+                        }
+                        this.menuCursor = 0;
+                        this.dealer = 0;
+                        // The discard candidates are recomputed only when play goes back to state
+                        // 4.
+                        if (this.state2 == 4) {
+                            findTripleCodes();
+                        }
+                        return;
+                    } else {
+                        // Map the cursor position back to the chosen option's bit
+                        int callBits = this.dealer;
+                        int bitIndex = 0;
+                        // Finds the bit index of the menuCursor-th set bit. With dealer = 6 and
+                        // menuCursor 1, the loop stops at i2 = 2, so cursorRow becomes 2 and state
+                        // 13 acts on it.
+                        for (int i2 = 0; i2 < 7; i2++) {
+                            if ((callBits & 1) != 0) {
+                                bitIndex++;
+                            }
+                            if (bitIndex - 1 == this.menuCursor) {
+                                this.cursorRow = (byte) i2;
+                                break;
+                            }
+                            callBits >>= 1;
+                        }
+                        this.state2 = 13;
+                        this.menuCursor = 0;
+                        this.dealer = 0;
+                        return;
+                    }
+                } else if ((this.keyState & 64) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    if (this.state2 == 12) {
+                        this.state2 = 2;
+                    } else {
+                        this.state2 = 4;
+                    }
+                    if (this.dealer == 2) {
+                        if ((this.flags[0] & 2) != 0) {
+                            discardPile[0][handCounts[0]] = boardCards[0][13];
+                            gameCounts[0] = handCounts[0];
+                            boardCards[0][13 - (this.jokerCount * 3)] = 0;
+                            this.state2 = 3;
+                            this.handCounts[0] = (byte) (this.handCounts[0] + 1);
+                        }
+                        this.passFlag = 1;
+                    } else if (this.dealer == 4) {
+                        this.state2 = 2;
+                        this.cursorRow = -1;
+                    }
+                    this.menuCursor = 0;
+                    this.dealer = 0;
+                    if (this.state2 == 4) {
+                        findTripleCodes();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 11:
+                if ((this.keyState & 64) != 0) {
+                    this.pendingCall = 0;
+                    this.actionPending = false;
+                    this.state2 = 4;
+                    return;
+                }
+                return;
+            case 13: {
+                boolean autoPass = false;
+                // Seat 1 confirms by itself after more than 30 steps in this state. Seat 0 needs
+                // key bit 16.
+                if (this.activePlayer == 1 && this.counters[3]++ >= 30) {
+                    autoPass = true;
+                }
+                if ((this.keyState & 16) != 0 && this.activePlayer == 0 || autoPass) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    switch (this.cursorRow) {
+                        case 0:
+                            // Option 0 costs 1000 points and sets flag bit 2, which from then on
+                            // limits discards to candidateIndexes.
+                            scores[activePlayer] -= 1000;
+                            flags[activePlayer] |= 2;
+                            canPlace = checkTileHand(boardCards[0], 14 - jokerCount * 3);
+                            findTripleCodes();
+                            counters[48] = 1;
+                            counters[49] = 0;
+                            if (activePlayer == 0) {
+                                if (candidateIndexes[counters[49]] == 13 - jokerCount * 3) {
+                                    state2 = 4;
+                                } else {
+                                    state2 = 5;
+                                }
+                            } else {
+                                state2 = 4;
+                            }
+                            passFlag = 1;
+                            enemyScore++;
+                            break;
+                        case 1:
+                            this.counters[3] = 0;
+                            this.state2 = 15;
+                            startTransition(16, 1);
+                            this.flags[this.activePlayer] = (byte) (this.flags[this.activePlayer] | 64);
+                            break;
+                        case 2:
+                            // Option 2 claims the other seat's latest discard as the fourteenth
+                            // tile before scoring.
+                            this.boardCards[this.activePlayer][13] = this.discardPile[this.activePlayer ^ 1][this.handCounts[this.activePlayer ^ 1] - 1];
+                            this.state2 = 15;
+                            this.counters[3] = 0;
+                            this.flags[this.activePlayer] = (byte) (this.flags[this.activePlayer] | 128);
+                            startTransition(16, 1);
+                            break;
+                        case 3:
+                            flags[activePlayer] |= 1;
+                            counters[1] = 0;
+                            // Only chow patterns not marked -1 count as choices. counters[1] is
+                            // the choice count that state 14 wraps within.
+                            for (int i4 = 0; i4 < 3; i4++) {
+                                if (chowCodes[i4] != -1) {
+                                    this.counters[1]++;
+                                }
+                            }
+                            this.state2 = 14;
+                            break;
+                        case 4:
+                            flags[activePlayer] |= 1;
+                            this.state2 = 14;
+                            this.counters[1] = 1;
+                            break;
+                        case 5:
+                            flags[activePlayer] = (byte) (this.flags[this.activePlayer] | 1);
+                            this.discards[this.discardCount] = (byte) (this.discards[this.discardCount] | 128);
+                            this.discardCount++;
+                            this.counters[1] = 1;
+                            this.state2 = 14;
+                            drawRows();
+                            break;
+                        case 6:
+                            this.discards[this.discardCount] = (byte) (this.discards[this.discardCount] | 128);
+                            this.discardCount++;
+                            this.counters[1] = 0;
+                            for (int i5 = 0; i5 < 3; i5++) {
+                                if (this.reserveSlots[i5] != -1) {
+                                    this.counters[1]++;
+                                }
+                            }
+                            this.state2 = 14;
+                            drawRows();
+                            break;
+                        default:
+                            break;
+                    }
+                    this.counters[0] = 0;
+                    return;
+                }
+                return;
+            }
+            case 14:
+                if (this.cursorRow == 6) {
+                    this.cardOffsets[0] = 0;
+                }
+                if ((this.keyState & 1) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    this.counters[0] = this.counters[0] - 1;
+                    if (this.counters[0] < 0) {
+                        this.counters[0] = this.counters[1] - 1;
+                        return;
+                    }
+                    return;
+                } else if ((this.keyState & 2) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    this.counters[0] = this.counters[0] + 1;
+                    if (this.counters[0] > this.counters[1] - 1) {
+                        this.counters[0] = 0;
+                        return;
+                    }
+                    return;
+                } else if ((this.keyState & 16) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    int slotSize = 2;
+                    int targetCard = 0;
+                    // Builds the code for meld number jokerCount. The low bytes hold tile codes (&
+                    // 63), and bits 24 and up hold the meld kind, which is cursorRow.
+                    this.meldCodes[this.jokerCount] = 0;
+                    switch (this.cursorRow) {
+                        case 3:
+                            targetCard = this.chowCodes[this.counters[0]];
+                            // For a chow, the claimed discard goes into byte 2 and is removed from
+                            // seat 1's pile.
+                            this.meldCodes[this.jokerCount] |= (this.discardPile[1][this.handCounts[1] - 1] & 63) << 16;
+                            this.discardPile[1][this.handCounts[1] - 1] = 0;
+                            this.handCounts[1] = (byte) (this.handCounts[1] - 1);
+                            break;
+                        case 4:
+                            targetCard = this.lastTileIndex;
+                            this.discardPile[1][this.handCounts[1] - 1] = 0;
+                            this.handCounts[1] = (byte) (this.handCounts[1] - 1);
+                            break;
+                        case 5:
+                            targetCard = this.comboKey;
+                            slotSize = 3;
+                            this.discardPile[1][this.handCounts[1] - 1] = 0;
+                            this.handCounts[1] = (byte) (this.handCounts[1] - 1);
+                            break;
+                        case 6:
+                            targetCard = this.reserveSlots[this.counters[0]];
+                            this.cardOffsets[0] = -35;
+                            slotSize = 4;
+                            break;
+                        default:
+                            break;
+                    }
+                    // Move the meld tiles out of the hand into the packed meld code
+                    int i6 = slotSize;
+                    // targetCard packs one hand index per byte, and slotSize says how many are
+                    // used. For example, 0x0502 with slotSize 2 takes the tiles at indexes 2 and
+                    // 5.
+                    while (i6 != 0) {
+                        i6--;
+                        int cardIndex = (targetCard >> (i6 * 8)) & 255;
+                        this.meldCodes[this.jokerCount] |= (this.boardCards[0][cardIndex] & 63) << i6 * 8;
+                        // This marks the emptied hand slot before drawCardValue or sortHand
+                        // reorders the hand.
+                        this.boardCards[0][cardIndex] = Byte.MAX_VALUE;
+                    }
+                    if (this.cursorRow != 6) {
+                        this.meldCodes[this.jokerCount] |= this.cursorRow << 24;
+                        drawCardValue();
+                    } else {
+                        // A four-tile code would reach byte 3. The mask keeps the three low tile
+                        // bytes and stores kind 6 in the top byte.
+                        this.meldCodes[this.jokerCount] = (this.meldCodes[this.jokerCount] & 0xffffff) | 0x6000000;
+                        sortHand();
+                    }
+                    int i8 = slotSize;
+                    while (i8 != 0) {
+                        i8--;
+                        int cardIndex2 = (targetCard >> (i8 * 8)) & 255;
+                        this.boardCards[0][cardIndex2] = (byte) (this.boardCards[0][cardIndex2] | 0);
+                    }
+                    // Orders the chow's three tile bytes so that byte 0 is the largest. Bytes
+                    // 3,5,4 (from byte 0 up) become 5,4,3.
+                    if (this.cursorRow == 3) {
+                        // Sort the three tile bytes of the chow in descending order
+                        for (int i9 = 0; i9 < 3; i9++) {
+                            for (int j = i9 + 1; j < 3; j++) {
+                                if (((this.meldCodes[this.jokerCount] >> (i9 * 8)) & 255) < ((this.meldCodes[this.jokerCount] >> (j * 8)) & 255)) {
+                                    int tempChow = ((this.meldCodes[this.jokerCount] >> (i9 * 8)) & 255) << (j * 8);
+                                    this.meldCodes[this.jokerCount] &= -1 ^ (255 << (i9 * 8));
+                                    this.meldCodes[this.jokerCount] |= ((this.meldCodes[this.jokerCount] >> (j * 8)) & 255) << (i9 * 8);
+                                    this.meldCodes[this.jokerCount] &= -1 ^ (255 << (j * 8));
+                                    this.meldCodes[this.jokerCount] |= tempChow;
+                                }
+                            }
+                        }
+                    }
+                    // jokerCount is the meld count, so the drawn slot moves down by 3.
+                    this.jokerCount++;
+                    // A kong uses one more hand tile than the other melds, so a replacement is
+                    // drawn. With hand 14-3j: taking 4 (row 6) or 3 (row 5) from it and drawing
+                    // one leaves 11-3j, which is the new 14-3(j+1).
+                    if (this.cursorRow == 5 || this.cursorRow == 6) {
+                        this.boardCards[0][13 - (this.jokerCount * 3)] = (byte) (this.drawTile() | 64);
+                    }
+                    this.counters[0] = 13 - (this.jokerCount * 3);
+                    if (this.tileRank == 1) {
+                        playMedia("/pa.mid", "audio/midi");
+                    }
+                    this.state2 = 2;
+                    return;
+                } else {
+                    return;
+                }
+            case 15:
+                if (this.cursorX == 128) {
+                    this.state2 = 16;
+                    this.leftScore = 0;
+                    this.enemyScore = 0;
+                    startTransition(1, 1);
+                    evaluateYaku(activePlayer);
+                    // One result row per yaku, plus one row if bonusCount is above zero.
+                    counters[44] = activeSlot + 1;
+                    if (bonusCount > 0) {
+                        counters[44]++;
+                    }
+                    // Page count rounded up. Seven rows with 5 per row give (7-1)/5+1 = 2 pages.
+                    counters[45] = (counters[44] - 1) / this.cardsPerRow + 1;
+                    counters[46] = 0;
+                    handScore = bonusCount;
+                    for (int i = 0; i < activeSlot; i++) {
+                        // Flag bit 2 selects which points table applies.
+                        if ((flags[activePlayer] & 2) != 0) {
+                            handScore += fanPoints[cardValues[i]];
+                        } else {
+                            handScore += fanCounts[cardValues[i]];
+                        }
+                    }
+                    bestScore = 0;
+                    // Tiers by handScore. The winner gets the second amount when activePlayer
+                    // equals currentPlayer; for example, handScore 5 pays 8000 or 12000.
+                    if (handScore < 1) {
+                        bestScore = 500;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 800;
+                        }
+                    } else if (handScore < 2) {
+                        bestScore = 1000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 1500;
+                        }
+                    } else if (handScore < 3) {
+                        bestScore = 2000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 2900;
+                        }
+                    } else if (handScore < 4) {
+                        bestScore = 3900;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 5800;
+                        }
+                    } else if (handScore < 6) {
+                        bestScore = 8000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 12000;
+                        }
+                    } else if (handScore < 8) {
+                        bestScore = 12000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 18000;
+                        }
+                    } else if (handScore < 11) {
+                        bestScore = 16000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 24000;
+                        }
+                    } else if (handScore < 13) {
+                        bestScore = 24000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 36000;
+                        }
+                    } else {
+                        bestScore = 32000;
+                        if ((currentPlayer ^ activePlayer) == 0) {
+                            bestScore = 48000;
+                        }
+                    }
+                    // The transfer is zero-sum between the two seats.
+                    scores[activePlayer] += bestScore;
+                    scores[activePlayer ^ 1] -= bestScore;
+                    return;
+                }
+                return;
+            case 16:
+                if (this.cursorX == 0) {
+                    if ((this.keyState & 16) != 0) {
+                        this.keyHold = 0;
+                        this.actionPending = false;
+                        this.counters[46]++;
+                    }
+                    if (this.counters[46] >= this.counters[45]) {
+                        startTransition(16, 1);
+                        return;
+                    }
+                    return;
+                } else if (this.cursorX == 128) {
+                    // The match ends when either score goes below zero or the round count reaches
+                    // dealerSeat. Otherwise state 24 starts the next hand.
+                    if (scores[0] < 0 || scores[1] < 0 || this.pongCount >= this.dealerSeat) {
+                        this.state2 = 18;
+                        // Ties go to seat 0. counters[30] records the winner, and state 19 reads
+                        // it.
+                        if (this.scores[0] >= this.scores[1]) {
+                            this.battleTurn += this.scores[0];
+                            this.counters[30] = 0;
+                        } else {
+                            this.battleTurn += this.scores[1];
+                            this.counters[30] = 1;
+                        }
+                        setTextFont(this.smallFont);
+                        // The text's x position is capped at 41 on wide screens.
+                        int posX = this.screenWidth - ((this.cellWidth2 * 6) + 6);
+                        if (posX > 41) {
+                            posX = 41;
+                        }
+                        // Message sets come in groups of 5 per pair of battleSlots[0] values, with
+                        // battleVariant choosing within the group. With battleSlots[0] = 3 and
+                        // battleVariant 2, the set is at index 7.
+                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.battleVariant][this.counters[30]], 0, posX, 0, 6, 2, 0, 0);
+                    } else {
+                        this.state2 = 24;
+                        setTextFont(this.smallFont);
+                        int posX2 = this.screenWidth - ((this.cellWidth2 * 6) + 6);
+                        if (posX2 > 41) {
+                            posX2 = 41;
+                        }
+                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.battleVariant][this.activePlayer], 0, posX2, 0, 6, 2, 0, 0);
+                    }
+                    startTransition(1, 1);
+                    return;
+                } else {
+                    return;
+                }
+            case 17:
+                if (this.cursorX == 0 && (this.keyState & 16) != 0) {
+                    this.keyHold = 0;
+                    this.actionPending = false;
+                    startTransition(16, 1);
+                }
+                if (this.cursorX == 128) {
+                    this.state2 = 100;
+                    if (this.pongCount >= this.dealerSeat) {
+                        startTransition(1, 1);
+                        this.cursorX = 0;
+                        this.state2 = 18;
+                        if (this.scores[0] >= this.scores[1]) {
+                            this.battleTurn += this.scores[0];
+                            this.counters[30] = 0;
+                        } else {
+                            this.battleTurn += this.scores[1];
+                            this.counters[30] = 1;
+                        }
+                        setTextFont(this.smallFont);
+                        int posX3 = this.screenWidth - ((this.cellWidth2 * 6) + 6);
+                        if (posX3 > 41) {
+                            posX3 = 41;
+                        }
+                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.battleVariant][this.counters[30]], 0, posX3, 0, 6, 2, 0, 0);
+                        return;
+                    }
+                    startTransition(1, 1);
+                    if (this.enemyScore != 0) {
+                        this.leftScore++;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 18:
+                if (this.cursorX == 0 && this.animSpeed == 128) {
+                    this.animSpeed = 0;
+                    this.state2++;
+                    startTransition(16, 1);
+                    return;
+                }
+                return;
+            case 19:
+                if (this.cursorX == 128) {
+                    if (!this.battleStarted) {
+                        this.introPlaying = false;
+                        this.nextState = 0;
+                        return;
+                    } else if (this.counters[30] == 0) {
+                        // A win by seat 0 moves on to the next variant. After the fifth, the
+                        // cleared bit is stored.
+                        this.battleVariant = (byte) (this.battleVariant + 1);
+                        if (this.battleVariant == 5) {
+                            // The variant is stepped back to 4 only for saveState and then
+                            // restored.
+                            this.battleVariant = (byte) (this.battleVariant - 1);
+                            this.hasTenThousand = (byte) (this.hasTenThousand | (1 << this.battleSlots[0]));
+                            saveState();
+                            this.battleVariant = (byte) (this.battleVariant + 1);
+                            counters[31] = -1;
+                            // cardsBuffer holds the five best totals in descending order. The
+                            // first entry that battleTurn beats is its rank, and -1 means it does
+                            // not qualify.
+                            for (int i = 0; i < 5; i++) {
+                                if (this.battleTurn > cardsBuffer[i]) {
+                                    counters[31] = i;
+                                    break;
+                                }
+                            }
+                            if (counters[31] == -1) {
+                                this.introPlaying = false;
+                                this.nextState = 0;
+                                return;
+                            }
+                            counters[32] = 0;
+                            counters[33] = 85;
+                            counters[34] = 83;
+                            counters[35] = 82;
+                            this.cursorX = 0;
+                            this.state2 = 23;
+                            return;
+                        }
+                        this.state2++;
+                        startTransition(1, 1);
+                        setTextFont(this.smallFont);
+                        return;
+                    } else if (this.counters[30] == 1) {
+                        this.introPlaying = false;
+                        this.nextState = 0;
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 20:
+                if (this.cursorX != 0 || (this.keyState & 16) == 0) {
+                    return;
+                }
+                this.pendingCall = 0;
+                this.actionPending = false;
+                this.hasExtraOption = 1;
+                saveState();
+                setTextFont(this.smallFont);
+                this.state2++;
+                return;
+            case 21:
+                startTransition(16, 1);
+                this.state2++;
+                return;
+            case 22:
+                if (this.cursorX == 128) {
+                    this.nextState = 4;
+                    this.animSpeed = 0;
+                    return;
+                }
+                return;
+            case 23:
+                // Confirm, or pendingCall 3, stores the entry.
+                if ((this.keyState & 16) != 0 || this.pendingCall == 3) {
+                    this.keyHold = 0;
+                    this.pendingCall = 0;
+                    this.actionPending = false;
+                    // Shift lower high-score entries down to make room
+                    for (int i2 = 4; i2 > this.counters[31]; i2--) {
+                        // Shifting stops above the new rank, so entry 4 falls off the table.
+                        this.cardsBuffer[i2] = this.cardsBuffer[i2 - 1];
+                        this.playerNames[i2][0] = this.playerNames[i2 - 1][0];
+                        this.playerNames[i2][1] = this.playerNames[i2 - 1][1];
+                        this.playerNames[i2][2] = this.playerNames[i2 - 1][2];
+                    }
+                    this.cardsBuffer[this.counters[31]] = this.battleTurn;
+                    this.playerNames[this.counters[31]][0] = (byte) this.counters[33];
+                    this.playerNames[this.counters[31]][1] = (byte) this.counters[34];
+                    this.playerNames[this.counters[31]][2] = (byte) this.counters[35];
+                    this.battleTurn = 0;
+                    this.hasExtraOption = 0;
+                    saveState();
+                    this.introPlaying = false;
+                    this.nextState = 0;
+                    return;
+                }
+                return;
+            case 24:
+                if (this.cursorX == 0) {
+                    if (this.animSpeed == 128) {
+                        this.animSpeed = 0;
+                        startTransition(16, 1);
+                        return;
+                    }
+                    return;
+                } else if (this.cursorX == 128) {
+                    this.state2 = 100;
+                    startTransition(1, 1);
+                    return;
+                } else {
+                    return;
+                }
+            case 100:
+                resetRound();
+                Graphics background = this.images[50].getGraphics();
+                // Fills the background with 16-pixel tiles. The +1 covers a screen size that is
+                // not a multiple of 16.
+                for (int i3 = 0; i3 < (this.screenHeight / 16) + 1; i3++) {
+                    for (int j2 = 0; j2 < (this.screenWidth / 16) + 1; j2++) {
+                        background.drawImage(this.images[0], j2 * 16, i3 * 16, 20);
+                    }
+                }
+                drawRows();
+                Graphics counterGfx = this.images[22].getGraphics();
+                // Paints 13 tile images 9 pixels apart into images[22].
+                for (int i4 = 0; i4 < 13; i4++) {
+                    drawTile(counterGfx, 34, i4 * 9, 0);
+                }
+                this.state2 = 0;
+                // Marks each seat as having no last discard yet.
+                this.gameCounts[0] = 100;
+                this.gameCounts[1] = 100;
+                this.counters[20] = 0;
+                return;
+            case 255:
+                if (!this.gameOver) {
+                    this.state2 = 100;
+                    this.images[5] = cropImage(this.images[2], 0, 0, 19, 13);
+                    this.images[6] = cropImage(this.images[2], 0, 13, 19, 13);
+                    this.images[7] = cropImage(this.images[2], 0, 26, 6, 6);
+                    this.images[8] = cropImage(this.images[2], 6, 26, 6, 6);
+                    this.images[9] = cropImage(this.images[2], 0, 32, 24, 5);
+                    this.images[10] = cropImage(this.images[2], 12, 26, 7, 4);
+                    this.images[11] = cropImage(this.images[2], 19, 0, 4, 7);
+                    // Portraits sit in a two-column grid of 40-pixel cells, so battleSlots 3 is
+                    // cropped at (40, 40).
+                    this.images[12] = cropImage(this.images[3], (this.battleSlots[0] % 2) * 40, (this.battleSlots[0] / 2) * 40, 40, 40);
+                    this.images[13] = cropImage(this.images[3], (this.battleSlots[1] % 2) * 40, (this.battleSlots[1] / 2) * 40, 40, 40);
+                    // Icons sit in one row of 22-pixel cells, indexed by battleSlots.
+                    this.images[14] = cropImage(this.images[4], this.battleSlots[0] * 22, 0, 22, 22);
+                    this.images[15] = cropImage(this.images[4], this.battleSlots[1] * 22, 0, 22, 22);
+                    this.counters[48] = 0;
+                    return;
+                }
+                return;
+            default:
+                break;
+        }
+    }
+
+  
+  // Checks which claims (chow, pong, kong) can be made on the opponent's last discard.
+  private void checkDiscardClaims()
+  {
+    int first = 0;
+    int second = 0;
+    byte third = 0;
+    byte[] scratch = new byte[43];
+    // dealer is cleared before the early returns, so a blocked turn or an empty pile leaves no
+    // claim bits set. On return, bit 0x8 means chow, 0x10 means pong and 0x20 means kong.
+    this.dealer = 0;
+    if ((this.flags[0] & 0x2) != 0) {
+      return;
+    }
+    if (this.handCounts[1] < 1) {
+      return;
+    }
+    for (int k = 0; k < 3; k++) {
+      this.chowCodes[k] = -1;
+    }
+    // The claimed tile is the newest entry of discardPile[1], masked to its low 6 bits. The hand
+    // being searched holds 13 - jokerCount * 3 tiles, because every meld takes three tiles out of
+    // it.
+    int tile = this.discardPile[1][(this.handCounts[1] - 1)] & 0x3f;
+    // Suited tiles only (values below 27) can form a chow.
+    if (tile < 27) {
+      // Tile values 0 to 26 form three suits of 9. Rank 0 can only chow upward and rank 8 only
+      // downward, so each gives at most one chow.
+      if (tile % 9 == 0)
+      {
+        int found = 0;
+        first = 255;
+        second = 255;
+        for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+        {
+          if ((tile + 1 == (this.boardCards[0][k] & 0x3f)) && (first == 255))
+          {
+            first = k;
+            found++;
+          }
+          if ((tile + 2 == (this.boardCards[0][k] & 0x3f)) && (second == 255))
+          {
+            second = k;
+            found++;
+          }
+          if (found == 2) {
+            break;
+          }
+        }
+        if (found == 2)
+        {
+          // Two hand positions are packed into one short, with the first in the high byte and the
+          // second in the low byte. For example, positions 3 and 5 give 0x0305. The value 255
+          // marks a position not found, and both are set here because found is 2.
+          this.chowCodes[0] = ((short)(first << 8 & 0xff00 | second));
+          this.dealer |= 0x8;
+        }
+      }
+      else if (tile % 9 == 8)
+      {
+        int found = 0;
+        first = 255;
+        second = 255;
+        for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+        {
+          if ((tile - 2 == (this.boardCards[0][k] & 0x3f)) && (first == 255))
+          {
+            first = k;
+            found++;
+          }
+          if ((tile - 1 == (this.boardCards[0][k] & 0x3f)) && (second == 255))
+          {
+            second = k;
+            found++;
+          }
+          if (found == 2) {
+            break;
+          }
+        }
+        if (found == 2)
+        {
+          this.chowCodes[0] = ((short)(first << 8 & 0xff00 | second));
+          this.dealer |= 0x8;
+        }
+      }
+      else
+      {
+        int chowCount = 0;
+        // A rank below 7 within its suit keeps tile + 2 in the same suit, and a rank above 1 keeps
+        // tile - 2 in the same suit. The split-middle search below always runs, because ranks 1 to
+        // 7 have both neighbours. This gives at most three chows, which is what chowCodes holds.
+        if (tile % 9 < 7)
+        {
+          int found = 0;
+          int low = 255;
+          int high = 255;
+          for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+          {
+            if ((tile + 1 == (this.boardCards[0][k] & 0x3f)) && (low == 255))
+            {
+              low = k;
+              found++;
+            }
+            if ((tile + 2 == (this.boardCards[0][k] & 0x3f)) && (high == 255))
+            {
+              high = k;
+              found++;
+            }
+            if (found == 2) {
+              break;
+            }
+          }
+          if (found == 2)
+          {
+            this.chowCodes[chowCount] = ((short)(low << 8 & 0xff00 | high));
+            this.dealer |= 0x8;
+            chowCount++;
+          }
+        }
+        if (tile % 9 > 1)
+        {
+          int found = 0;
+          int low = 255;
+          int high = 255;
+          for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+          {
+            if ((tile - 2 == (this.boardCards[0][k] & 0x3f)) && (low == 255))
+            {
+              low = k;
+              found++;
+            }
+            if ((tile - 1 == (this.boardCards[0][k] & 0x3f)) && (high == 255))
+            {
+              high = k;
+              found++;
+            }
+            if (found == 2) {
+              break;
+            }
+          }
+          if (found == 2)
+          {
+            this.chowCodes[chowCount] = ((short)(low << 8 & 0xff00 | high));
+            this.dealer |= 0x8;
+            chowCount++;
+          }
+        }
+        int found = 0;
+        first = 255;
+        second = 255;
+        for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+        {
+          if ((tile + 1 == (this.boardCards[0][k] & 0x3f)) && (first == 255))
+          {
+            first = k;
+            found++;
+          }
+          if ((tile - 1 == (this.boardCards[0][k] & 0x3f)) && (second == 255))
+          {
+            second = k;
+            found++;
+          }
+          if (found == 2) {
+            break;
+          }
+        }
+        if (found == 2)
+        {
+          this.chowCodes[chowCount] = ((short)(first << 8 & 0xff00 | second));
+          this.dealer |= 0x8;
+          chowCount++;
+        }
+      }
+    }
+    int pairCount = 0;
+    for (int k = 0; k < 13 - this.jokerCount * 3; k++) {
+      if (tile == (this.boardCards[0][k] & 0x3f))
+      {
+        // The search stops at the second copy, so a tile held three times also reports a pong.
+        if (++pairCount != 1)
+        {
+          second = (byte)k;
+          break;
+        }
+        first = (byte)k;
+      }
+    }
+    if (pairCount == 2)
+    {
+      this.lastTileIndex = ((short)(first << 8 & 0xff00 | second));
+      this.dealer |= 0x10;
+    }
+    int kongCount = 0;
+    for (int k = 0; k < 13 - this.jokerCount * 3; k++) {
+      if (tile == (this.boardCards[0][k] & 0x3f)) {
+        if (++kongCount == 1)
+        {
+          first = (byte)k;
+        }
+        else
+        {
+          if (kongCount != 2)
+          {
+            third = (byte)k;
+            break;
+          }
+          second = (byte)k;
+        }
+      }
+    }
+    if (kongCount == 3)
+    {
+      // Three positions are packed into bytes 2, 1 and 0. For example, positions 2, 3 and 4 give
+      // 0x020304.
+      this.comboKey = (first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
+      this.dealer |= 0x20;
+    }
+  }
+  
+  // Looks for tiles held four times in the hand and packs their positions.
+  private void findTripleCodes()
+  {
+    int kongs = 0;
+    int spareIndex = 0;
+    byte first = 0;
+    byte second = 0;
+    byte third = 0;
+    byte fourth = 0;
+    int[] kongTiles = new int[3];
+    for (int k = 0; k < 3; k++) {
+      this.reserveSlots[k] = -1;
+    }
+    // The upper bound is inclusive, so the search also covers the extra tile at index 13 -
+    // jokerCount * 3. Fourteen tiles can hold at most three different four-of-a-kinds, which
+    // matches the sizes of kongTiles and reserveSlots.
+    for (int k = 0; k <= 13 - this.jokerCount * 3; k++)
+    {
+      int count = 0;
+      int tile = this.boardCards[0][k] & 0x3f;
+      int seen = 0;
+      for (int m = 0; m < kongs; m++) {
+        if (tile == kongTiles[m])
+        {
+          seen = 1;
+          break;
+        }
+      }
+      if (seen == 0)
+      {
+        for (int m = 0; m <= 13 - this.jokerCount * 3; m++) {
+          if (tile == (this.boardCards[0][m] & 0x3f))
+          {
+            if (++count == 1) {
+              first = (byte)m;
+            }
+            if (count == 2) {
+              second = (byte)m;
+            }
+            if (count == 3) {
+              third = (byte)m;
+            }
+            if (count == 4)
+            {
+              fourth = (byte)m;
+              break;
+            }
+          }
+        }
+        if (count == 4)
+        {
+          kongTiles[kongs] = tile;
+          // The fourth position goes in the top byte. For example, positions 0, 1, 2 and 3 give
+          // 0x03000102. Bit 0x40 is ORed in, so claim bits already in dealer are kept.
+          this.reserveSlots[kongs] = (fourth << 24 & ~0xffffff | first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
+          this.dealer |= 0x40;
+          kongs++;
+        }
+      }
+    }
+  }
+  
+  private void sortHand()
+  {
+    for (int k = 0; k <= 13 - this.jokerCount * 3; k++) {
+      for (int m = k + 1; m <= 13 - this.jokerCount * 3; m++) {
+        // This compares raw signed bytes, so flag bits count in the order. A tile with bit 0x80
+        // set is negative and sorts first. The inclusive bound also takes in the extra tile.
+        if (this.boardCards[0][k] > this.boardCards[0][m])
+        {
+          byte swap = this.boardCards[0][k];
+          this.boardCards[0][k] = this.boardCards[0][m];
+          this.boardCards[0][m] = swap;
+        }
+      }
+    }
+  }
+  
+  // Sorts both hands by tile value, ignoring the flag bits.
+  private void drawCardValue()
+  {
+    for (int side = 0; side < 2; side++)
+    {
+      // Only side 0 shrinks by 3 per meld, while side 1 always sorts 13 tiles. For example, with
+      // jokerCount 2 the sizes are 7 and 13.
+      int size = 13 - this.jokerCount * 3 * (1 - side);
+      for (int k = 0; k < size; k++) {
+        for (int m = k + 1; m < size; m++) {
+          // Tiles are compared masked to 0x3f, so flag bits do not change the order.
+          if ((this.boardCards[side][k] & 0x3f) > (this.boardCards[side][m] & 0x3f))
+          {
+            byte swap = this.boardCards[side][k];
+            this.boardCards[side][k] = this.boardCards[side][m];
+            this.boardCards[side][m] = swap;
+          }
+        }
+      }
+    }
+  }
+  
+  // Draws a random tile that still has copies left in the wall.
+  private byte drawTile()
+  {
+    // The seed mixes in the frame counter, so draws depend on timing. The loop retries until it
+    // hits a kind with copies left. At least one kind must have copies, or it never ends.
+    this.counter += randomInt(10000);
+    this.random.setSeed(this.counter);
+    int tile;
+    do
+    {
+      tile = randomInt(34);
+      if (tile < 0) {
+        tile *= -1;
+      }
+    } while (this.cardUses[tile] <= 0);
+    this.cardUses[tile]--;
+    return (byte)tile;
+  }
+  
+  private int randomInt(int bound)
+  {
+    int spare = 0;
+    // nextInt() % bound lies strictly between -bound and bound, so negating gives 0 to bound - 1.
+    // bound must not be zero.
+    int value = this.random.nextInt() % bound;
+    if (value < 0) {
+      value *= -1;
+    }
+    return value;
+  }
+  
+  private void resetRound()
+  {
+    this.random.setSeed(this.counter);
+    this.jokerCount = 0;
+    this.menuCursor = 0;
+    this.activePlayer = 0;
+    this.gameType = 38;
+    this.currentPlayer = randomInt(2);
+    this.flagBuffer[0] = 0;
+    this.flagBuffer[1] = 0;
+    // There are 34 kinds with 4 copies each, 136 tiles in all.
+    for (int i = 0; i < 34; i++) {
+      this.cardUses[i] = 4;
+    }
+    // These ten tiles are drawn before any hand is dealt, so they are removed from the wall.
+    for (int i = 0; i < 5; i++)
+    {
+      this.discards[i] = drawTile();
+      this.discardFlags[i] = drawTile();
+    }
+    this.discards[0] |= 0x80;
+    this.discardCount = 1;
+    for (int i = 0; i < 14; i++)
+    {
+      this.boardCards[0][i] = 0;
+      this.boardCards[1][i] = 0;
+    }
+    for (int i = 0; i < 19; i++)
+    {
+      this.discardPile[0][i] = 0;
+      this.discardPile[1][i] = 0;
+    }
+    // cardOffsets, flags, counters and handCounts must already be allocated. counters needs at
+    // least 20 entries.
+    this.cardOffsets[0] = 0;
+    this.cardOffsets[1] = 0;
+    this.flags[0] = 0;
+    this.flags[1] = 0;
+    this.dealer = 0;
+    this.menuCursor = 0;
+    // Only entries 0 to 19 are cleared, so counters[20] keeps its value across rounds.
+    for (int i = 0; i < 20; i++) {
+      this.counters[i] = 0;
+    }
+    this.handCounts[0] = 0;
+    this.handCounts[1] = 0;
+  }
+  
+  // Frees all images and queues the resources of the given screen.
+  private void loadStage(int stage)
+  {
+    // state2 set to 255 makes the paint methods draw nothing more than a cleared screen. The key
+    // handler then runs its setup step.
+    this.state2 = 255;
+    this.animSpeed = 0;
+    this.comboBonus = 0;
+    for (int k = 0; k < 60; k++) {
+      this.images[k] = null;
+    }
+    switch (stage)
+    {
+    case 1: 
+      this.imageNames[0] = "/logo.png";
+      this.imageNames[1] = "/logo1.png";
+      this.imageNames[2] = "/title.png";
+      this.imageNames[3] = "/about.png";
+      this.imageNames[4] = "/logo2.png";
+      loadImages(5);
+      startTransition(1, 1);
+      break;
+    case 2: 
+      this.pongCount = 0;
+      this.scores[0] = 25000;
+      this.scores[1] = 25000;
+      this.leftScore = 0;
+      this.enemyScore = 0;
+      this.imageNames[0] = "/ban.png";
+      this.imageNames[1] = "/pai.png";
+      this.imageNames[2] = "/etc.png";
+      this.imageNames[3] = "/CHR.png";
+      this.imageNames[4] = "/chr2.png";
+      loadImages(5);
+      startTransition(1, 1);
+      this.images[20] = createBlackImage(9, 13);
+      this.images[21] = createBlackImage(8, 8);
+      this.images[22] = createBlackImage(117, 13);
+      this.images[23] = createBlackImage(8, 8);
+      this.images[50] = createBlackImage(this.screenWidth, this.screenHeight);
+      break;
+    case 3: 
+      if (this.battleStarted) {
+        this.battleSlots[0] = -1;
+      }
+      startTransition(1, 1);
+      this.imageNames[0] = "/CHR.png";
+      this.imageNames[1] = "/etc.png";
+      loadImages(2);
+      break;
+    case 4: 
+      this.imageNames[0] = "/CHR.png";
+      this.imageNames[1] = "/stage_00.png";
+      loadImages(2);
+      startTransition(1, 1);
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  public void run()
+  {
+    while (this.active) {
+      try
+      {
+        if (this.backBuffer == null) {
+          this.backBuffer = createBlackImage(this.screenWidth, this.screenHeight);
+        }
+        // Keys are read once per frame into keyState, so one frame's handlers all see the same
+        // value. Handlers set keyHold to 0 so that a press is used once.
+        this.keyState = this.keyHold;
+        try
+        {
+          // A delay of 67 ms gives about 15 frames per second.
+          Thread.sleep(this.frameDelay);
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
+        dispatchAction(this.state);
+        if (this.state != this.nextState)
+        {
+          // The new stage is loaded before state changes, so the new state's handler first runs on
+          // the next frame.
+          loadStage(this.nextState);
+          this.state = this.nextState;
+        }
+        this.needsRedraw = true;
+        this.counter += 1;
+        loadNextImage();
+        repaint();
+        
+        this.actionPending = false;
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+    this.callback.exitApp();
+  }
+  
+  private void clearScreen(Graphics graphics, int color)
+  {
+    graphics.setColor(color);
+    graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+  }
+  
+  public void paintLoading(Graphics graphics)
+  {
+    clearScreen(graphics, 0);
+    graphics.setColor(255, 255, 255);
+    graphics.drawString("载入中", (this.screenWidth - this.textFont.stringWidth("载入中")) / 2, this.screenHeight / 2 - this.cellHeight - 2, 
+      4 | 0x10);
+    graphics.fillRect((this.screenWidth - 104) / 2, this.screenHeight / 2 + 2, 104, 12);
+    graphics.setColor(128, 128, 128);
+    graphics.fillRect((this.screenWidth - 104) / 2 + 2, this.screenHeight / 2 + 2 + 2, 100, 8);
+    graphics.setColor(0, 0, 255);
+    // loadProgress is fixed point with 16 fractional bits. A full bar of 100 pixels is 100 << 16 =
+    // 6553600.
+    graphics.fillRect((this.screenWidth - 104) / 2 + 2, this.screenHeight / 2 + 2 + 2, this.loadProgress >> 16, 8);
+  }
+  
+  public void paintMenu(Graphics graphics)
+  {
+    clearScreen(graphics, 0);
+    if (this.state2 == 255) {
+      return;
+    }
+    graphics.setColor(255, 255, 255);
+    graphics.drawImage(this.images[(2 + this.counters[0])], (this.screenWidth - this.images[(2 + this.counters[0])].getWidth()) / 2, this.cellHeight + 2, 20);
+    setTextFont(this.boldFont);
+    graphics.setFont(this.textFont);
+    graphics.drawString(this.heroNames[this.counters[0]], (this.screenWidth - this.textFont.stringWidth(this.heroNames[this.counters[0]])) / 2, this.cellHeight + 44, 
+      4 | 0x10);
+    graphics.drawImage(this.images[9], this.screenWidth / 2 - 37, this.cellHeight + 19, 20);
+    graphics.drawImage(this.images[8], this.screenWidth / 2 + 30, this.cellHeight + 19, 20);
+  }
+  
+  private void handleKeys()
+  {
+    int spare = 0;
+    // The player's own hero is picked when a battle has started or battleSlots[0] is -1. Otherwise
+    // the enemy is picked.
+    boolean pickingHero = ((!this.battleStarted) && (this.battleSlots[0] != -1)) ? false : true;
+    switch (this.state2)
+    {
+    case 5: 
+      if ((this.cursorX & 0x80) != 0)
+      {
+        this.introPlaying = false;
+        this.nextState = 0;
+      }
+      break;
+    case 6: 
+      if ((this.cursorX & 0x80) != 0) {
+        if (this.battleStarted)
+        {
+          this.nextState = 4;
+          stopPlayer();
+        }
+        else if (this.battleSlots[1] == -1)
+        {
+          loadStage(3);
+        }
+        else
+        {
+          this.nextState = 2;
+          stopPlayer();
+        }
+      }
+      break;
+    case 0: 
+      if (this.cursorX == 0) {
+        if ((this.keyState & 0x2) != 0)
+        {
+          this.keyHold = 0;
+          this.actionPending = false;
+          if (pickingHero) {
+            // Starting from 0 and stepping by 2 keeps the index even, one hero per country. The
+            // wrap adds or takes 6, so 0 - 2 gives 4 and 4 + 2 gives 0.
+            this.counters[0] -= 2;
+          } else {
+            this.counters[0] -= 1;
+          }
+          if (this.counters[0] < 0) {
+            this.counters[0] += 6;
+          }
+        }
+        else if ((this.keyState & 0x1) != 0)
+        {
+          this.keyHold = 0;
+          this.actionPending = false;
+          if (pickingHero) {
+            this.counters[0] += 2;
+          } else {
+            this.counters[0] += 1;
+          }
+          if (this.counters[0] > 5) {
+            this.counters[0] -= 6;
+          }
+        }
+        else if ((this.keyState & 0x10) != 0)
+        {
+          this.keyHold = 0;
+          this.actionPending = false;
+          startTransition(16, 1);
+          this.state2 = 6;
+          if (pickingHero) {
+            this.battleSlots[0] = ((byte)this.counters[0]);
+          } else {
+            this.battleSlots[1] = ((byte)this.counters[0]);
+          }
+          this.battleVariant = 0;
+        }
+        else if ((this.keyState & 0x40) != 0)
+        {
+          this.keyHold = 0;
+          this.actionPending = false;
+          this.isWaiting = true;
+          startTransition(16, 1);
+          this.state2 = 5;
+        }
+      }
+      break;
+    case 255: 
+      if (this.gameOver) {
+        return;
+      }
+      this.state2 = 0;
+      for (int k = 0; k < 6; k++) {
+        // Six 40x40 portraits are cut from a 2-wide grid. For example, k = 3 is cut at (40, 40),
+        // and they are stored as images 2 to 7.
+        this.images[(2 + k)] = cropImage(this.images[0], k % 2 * 40, k / 2 * 40, 40, 40);
+      }
+      this.images[8] = cropImage(this.images[1], 19, 0, 4, 7);
+      this.images[9] = cropImage(this.images[1], 19, 7, 4, 7);
+      String message;
+      if (pickingHero) {
+        message = "请选择角色。";
+      } else {
+        message = "请选择敌人。";
+      }
+      setTextFont(this.smallFont);
+      showText(message, 0, (this.screenWidth - (6 * this.cellWidth2 + 6)) / 2, this.screenHeight - this.cellHeight - 15, 
+        6, 1, 0, 1);
+      // The choice starts at 0, so the even stepping for hero picks stays on even values.
+      this.counters[0] = 0;
+      this.counters[10] = 0;
+      
+      break;
+    }
+  }
+  
+  public void paintGame(Graphics graphics)
+  {
+    // The screen is cleared only while counters[20] is 0.
+    if (this.counters[20] == 0) {
+      clearScreen(graphics, 0);
+    }
+    if (this.state2 == 255) {
+      return;
+    }
+    if ((this.state2 == 0) || (this.state2 == 1))
+    {
+      graphics.setColor(255, 255, 255);
+      setTextFont(this.boldFont);
+      graphics.setFont(this.textFont);
+      // The hero index divided by 2 gives the country, so heroes 0 and 1 are the first country.
+      graphics.drawString(this.countryNames[(this.battleSlots[0] / 2)] + "篇", (this.screenWidth - this.textFont.stringWidth(new StringBuffer().append(this.countryNames[(this.battleSlots[0] / 2)]).append("篇").toString())) / 2, 
+        15, 
+        4 | 0x10);
+      graphics.drawString(this.heroTitles[this.battleSlots[0]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[0]])) / 2, this.screenHeight / 2 + 23, 4 | 0x10);
+      graphics.drawImage(this.images[11], (this.screenWidth - this.images[11].getWidth()) / 2, (this.screenHeight - this.images[11].getHeight()) / 2, 20);
+    }
+    else if ((this.state2 == 2) || (this.state2 == 3))
+    {
+      setTextFont(this.boldFont);
+      graphics.setFont(this.textFont);
+      graphics.drawImage(this.images[1], (this.screenWidth - this.images[1].getWidth()) / 2, (this.screenHeight - this.images[1].getHeight()) / 2, 20);
+      graphics.drawImage(this.images[12], (this.screenWidth - this.images[12].getWidth()) / 2, 
+        this.cellHeight * 2 + 8 + 
+        (this.screenHeight - this.cellHeight * 3 - 10 - this.images[12].getHeight()) / 2, 
+        20);
+      graphics.setColor(0, 0, 0);
+      graphics.fillRect(0, 0, this.screenWidth, this.cellHeight + 4);
+      // Each country has five stage names. For example, hero 3 at variant 2 uses name 1 * 5 + 2 =
+      // 7.
+      String s = new StringBuffer().append("第").append(this.battleVariant + 1).append("关 ").append(this.placeNames[(this.battleSlots[0] / 2 * 5 + this.battleVariant)]).toString();
+      if (this.battleVariant > 0) {
+        s = new StringBuffer().append(s).append("之战").toString();
+      }
+      graphics.setColor(255, 255, 255);
+      graphics.drawString(s, (this.screenWidth - this.textFont.stringWidth(s)) / 2, 2, 4 | 0x10);
+      graphics.setColor(255, 255, 255);
+      // White copies drawn at the 3x3 offsets, with black drawn over the centre, give outlined
+      // text.
+      for (int dx = -1; dx <= 1; dx++) {
+        for (int dy = -1; dy <= 1; dy++)
+        {
+          graphics.drawString("对手", (this.screenWidth - this.textFont.stringWidth("对手")) / 2 + dx, 
+            this.cellHeight + 8 + dy, 4 | 0x10);
+          
+          graphics.drawString(this.heroTitles[this.battleSlots[1]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[1]])) / 2 + dx, 
+            this.screenHeight - this.cellHeight - 2 + dy, 
+            4 | 0x10);
+        }
+      }
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("对手", (this.screenWidth - this.textFont.stringWidth("对手")) / 2, this.cellHeight + 8, 4 | 0x10);
+      graphics.drawString(this.heroTitles[this.battleSlots[1]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[1]])) / 2, this.screenHeight - this.cellHeight - 2, 
+        4 | 0x10);
+    }
+    else
+    {
+      setTextFont(this.smallFont);
+      graphics.setFont(this.textFont);
+      graphics.drawImage(this.images[1], (this.screenWidth - this.images[1].getWidth()) / 2, (this.screenHeight - this.images[1].getHeight()) / 2, 20);
+      graphics.drawImage(this.images[11], this.screenWidth - this.images[11].getWidth(), this.screenHeight - this.images[11].getHeight() - this.cellHeight, 20);
+      graphics.drawImage(this.images[12], 0, 0, 20);
+      graphics.setColor(0, 0, 128);
+      graphics.fillRect(this.screenWidth - this.images[11].getWidth(), this.screenHeight - this.images[11].getHeight() - this.cellHeight + 40, 40, this.cellHeight);
+      graphics.fillRect(0, 40, 40, this.cellHeight);
+      graphics.setColor(255, 255, 255);
+      
+      graphics.drawString(this.heroNames[this.battleSlots[0]], this.screenWidth - this.images[11].getWidth() + (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[0]])) / 2, this.screenHeight - this.images[11].getHeight() - this.cellHeight + 40, 
+        4 | 0x10);
+      graphics.drawString(this.heroNames[this.battleSlots[1]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[1]])) / 2, 40, 4 | 0x10);
+    }
+  }
+
+	/**
+	 * Advances the battle intro by one tick. State 255 is the entry point: it fills
+	 * battleSlots[1], crops both portraits, may start music and picks the first step.
+	 */
+	private void updateBattleSetup() {
+		switch(state2){
+		case 0:
+			// Each key-confirmed step waits for cursorX to be 0 before starting transition 16. The
+			// following case waits for bit 128 of cursorX before starting transition 1 and moving
+			// on.
+			if(cursorX==0 && (keyState&0x10)!=0){
+				keyHold=0;
+				actionPending=false;
+				startTransition(16,1);
+				state2++;
+			}
+			break;
+		case 1:
+			if((cursorX&128)!=0){
+				startTransition(1,1);
+				state2++;
+			}
+			break;
+		case 2:
+			if(cursorX==0&&(keyState&0x10)!=0){
+				keyHold=0;
+				actionPending=false;
+				startTransition(16,1);
+				state2++;
+			}
+			break;
+		case 3:
+			if((cursorX&128)!=0){
+				startTransition(1,1);
+				state2++;
+				counters[15]=0;
+				// The text x is capped at 40. With screenWidth 176 and cellWidth2 12 this is
+				// 176-78 = 98, so it is clamped to 40.
+				int px = screenWidth-(6*cellWidth2+6);
+				if(px>40) {
+					px = 40;
+				}
+				setTextFont(smallFont);
+				showText(dialogueLines[battleSlots[0]/2*5+battleVariant][1],0,px,0,6,2,0,0);
+			}
+			break;
+			
+		case 4: // second dialogue line of the matchup, then leave
+			// counters[15] counts passes here. The first pass shows the line and the second starts
+			// the closing transition, so it must be 0 on entry, as case 3 sets it.
+			if(cursorX==0&&animSpeed==128){
+				if(counters[15]==0){
+					// With the same numbers this gives 176-119 = 57; it is clamped at 0 on narrow
+					// screens.
+					int px = screenWidth-(41+(6*cellWidth2+6));
+					if(px<0) {
+						px = 0;
+					}
+					setTextFont(smallFont);
+					showText(dialogueLines[battleSlots[0]/2*5+battleVariant][0],0,px,screenHeight-(2*cellHeight+6),6,2,0,0);
+				} else {
+					startTransition(16,1);
+					state2++;
+				}
+				counters[15]++;
+			}
+			break;
+		case 5:
+			if((cursorX&128)!=0){
+				stopPlayer();
+				nextState=2;
+			}
+			break;
+		case 255:
+			// While gameOver is set, the setup stays at 255 and does nothing.
+			if(gameOver){
+				break;
+			}
+			state2 = 0;
+			if(tileRank==1){
+				playMedia("/battle.mid", "audio/midi");
+			}
+			// battleMap and dialogueLines share the index battleSlots[0]/2*5+battleVariant.
+			// battleSlots[0] must stay in 0..5 and battleVariant in 0..4 to stay within the 15
+			// entries. For example, slot 3 with variant 2 gives 1*5+2 = 7, and battleMap[7] is 5.
+			battleSlots[1]=battleMap[battleSlots[0]/2*5+battleVariant];
+			// Portraits are 40x40 cells, two per row in images[0]. slot%2 picks the column and
+			// slot/2 the row, so slot 3 is cropped from (40, 40).
+			images[11] = cropImage(images[0],battleSlots[0]%2*40,battleSlots[0]/2*40,40,40);
+			images[12] = cropImage(images[0],battleSlots[1]%2*40,battleSlots[1]/2*40,40,40);
+			// Variant 0 runs both key-confirmed steps; any other variant starts at state 2 and
+			// skips the first pair.
+			if(battleVariant==0){
+				state2=0;
+			}
+			else{
+				state2=2;
+			}
+			counters[20]=0;
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Advances the splash, title, settings, help and ranking screens by one tick, driven by state2
+	 * and the bits in keyState. Bit 8 moves the cursor back one row, 4 forward, 0x10 confirms and
+	 * 0x40 goes back.
+	 */
+	private void updateMenus() {		
+		switch(state2){
+		case 255:
+			// counters[40] is a 15-tick countdown shared by both splash screens and reset on entering
+			// each one.
+			counters[40]=15;
+			if(introPlaying){
+				state2=200;
+			}else{
+				state2=0;
+			}
+			return;
+		case 200:
+			if(cursorX==0){
+				if(counters[40]>0){
+					counters[40]--;
+				}else{
+					startTransition(16,1);
+				}
+			}
+			else if(cursorX==128){
+				counters[40]=15;
+				state2=100;
+				startTransition(1,1);
+			}
+			break;
+		case 100:
+			// Only this case breaks out of the switch, so the shared countdown below runs for it;
+			// every other case returns.
+			break;
+
+		case 0:
+			if(cursorX==0&&(startRequested||!introPlaying)){
+				startRequested=false;
+				keyHold=0;
+				actionPending=false;
+				if(tileRank==1){
+					playMedia("/title.mid", "audio/midi");
+				}
+				counters[7]=0;
+				// The main menu is stored as indices into mainMenuItems in counters[2..6], with the
+				// count in counters[7] and the cursor in counters[8].
+				for(int i=0;i<5;i++){
+					counters[2+counters[7]] = i;
+					counters[7]++;
+				}
+				counters[8]=0;
+				state2++;
+			}
+			// pulse the brightness of the start prompt
+			counters[0]+=counters[1];
+			// The step of plus or minus 10 bounces the value between 0 and 255. The clamp matters
+			// because counters[0] becomes an RGB component, and setColor rejects values outside
+			// 0..255.
+			if(counters[0]<0){
+				counters[0] = 0;
+				counters[1] = 10;
+			}
+			if(counters[0]>=255){
+				counters[0] = 255;
+				counters[1] = -10;
+			}
+			return;
+		case 1:
+			if((keyState&8)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[8]>0){
+					counters[8]--;
+				}
+			}
+			else if((keyState&4)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[8]<counters[7]-1){
+					counters[8]++;
+				}
+			}
+			else if((keyState&0x10)!=0){
+				keyHold=0;
+				actionPending=false;
+					switch(counters[2+counters[8]]){
+					case 0:
+							counters[9] = 0;
+							for(int i=0;i<3;i++){
+								// Entry 1 is listed only when hasExtraOption is nonzero, and entry
+								// 2 only when hasTenThousand equals 21. counters[20..] holds the
+								// listed indices and counters[9] their count.
+								if(i==1&&hasExtraOption==0){
+									continue;
+								}
+								if(i == 2&&hasTenThousand!=21){
+									continue;
+								}
+								counters[20+counters[9]] = i;
+								if(counters[9]<2){
+										counters[9]++;
+								}
+							}
+							counters[10] = 0;
+							state2=5;
+						break;
+					case 1:
+						state2=2;
+						counters[9] = 0;
+						break;
+					case 2:   
+						counters[9] = 0;
+						for(int i=0;i<3;i++){
+								counters[20+counters[9]] = i;
+								counters[9]++;
+						}
+						counters[10] = 0;
+						state2=6;
+						break;
+					case 3:   
+						state2=10;
+						counters[30] = 0;
+						break;
+					case 4:
+						callback.exitApp();
+						break;
+					}
+			}
+			else if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				state2=1;
+			}
+			return;
+		case 2:
+			if((keyState&8)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[9]>0){
+					counters[9]--;
+				}
+				
+			}
+			else if((keyState&4)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[9]<2){
+					counters[9]++;
+				}
+				
+			}
+			else if((keyState&0x10)!=0){
+				keyHold=0;
+				actionPending=false;
+				switch(counters[9]){
+
+				case 0:
+					
+					tileRank=(byte)(tileRank^1);
+					if(tileRank==1){
+						playMedia("/title.mid", "audio/midi");
+					}
+					saveState();
+					break;
+				
+				case 1:
+					// This setting cycles 1, 3, 5, 1. Only those odd values have non-empty labels
+					// in str1 in paintMenus, so the step and the wrap must change together.
+					dealerSeat+=2;
+					if(dealerSeat>5){
+						dealerSeat = 1;
+					}	
+					saveState();
+					break;
+				case 2:
+					// This uses the same 1, 3, 5 cycle, matched to the non-empty entries of str2.
+					difficulty +=2;
+					if(difficulty>5){
+						difficulty = 1;
+					}
+					saveState();
+					break;
+				}
+			}
+			else if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				// Setting tileRank to 1 plays title music at once, but setting it to 0 stops the
+				// player only here, on leaving settings.
+				if(tileRank==0){
+					stopPlayer();
+				}
+				// From settings (2) this returns to the main menu (1).
+				state2--;
+			}
+			return;
+
+		case 3:
+			if((cursorX&128)!=0){
+				battleStarted=true;
+				// Entry 0 resets battleTurn; entry 1 keeps it as it is.
+				switch(counters[20+counters[10]]){
+				case 0:
+					battleTurn=0;
+					nextState=3;
+					break;
+				case 1:
+					nextState=4;
+					break;
+				}
+			}
+			return;
+		case 4:
+			if((cursorX&128)!=0){
+				battleStarted=false;
+				battleTurn=0;
+				battleSlots[0]=(byte)-1;
+				battleSlots[1]=(byte)-1;
+				nextState=3;
+			}
+			return;
+		case 5:
+			if((keyState&8)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[10]>0){
+					counters[10]--;
+				}
+			}
+			else if((keyState&4)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[10]<counters[9]-1){
+					counters[10]++;
+				}
+			}
+			else if((keyState&0x10)!=0){
+				keyHold=0;
+				actionPending=false;
+				switch(counters[20+counters[10]]){
+				
+				case 0:
+					startTransition(16,1);
+					state2=3;
+					break;
+				case 1:
+					startTransition(16,1);
+					state2=3;
+					break;
+				case 2:
+					startTransition(16,1);
+					state2=4;
+					break;
+				}
+			}
+			else if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				state2=1;
+			}
+			return;
+		case 6:
+			if((keyState&8)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[10]>0){
+					counters[10]--;
+				}
+			}
+			else if((keyState&4)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[10]<2){
+					counters[10]++;
+				}
+			}
+			else if((keyState&0x10)!=0){
+				keyHold=0;
+				actionPending=false;
+				switch(counters[10]){
+				case 0:
+					state2 = 7;
+					choiceIndex = 0;
+					break;
+				case 1:
+					counters[49] = 0;
+					state2 = 9;
+					break;
+				case 2:
+					
+					state2 = 8;
+					break;
+				}
+			}
+			else if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				
+				state2=1;
+			}
+			
+			return;
+		case 7:
+			// There is no else here, so bits 4 or 8 in the same keyState are still handled after
+			// the back bit.
+			if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				state2 = 6;
+			}
+		
+			if((keyState&4)!=0){
+				keyHold=0;
+				actionPending=false;
+				choiceIndex = 1;
+			}
+			else if((keyState&8)!=0){
+				keyHold=0;
+				actionPending=false;
+				choiceIndex = 0;
+			}
+			return;
+		case 8:
+			if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				
+				state2 = 6;
+			}
+			return;
+		case 9:
+
+			if((keyState&4)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[49]<1){
+					counters[49]++;
+				}
+			}
+			else if((keyState&8)!=0){
+				keyHold=0;
+				actionPending=false;
+				if(counters[49]>0){
+					counters[49]--;
+				}
+			}
+			else if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				state2 = 6;
+			}
+			return;
+		case 10:
+			if((keyState&0x40)!=0){
+				keyHold=0;
+				actionPending=false;
+				state2 = 1;
+			}
+			return;
+		default:
+			return;
+		}
+		// shared by the splash screens: count down, then move on to the title screen
+		if(cursorX==0){
+			if(counters[40]>0){
+				counters[40]--;
+			}else{
+				startTransition(16,1);
+			}
+		}
+		else if(cursorX==128){
+			// The pulse starts at 255, the same as the white background, and darkens from there.
+			counters[0]=255;
+			counters[1]=-10;
+			state2=0;
+			startTransition(1,1);
+		}
+	}
+	
+	/**
+	 * Draws the screen for the current state2, using the same cursor and count values in state
+	 * that updateMenus keeps.
+	 */
+	public void paintMenus(Graphics g){
+				String[] str = {"\u5173", "\u5f00"};
+				String str1[] = {"", "\uff11", "", "\uff13", "", "\uff15"};
+				String str2[] = {"", "\u7b80\u5355", "", "\u4e00\u822c", "", "\u56f0\u96be"};
+				if(state2==255){
+					clearScreen(g, 0x000000);
+					return;
+				}
+				int cc = 0xffffff;
+				clearScreen(g, cc);
+				if(state2==200){
+					g.drawImage(images[0], (screenWidth-images[0].getWidth())/2, (screenHeight-images[0].getHeight())/2, 20);
+				}else if(state2==100){
+					g.drawImage(images[1], (screenWidth-images[1].getWidth())/2, (screenHeight-images[1].getHeight())/2, 20);
+				}else if(state2==8){
+					g.drawImage(images[3], (screenWidth-images[3].getWidth())/2, (screenHeight-images[3].getHeight())/2, 20);
+				}				
+				else if(state2==0){
+					if(introPlaying){
+						g.drawImage(images[2], (screenWidth-images[2].getWidth())/2, 10, 20);
+						g.drawImage(images[4], (screenWidth-images[4].getWidth())/2, screenHeight-images[4].getHeight()-2, 20);
+						setTextFont(boldFont);
+						g.setFont(textFont);
+						g.setColor(counters[0],counters[0],counters[0]);
+						g.drawString("\u6309\u4efb\u610f\u952e\u5f00\u59cb",(screenWidth-textFont.stringWidth("\u6309\u4efb\u610f\u952e\u5f00\u59cb"))/2 
+						, 10+images[2].getHeight()+(screenHeight-images[4].getHeight()-12-images[2].getHeight()-cellHeight)/2
+						,4 | 0x10);
+					}
+					else{
+						g.setColor(0,90,0);
+						g.fillRect(0,0,screenWidth+1,screenHeight+1);
+					}
+				}
+				else{
+					g.setColor(0,90,0);
+					g.fillRect(0,0,screenWidth+1,screenHeight+1);
+				}
+				setTextFont(boldFont);
+				g.setFont(textFont);		
+				if(state2==1){
+					int x = (screenWidth-(cellWidth2*5+16))/2;
+					// Rows are cellHeight+2 apart, and the box adds 3 pixels above and below. With
+					// cellHeight 14 and five items, the box is 16*5+6 = 86 high.
+					int y = (screenHeight-(cellHeight+2)*counters[7]-6)/2;
+					drawBox(g,x,y,cellWidth2*5+16,(cellHeight+2)*counters[7]+6);
+					g.setColor(0xff,0xae,0xae);
+					g.fillRect(x+3,y+3+counters[8]*(cellHeight+2),
+							cellWidth2*5+11,cellHeight+3);
+					g.setColor(0,0,0);
+					for(int i=0;i<counters[7];i++){
+						// 4 | 0x10 is Graphics.LEFT | TOP, the same anchor as the 20 passed to
+						// drawImage.
+						g.drawString(mainMenuItems[counters[2+i]],
+								(screenWidth-textFont.stringWidth(mainMenuItems[counters[2+i]]))/2,
+								y+4 + i*(cellHeight+2),4 | 0x10);
+					}
+				}
+				else if(state2==2){
+					int x = (screenWidth-(cellWidth2*6+16))/2;
+					int y = (screenHeight-(cellHeight+2)*3-6)/2;
+					drawBox(g,x,y,cellWidth2*6+16,(cellHeight+2)*3+6);
+					g.setColor(0xff,0xae,0xae);
+					g.fillRect(x+3,y+3+counters[9]*(cellHeight+2),
+							cellWidth2*6+11,cellHeight+3);
+					g.setColor(0,0,0);
+					g.drawString("\u97f3\u6548",
+							x+8,y+4,4 | 0x10);
+					g.drawString("\u56de\u5408\u6570",
+							x+8,y+4 + (cellHeight+2),4 | 0x10);
+					g.drawString("\u96be\u5ea6",
+							x+8,y+4 + (cellHeight+2)*2,4 | 0x10);
+					// tileRank must be 0 or 1, and dealerSeat and difficulty must be in 0..5, or these
+					// lookups go out of bounds.
+					g.drawString(str[tileRank],
+							x+cellWidth2*6+8-textFont.stringWidth(str[tileRank]),y+4,4 | 0x10);
+					g.drawString(str1[dealerSeat],
+							x+cellWidth2*6+8-textFont.stringWidth(str1[dealerSeat]),
+							y+4 + (cellHeight+2),4 | 0x10);
+					g.drawString(str2[difficulty],
+							x+cellWidth2*6+8-textFont.stringWidth(str2[difficulty]),
+							y+4 + (cellHeight+2)*2,4 | 0x10);
+						
+				}
+				else if(state2==5){
+					int x = (screenWidth-(cellWidth2 * 5+16))/2;
+					int y = (screenHeight-(cellHeight+2)*counters[9]-6)/2;
+					drawBox(g,x,y,cellWidth2 * 5+16,(cellHeight+2)*counters[9]+6);
+					g.setColor(0xff,0xae,0xae);
+					g.fillRect(x+3,y+3+counters[10]*(cellHeight+2),
+							cellWidth2 * 5+11,cellHeight+3);
+					g.setColor(0,0,0);
+					for(int i=0;i<counters[9];i++){
+						g.drawString(battleMenuItems[counters[20+i]],
+								(screenWidth-textFont.stringWidth(mainMenuItems[counters[20+i]]))/2,
+								y+4 + i*(cellHeight+2),4 | 0x10);
+					}
+				}
+				else if(state2==6){
+					int x = (screenWidth-(cellWidth2 * 5+16))/2;
+					int y = (screenHeight-(cellHeight+2)*counters[9]-6)/2;
+					drawBox(g,x,y,cellWidth2 * 5+16,(cellHeight+2)*counters[9]+6);
+					g.setColor(0xff,0xae,0xae);
+					g.fillRect(x+3,y+3+counters[10]*(cellHeight+2),
+							cellWidth2 * 5+11,cellHeight+3);
+					g.setColor(0,0,0);
+					for(int i=0;i<counters[9];i++){
+						g.drawString(helpMenuItems[counters[20+i]],
+								(screenWidth-textFont.stringWidth(mainMenuItems[counters[20+i]]))/2,
+								y+4 + i*(cellHeight+2),4 | 0x10);
+					}
+				}
+				else if(state2==7){
+					int x = (screenWidth-(cellWidth2* 5+16))/2;
+					int y = (screenHeight-(cellHeight+1)*6-6)/2;
+					drawBox(g,x,y,cellWidth2* 5+16,(cellHeight+1)*6+5);
+					g.setColor(0,0,0);
+					if(choiceIndex==0){
+						g.drawString(" 2 \u952e: \u4e0a\u79fb",x+8,y+3,4 | 0x10);
+						g.drawString(" 8 \u952e: \u4e0b\u79fb",x+8,y+3+(cellHeight+1),4 | 0x10);
+						g.drawString(" 4 \u952e: \u5de6\u79fb",x+8,y+3+(cellHeight+1)*2,4 | 0x10);
+						g.drawString(" 6 \u952e: \u53f3\u79fb",x+8,y+3+(cellHeight+1)*3,4 | 0x10);
+						g.drawString(" 5 \u952e: \u786e\u5b9a",x+8,y+3+(cellHeight+1)*4,4 | 0x10);
+						g.drawString("\u5de6\u952e: \u8fd4\u56de",x+8,y+3+(cellHeight+1)*5,4 | 0x10);
+					}
+					else if(choiceIndex==1){
+						g.drawString(" 8 \u952e: \u4e0b\u79fb",x+8,y+3,4 | 0x10);
+						g.drawString(" 4 \u952e: \u5de6\u79fb",x+8,y+3+(cellHeight+1),4 | 0x10);
+						g.drawString(" 6 \u952e: \u53f3\u79fb",x+8,y+3+(cellHeight+1)*2,4 | 0x10);
+						g.drawString(" 5 \u952e: \u786e\u5b9a",x+8,y+3+(cellHeight+1)*3,4 | 0x10);
+						g.drawString("\u5de6\u952e: \u8fd4\u56de",x+8,y+3+(cellHeight+1)*4,4 | 0x10);
+						g.drawString("\u53f3\u952e: \u67e5\u5206",x+8,y+3+(cellHeight+1)*5,4 | 0x10);
+					}
+				}
+				else if(state2==9){
+					int x = (screenWidth-(cellWidth2*7+16))/2;
+					int y = (screenHeight-(cellHeight+2)*5-6)/2;
+					drawBox(g,x,y,cellWidth2*7+16,(cellHeight+2)*5+6);
+					g.setColor(0,0,0);
+					if(counters[49]==0){
+						g.drawString("\u8bdd\u8bf4\u4e09\u56fd\u65f6\u4ee3\uff0c",x+8,y+4,4 | 0x10);
+						g.drawString("\u56e0\u8fde\u5e74\u5f81\u6218\uff0c\u4ea7",x+8,y+4 + (cellHeight+2),4 | 0x10);
+						g.drawString("\u751f\u4e86\u4e09\u56fd\u9f0e\u7acb\uff0c",x+8,y+4 + (cellHeight+2)*2,4 | 0x10);
+						g.drawString("\u5929\u4e0b\u65e0\u6cd5\u5e73\u5b9a\u3002",x+8,y+4 + (cellHeight+2)*3,4 | 0x10);
+						g.drawString("\u4e09\u4f4d\u541b\u4e3b\u7ecf\u8fc7\u8ba8",x+8,y+4 + (cellHeight+2)*4,4 | 0x10);
+					}
+					
+					else{
+						g.drawString("\u8bba\uff0c\u51b3\u5b9a\u628a\u5bb6\u4ea7",x+8,y+4,4 | 0x10);
+						g.drawString("\u62ff\u51fa\u6765\uff0c\u7528\u684c\u4e0a",x+8,y+4+ (cellHeight+2),4 | 0x10);
+						g.drawString("\u7684\u724c\u6280\u4e00\u51b3\u80dc\u8d1f",x+8,y+4+ (cellHeight+2)*2,4 | 0x10);
+						g.drawString("......",x+8,y+4 + (cellHeight+2)*3,4 | 0x10);
+						
+					}
+				}
+				else if(state2==10){
+					int w = cellWidth2*7+16;
+					int h = (cellHeight+2)*5+6;
+					int x = (screenWidth-w)/2;
+					int y = (screenHeight-h)/2;
+					drawBox(g,x,y,w,h);
+					
+					// sortScores runs on every paint of this screen, before scores is read.
+					sortScores();
+					g.setColor(0,0,0);
+					for(int i=0;i<5;i++){
+						
+						g.drawString("\u7b2c" + (i+1) + "\u540d\uff1a",x+8,y+4+(cellHeight+2)*i,4 | 0x10);
+						// Scores are shown divided by 100 with integer truncation, so 1299 shows
+						// as 12.
+						String s = ""+cardsBuffer[i]/100;
+						g.drawString(s,x+w-8-textFont.stringWidth(s),y+4+(cellHeight+2)*i,4 | 0x10);
+					}
+				}		
+		}
+
+   
+	public synchronized void paint(Graphics g)
+    { 
+    	if(backBuffer==null)
+		     return;
+
+		if(!needsRedraw)
+    		return;
+
+		// Cleared before drawing, so each request paints one frame.
+		needsRedraw=false;
+		setTextFont(smallFont);
+	    g.setFont(textFont);
+		Graphics backGraphics=backBuffer.getGraphics();
+		if(!gameOver)
+		{
+			switch(state)
+			{		
+				case 0: // load saved data
+					// With no saved record, defaults are filled in.
+					pendingMelds=loadRecord("marj_save");
+					if (pendingMelds == null)
+					{
+						hasExtraOption=0;
+						battleSlots[0]=0;
+						battleVariant=0;
+						battleTurn=0;
+						hasTenThousand=0;
+						tileRank=1;
+						bankerSeat=1;
+						dealerSeat=3;
+						difficulty=3;
+						for(int i=0;i<5;i++)
+						{
+							playerNames[i][0]='C';
+							playerNames[i][1]='O';
+							playerNames[i][2]='M';
+						}
+						cardsBuffer[0]=0;
+						cardsBuffer[1]=0;
+						cardsBuffer[2]=0;
+						cardsBuffer[3]=0;
+						cardsBuffer[4]=0;
+					}
+					else
+					{
+						hasExtraOption=pendingMelds[0];
+						battleSlots[0]=pendingMelds[1];
+						battleVariant=pendingMelds[2];
+						int r1,r2,r3,r4;
+						r1=pendingMelds[3];
+						r2=pendingMelds[4];
+						r3=pendingMelds[5];
+						r4=pendingMelds[6];
+						if (r1<0)r1=256+r1;
+						if (r2<0)r2=256+r2;
+						if (r3<0)r3=256+r3;
+						if (r4<0)r4=256+r4;
+						// Bytes are signed, so each one is lifted into 0..255 before shifting.
+						// Otherwise a byte such as 0x9C would sign-extend and fill the higher
+						// bytes with ones. The layout is little-endian, the inverse of saveState:
+						// bytes 0x10,0x27,0,0 give 10000.
+						battleTurn=(r4<<24)+(r3<<16)+(r2<<8)+r1;
+						tileRank=pendingMelds[7];
+						bankerSeat=pendingMelds[8];
+						dealerSeat=pendingMelds[9];
+						difficulty=pendingMelds[10];
+						hasTenThousand=pendingMelds[11];
+						for(int i=0;i<5;i++)
+						{
+							// Record layout shared with saveState: names sit at 12..26, three
+							// bytes per player, and scores at 27..46, four bytes each. Both
+							// methods must change together.
+							playerNames[i][0]=pendingMelds[12+i*3];
+							playerNames[i][1]=pendingMelds[12+i*3+1];
+							playerNames[i][2]=pendingMelds[12+i*3+2];
+							r1=pendingMelds[27+i*4];
+							r2=pendingMelds[28+i*4];
+							r3=pendingMelds[29+i*4];
+							r4=pendingMelds[30+i*4];
+							if (r1<0)r1=256+r1;
+							if (r2<0)r2=256+r2;
+							if (r3<0)r3=256+r3;
+							if (r4<0)r4=256+r4;
+							cardsBuffer[i]=(r4<<24)+(r3<<16)+(r2<<8)+r1;
+						}
+					}		
+					pendingMelds=null;
+					clearScreen(g,0);						 
+					nextState=1;
+					break;
+				case 1: 
+					paintMenus(backGraphics);
+					break;
+				case 4:
+					drawScreen(backGraphics);
+					break;
+			    case 2:
+					paintMenu(backGraphics);
+					break;
+				case 3:
+					paintGame(backGraphics);
+					break;
+	  		}
+		drawText(backGraphics);
+		}
+		else
+	  		paintLoading(backGraphics);
+	
+		drawTransition(backGraphics);				    
+		g.drawImage(backBuffer,0,0,Graphics.TOP|Graphics.LEFT);
+	   	System.gc();
+    }
+	
+	public void loadImages(int totalImages)
+	{
+		gameOver=true;
+		energy=0;
+		loadCount=totalImages;
+		loadProgress=0;
+		// Progress per image in fixed point, so loadProgress ends near 100<<16 after the last
+		// image. With 10 images the step is 655360. totalImages must not be zero.
+		discardCount2=256*100*256/totalImages;
+	}				 			    
+
+	public void loadNextImage()
+	{
+		if(!gameOver)
+			return;
+		// Loading ends on the call after the last image, once energy has caught up with loadCount.
+		if(energy==loadCount)
+		{
+			gameOver=false;
+			return;
+		}
+		// Images are stored at comboBonus, which is never reset here, so each load appends after
+		// earlier ones.
+		images[comboBonus++]=loadImage(imageNames[energy]);
+		loadProgress+=discardCount2;
+	    energy++;
+	}
+
+    private void saveState() 
+	{
+		pendingMelds=new byte[50];
+		int i;
+		for(i=0;i<50;i++)
+			pendingMelds[i]=0;
+		pendingMelds[0]=hasExtraOption;
+		pendingMelds[1]=battleSlots[0];
+		pendingMelds[2]=battleVariant;
+    	i=battleTurn;
+		pendingMelds[3]=(byte)(i&255);
+		i=(i>>8);
+		pendingMelds[4]=(byte)(i&255);
+		i=(i>>8);
+		pendingMelds[5]=(byte)(i&255);
+		i=(i>>8);
+		pendingMelds[6]=(byte)(i&255);
+		pendingMelds[7]=tileRank;
+		pendingMelds[8]=bankerSeat;
+		pendingMelds[9]=dealerSeat;
+		pendingMelds[10]=difficulty;
+		pendingMelds[11]=hasTenThousand;
+		for(i=0;i<5;i++)
+		{
+			pendingMelds[12+i*3]=playerNames[i][0];
+			pendingMelds[12+i*3+1]=playerNames[i][1];
+			pendingMelds[12+i*3+2]=playerNames[i][2];
+			int r=cardsBuffer[i];
+			pendingMelds[27+i*4]=(byte)(r&255);				
+			r=(r>>8);
+			pendingMelds[28+i*4]=(byte)(r&255);
+			r=(r>>8);
+			pendingMelds[29+i*4]=(byte)(r&255);
+			r=(r>>8);	
+			pendingMelds[30+i*4]=(byte)(r&255);
+		}
+		saveRecord("marj_save", pendingMelds);
+	}
+
+	private boolean saveRecord(String storeName, byte[] data) 
+	{
+		RecordStore rs = null;
+		RecordEnumeration re = null;
+		boolean ok = true;
+		try {
+			// Open up a record store with the specified name. If
+			// it doesn't exist, create it.
+			rs = RecordStore.openRecordStore(storeName, true);
+			re = rs.enumerateRecords(null, null, false);
+			// Only one record is kept; later saves overwrite the first one.
+			if (re.numRecords() > 0) 
+			{
+				int recID = re.nextRecordId();
+             		rs.setRecord(recID, data, 0, data.length);
+			}
+			else
+				// Add record to the record store
+				rs.addRecord(data, 0, data.length);
+			
+		} catch (Exception e) 
+		{
+			ok = false;
+		}
+		// Cleanup runs whether or not saving failed, and its exceptions are ignored.
+		try { re.destroy(); } catch (Exception e) { }
+		try { rs.closeRecordStore(); } catch (Exception e) { }
+		return(ok);
+	} 	
+
+	/**
+	 * Returns null when the store is missing or empty, or when any step fails.
+	 */
+	public byte[] loadRecord(String storeName)  
+	{
+		RecordStore rs = null;
+		RecordEnumeration re = null;
+		byte[] data=null;		
+		try { 
+			// Open the record store with the specified name; fails
+			// if it doesn't exist.
+			rs = RecordStore.openRecordStore(storeName, false);
+			re = rs.enumerateRecords(null, null, false);
+			// only the first record is used
+			if (re.numRecords() > 0) 
+			{
+				data = rs.getRecord(re.nextRecordId());
+			} 
+			re.destroy();
+			rs.closeRecordStore();
+			return data;
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+			try { re.destroy(); } catch (Exception ee) { }
+			try { rs.closeRecordStore(); } catch (Exception ee) { }
+			return null;
+		}
+	}
+	
+	public void sortScores() 
+	{
+		for (int i = 0; i < 5; i++) 
+			for (int j = 4; j > 0; j--) 
+			{
+				// Descending bubble sort: the highest score ends in cardsBuffer[0].
+				if (cardsBuffer[j]>cardsBuffer[j - 1]) 
+				{
+					int t=cardsBuffer[j];
+					cardsBuffer[j]=cardsBuffer[j -1];
+					cardsBuffer[j-1]=t;
+				}
+			}
+	}
+
+	protected Image loadImage(String imageName)
+	{
+		Image image = null;
+		byte[] imageData = readResource(imageName);
+		try
+		{
+			image = Image.createImage(imageData, 0, imageData.length);
+			imageData = null;
+		}
+		catch(Exception ex)
+		{
+			imageData = null;
+		}		
+		return image;
+	}
+	
+	private byte[] readResource(String file)
+	{
+		InputStream is;
+		is = ((Object)this).getClass().getResourceAsStream(file);
+		byte[] inBuff = new byte[128];
+		int total,read,ptr;
+		// A resource must fit in 6000 bytes, the size of the staging buffer.
+		byte[] buff = new byte[6000];		
+		byte[] data = null; 
+		total = ptr = 0;
+		try
+		{
+			while((read = is.read(inBuff)) != -1)
+			{
+				System.arraycopy(inBuff, 0, buff, ptr, read);
+				ptr += read;
+				total += read;
+			}
+		
+			data = new byte[total];
+			System.arraycopy(buff, 0, data, 0, total);
+		}
+		catch(IOException ioe)
+		{
+		}
+		inBuff = null;
+		buff = null;
+		try
+		{
+			is.close();
+			is = null;
+		}
+		catch(IOException ioe)
+		{
+		}
+		return data;
+	}
+	
+	public void drawConfirmDialog(Graphics g)
+	{
+		g.setColor(0xbbbbbb);
+		g.fillRect(13,38,102,52);
+		g.setColor(0x333333);
+		g.fillRect(15,40,102,52);
+		g.setColor(0xffdf55);
+		g.fillRect(15,40,100,50);
+		// White text one pixel down and right of the black text forms a shadow.
+		g.setColor(0xffffff);
+		g.drawString("确定返回菜单?", 19, 49,  Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x000000);
+		g.drawString("确定返回菜单?", 18, 48,  Graphics.TOP | Graphics.LEFT);					
+		g.setColor(0x0000ff);
+		if (choiceIndex==0)
+			g.drawRect(20, 66, 45, 18);
+		else
+		    g.drawRect(65, 66, 45, 18);
+		g.setColor(0x000000);
+		g.drawString("是", 36, 68,  Graphics.TOP | Graphics.LEFT);
+		g.drawString("否", 82, 68,  Graphics.TOP | Graphics.LEFT);	
+	}
+
+	private void drawBox(Graphics g,int x,int y,int w,int h)
+	{
+		g.setColor(0xde0000);
+		g.fillRect(x,y,w,h);
+		g.setColor(0xfef4d3);
+		g.fillRect(x+3,y+3,w-5,h-5);
+		g.setColor(0x500000);
+		g.drawRect(x,y,w,h);
+	}
+					
+	public void showText(String str,int textlen,int x,int y,int w,int lines,int offx,int offy)
+	{
+		setTextFont(smallFont);
+		text=str;
+		if (lines*cellHeight>screenHeight)
+			lines=(screenHeight/cellHeight)-1;
+		// 6 px of padding, 3 per side, matches boxX+3 and boxWidth-6 in drawText.
+		boxX=x;boxY=y;charsPerLine=w;lineCount=lines;boxWidth=charsPerLine*cellWidth2+6;boxHeight=(lineCount)*cellHeight+6;
+		animSpeed=1;animFrame=0;charCount=0;lineOffset=0;cursorX2=offx;cursorY2=offy;
+	}
+
+	public void drawText(Graphics g)
+	{
+		// Text is drawn only while no transition runs and the box is open (animSpeed 1).
+		if (cursorX!=0)
+			return;
+		if (animSpeed!=1)
+			return;
+
+		setTextFont(smallFont);
+	    g.setFont(textFont);
+		g.setColor(0,0,0);
+		if (charCount<text.length())
+		{
+			// Key state 16 shows the whole text at once. Once the text is fully shown, 16 closes
+			// the box by setting animSpeed to 128.
+			if (keyState==16)
+			{
+				keyHold=0;
+				actionPending=false;
+				charCount=text.length();
+			}					
+			else
+				charCount++;
+		}
+		else
+		{ 
+
+			if (keyState==16)			
+			{
+				keyHold=0;
+				actionPending=false;
+				animSpeed=128;
+			}
+		}
+
+		if (animSpeed!=1)
+    		return;
+    	drawBox(g,boxX,boxY,boxWidth,boxHeight);
+		int l=0;
+		String s=text.substring(0,charCount);
+		int a=1;
+		while (s.length()>0)
+		{
+			a=1;
+			// Grows the prefix until it no longer fits the inner width of the box; the first a-1
+			// characters form the line.
+			while (textFont.stringWidth(s.substring(0, a))<=(boxWidth-6))
+			{
+				a++;	
+				if (a>s.length())
+					break;
+			}
+		    g.drawString(s.substring(0,a-1),boxX+3, boxY+3+l*cellHeight,  Graphics.TOP | Graphics.LEFT);
+			s=s.substring(a-1);		
+			l++;
+   		}
+	}
+	
+   	private void startTransition(int sequenceType,int sp)
+	{
+		this.playerCount=sequenceType;
+		cellWidth=(screenWidth)/4;
+		cellHeight2=((screenHeight)/4);
+		// Cell aspect ratio in 16.16 fixed point. On a 240x320 screen the cells are 60x80 and
+		// losses is 87381, so a block 60 wide is drawn about 80 high.
+		losses=65536*cellHeight2/cellWidth;
+		if (cellWidth>cellHeight2)
+			gold=cellWidth;
+		else
+		    gold=cellHeight2;
+
+		// A low nibble of 0 grows the blocks from 0 to gold. Any other value shrinks them from
+		// gold until they drop below 0.
+		if ((this.playerCount&0x0f)==0)
+		{
+			cardSlots=0;
+			offsetStep=10;
+		}
+		else
+		{
+			cardSlots=gold;
+			offsetStep=-10;
+		}
+		
+		frameDelay2=sp;
+		cursorY=0;
+		cursorX=1;
+	}
+	
+	
+	private void drawTransition(Graphics g)
+	{
+		if (cursorX==0)
+    		return;
+		if (gameOver)
+			return;
+
+		if ((cursorX&0x80)==0)
+		if ((cursorY++)>=frameDelay2)
+		{
+			cursorY=0;			
+			cardSlots=cardSlots+offsetStep;
+			if ((playerCount&0x0f)==0)
+			{
+				if (cardSlots>gold)
+				{
+					cardSlots=gold;
+					// A nonzero high nibble keeps the screen covered. cursorX 128 stops further
+					// steps while the blocks are still drawn.
+					if ((playerCount&0xf0)==0)
+					{
+						cursorX=0;
+					    return;
+					}
+					else
+						cursorX=128;
+				}
+			}
+			else
+			{
+				if (cardSlots<0)
+				{
+					cursorX=0;
+					return;
+				}
+			}
+		}
+
+    	g.setColor(0,0,0);
+		for(int a=0;a<4;a++)
+		for(int b=0;b<4;b++)		
+    	g.fillRect(b*cellWidth+(cellWidth/2-cardSlots/2),a*cellHeight2+(cellHeight2/2-cardSlots*losses/65536/2), cardSlots+4, cardSlots*losses/65536+4);
+    }
+	
+	
+	/**
+	 * Tiles compare on their low 6 bits, kinds 0..33. The last tile is the fresh one. Each earlier
+	 * tile is tried as the discard, with the fresh tile inserted in order, and then the fresh tile
+	 * itself is tried. Each discard that leaves a waiting hand is recorded in candidateIndexes.
+	 * Bit 0x01 of flags[0] disables the search.
+	 */
+	private boolean findWaitingTiles(byte []tileHand,int count)
+	{
+		if ((flags[0]&0x01)!=0)
+		    return false;
+		byte []tempTiles=new byte[count-1];
+		candidateCount=0;
+		byte tnext=(byte)(tileHand[count-1]&0x3f);
+		for(int i=0;i<count-1;i++)
+		{
+			int k=0;
+			int f=0;
+
+			// Skipping repeats relies on the hand being sorted by kind.
+			if (i>0)
+			    if ((tileHand[i]&0x3f)==(tileHand[i-1]&0x3f))
+			    	continue;
+
+	    	for(int j=0;j<count-1;j++)
+			{
+				if (j==i)
+				    continue;
+				if ((f==0))
+				if (tnext<(byte)(tileHand[j]&0x3f))
+				{
+					f=1;
+					tempTiles[k]=tnext;
+					k++;
+				}
+				tempTiles[k]=(byte)tileHand[j];
+				k++;
+			}
+			if (f==0)
+			{
+				tempTiles[k]=tnext;
+				k++;
+			}
+			if (checkWinningHand(tempTiles,count-1))
+			{
+				candidateIndexes[candidateCount]=i;
+				candidateCount++;
+			}
+		}
+    	if (checkWinningHand(tileHand,count-1))
+		{
+			candidateIndexes[candidateCount]=count-1;
+			candidateCount++;
+		}
+		return candidateCount>0;
+	}
+
+	private boolean checkWinningHand(byte []tileHand,int count)
+	{
+		byte []tempTiles=new byte[14];
+		byte[]pairbuf=new byte[34];
+		int pairmap=0;
+		int styleMap=0;
+        int i,j,k;
+		for(i=0;i<34;i++)
+				pairbuf[i]=0;
+				for(i=0;i<count;i++)
+				{
+						int a=(byte)(tileHand[i]&0x3f);
+						// Kinds 0..26 are three suits of nine and 27..33 are the rest. styleMap
+						// counts ends of suits and the rest.
+						if (a<=26)
+						{
+								if ((a%9)==0)
+										styleMap++;
+								else if ((a%9)==8)
+										styleMap++;
+						}
+						else
+								styleMap++;
+						pairbuf[a]++;
+						// A set of four counts as two pairs.
+						if ((pairbuf[a]==2)||(pairbuf[a]==4))
+								pairmap++;
+				}
+
+				if (count==13)
+				{
+					if ((pairmap<=1)&&(styleMap==13))
+							return true;
+
+					// Six pairs wait on a seventh.
+					if (pairmap==6) // 对子
+				        return true;
+
+				}
+
+		for(i=0;i<34;i++)
+		{
+				int b=i%9;
+				// A kind is tried as the winning tile only if it is already held (but not as
+				// exactly three) or if it touches held neighbours in the same suit. The b tests
+				// keep every index inside the suit.
+				if
+				(
+						((pairbuf[i]!=0)&&(pairbuf[i]!=3))
+						||
+						((i<=26) &&
+						((b==0)? ((pairbuf[i+1]!=0) && (pairbuf[i+2]!=0))
+						:
+						((b==1)? ((pairbuf[i+1]!=0) && ((pairbuf[i+2]!=0) || (pairbuf[i-1]!=0)))
+						:
+						((b==7)? ((pairbuf[i-1]!=0) && ((pairbuf[i-2]!=0) || (pairbuf[i+1]!=0)))
+						:
+						((b==8)? ((pairbuf [i-1]!=0) && (pairbuf[i-2]!=0))
+						:
+						((((pairbuf [i-2]!=0) && (pairbuf[i-1]!=0))
+						|| ((pairbuf[i-1]!=0) && (pairbuf[i+1]!=0)))
+						|| ((pairbuf[i+1]!=0) && (pairbuf[i+2]!=0))))))))
+				)
+				{
+					k=0;		
+					boolean f=false;
+					for(j=0;j<count;j++)
+					{
+							// Inserts kind i in sorted position, so checkWin receives count+1
+							// sorted tiles.
+							if ((!f)&&(((byte)(tileHand[j]&0x3f))>i))
+							{
+									f=true;
+									tempTiles[k]=(byte)i;
+									k++;
+							}
+							tempTiles[k]=(byte)(tileHand[j]&0x3f);
+							k++;
+					}
+					if (!f)
+					{
+							tempTiles[k]=(byte)i;
+							k++;
+					}
+					if (checkWin(tempTiles,count+1))
+							return true;
+				}
+		}
+		return false;
+	}
+		
+		
+	private boolean checkTileHand(byte []tileHand,int count)
+	{			
+		byte []tempTiles=new byte[14];
+		int i,j,k,t;
+
+		for (i=0;i<count;i++)
+			tempTiles[i]=(byte)(tileHand[i]&0x3f);
+
+		for (i=0;i<count-1;i++)
+		for (j=i+1;j<count;j++)
+		{
+				if (tempTiles[i]>tempTiles[j])
+				{
+						t=tempTiles[i];
+						tempTiles[i]=tempTiles[j];
+						tempTiles[j]=(byte)t;
+				}
+		}
+
+		lastDrawFlag=0;
+
+   		return checkWin(tempTiles,count);
+	}
+
+	private boolean checkCallHand(int  index,byte []tileHand,int count)
+    {
+		// index^1 is the other seat. With no discard from that seat there is nothing to claim.
+		if (handCounts[index^1]<1)
+		    return false;
+
+		int i,j,t;
+		byte []tempTiles=new byte[14];
+
+		for (i=0;i<count;i++) //   count为原牌计数
+			tempTiles[i]=(byte)(tileHand[i]&0x3f);
+	  	tempTiles[count]=(byte)(discardPile[index^1][handCounts[index^1]-1]&0x3f);
+		// Bit 0x40 marks the claimed tile. The sort compares only the low 6 bits, so the mark
+		// stays with that tile.
+		tempTiles[count]|=0x40;
+
+		for (i=0;i<count;i++)
+		for (j=i+1;j<count+1;j++)
+		{
+			if ((tempTiles[i]&63)>(tempTiles[j]&63))
+			{
+					t=tempTiles[i];
+					tempTiles[i]=tempTiles[j];
+					tempTiles[j]=(byte)t;
+			}
+		}
+		// Set to 1 here and to 0 in checkTileHand, so later code can tell which check ran last.
+		lastDrawFlag=1;
+		return checkWin(tempTiles,count+1);
+    }
+
+    /**
+     * Expects hand sorted by tile type so equal tiles sit side by side, and tileCount at most 14,
+     * the size of workHand. Only the low six bits name the tile: 0 to 26 are three suits of nine,
+     * 27 to 33 honors. Bit 64 is a flag copied into melds[][2]. Sets mode, meldCount, melds and
+     * pairTile as side effects.
+     */
+    private boolean checkWin(byte[] hand, int tileCount) {
+        byte[] workHand = new byte[14];
+        if (tileCount == 14) {
+            boolean is7Pair = true;
+            for (int i = 0; i < 7; i++) {
+                if ((hand[i * 2] & 63) != (hand[i * 2 + 1] & 63)) {
+                    is7Pair = false;
+                    break;
+                }
+            }
+            // Four of a kind passes this check as two pairs.
+            if (is7Pair) {
+                mode = 2;
+                meldCount = 7;
+                for (int i = 0; i < 7; i++) {
+                    melds[i][0] = 3;
+                    melds[i][1] = hand[i * 2];
+                    melds[i][2] = 0;
+                }
+                return is7Pair;
+            }
+            // only terminals and honors, with at most one pair
+            boolean isSpecial = true;
+            int pairCount = 0;
+            for (int i = 0; i < 14; i++) {
+                byte tile = (byte) (hand[i] & 63);
+                if (!((tile >= 27 || tile % 9 == 0 || tile % 9 == 8))) {
+                    isSpecial = false;
+                    break;
+                }
+                // Counts equal neighbours, so a triplet counts as two pairs and fails the test.
+                if (i < 13 && hand[i] == hand[i + 1]) {
+                    pairCount++;
+                    if (pairCount > 1) {
+                        isSpecial = false;
+                        break;
+                    }
+                }
+            }
+            if (isSpecial) {
+                mode = 3;
+                return isSpecial;
+            }
+        }
+        int pairCount = 0;
+        int[] pairIndices = new int[7];
+        for (int i = 0; i < tileCount - 1; i++) {
+            if (((hand[i] & 63) == (hand[i + 1] & 63))
+                    && (pairCount <= 0 || hand[pairIndices[pairCount - 1]] != hand[i])) {
+                pairIndices[pairCount] = i;
+                pairCount++;
+            }
+        }
+        if (pairCount == 0) {
+            return false;
+        }
+        // try each candidate pair and split the rest into triplets and runs
+        for (int pi = 0; pi < pairCount; pi++) {
+            meldCount = 0;
+            for (int i = 0; i < tileCount; i++) {
+                workHand[i] = hand[i];
+            }
+            pairTile = (hand[pairIndices[pi]] & 63);
+            // The pair slots become -1, and -1 & 63 is 63, which is no tile type, so consumed
+            // slots never match a later triplet or run.
+            workHand[pairIndices[pi]] = -1;
+            workHand[pairIndices[pi] + 1] = -1;
+            int i;
+            // Triplets are taken before runs, greedily from the left. A tile that fits neither
+            // ends the attempt for this pair.
+            for (i = 0; i < tileCount - 2; i++) {
+                if (workHand[i] != -1) {
+                    byte tile = (byte) (workHand[i] & 63);
+                    if ((tile == (byte) (workHand[i + 1] & 63))
+                            && (tile == (byte) (workHand[i + 2] & 63))) {
+                        melds[meldCount][0] = 1;
+                        melds[meldCount][1] = tile;
+                        if (((workHand[i] & 64) == 0)
+                                && (((workHand[i + 1] & 64) == 0) && ((workHand[i + 2] & 64) == 0))) {
+                            melds[meldCount][2] = 0;
+                        } else {
+                            melds[meldCount][2] = 1;
+                        }
+                        meldCount++;
+                        workHand[i] = -1;
+                        workHand[i + 1] = -1;
+                        workHand[i + 2] = -1;
+                    } else if (tile < 27 && tile % 9 < 7) {
+                        int pos2 = -1;
+                        int pos3 = -1;
+                        for (int j = i + 1; j < tileCount; j++) {
+                            if (workHand[j] != -1) {
+                                if ((byte) (workHand[j] & 63) == tile + 1) {
+                                    pos2 = j;
+                                } else if ((byte) (workHand[j] & 63) == tile + 2) {
+                                    pos3 = j;
+                                }
+                                if (pos2 != -1 && pos3 != -1) {
+                                    break;
+                                }
+                            }
+                        }
+                        if (pos2 == -1 || pos3 == -1) {
+                            break;
+                        }
+                        melds[meldCount][0] = 0;
+                        melds[meldCount][1] = tile;
+                        if (((workHand[i] & 64) == 0)
+                                && (((workHand[pos2] & 64) == 0) && ((workHand[pos3] & 64) == 0))) {
+                            melds[meldCount][2] = 0;
+                        } else {
+                            melds[meldCount][2] = 1;
+                        }
+                        meldCount++;
+                        workHand[i] = -1;
+                        workHand[pos2] = -1;
+                        workHand[pos3] = -1;
+                    } else {
+                        break;
+                    }
+                }
+            }
+            // Reaching the end of the scan without a break means every tile outside the pair went
+            // into a meld, so mode 1 marks a standard win.
+            if (i == tileCount - 2) {
+                mode = 1;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void stopPlayer() {
+        if (musicPlayer != null) {
+            // State 0 is Player.CLOSED, and stop() on a closed player throws. If stop() fails,
+            // close() is skipped but the field is still cleared.
+            if (musicPlayer.getState() != 0) {
+                try {
+                    musicPlayer.stop();
+                    musicPlayer.close();
+                } catch (MediaException ex) {
+                    System.out.println("mp.stop() exception");
+                }
+            }
+            musicPlayer = null;
+        }
+    }
+
+    public void playMedia(String resourceName, String mediaType) {
+        // Releases the previous player first so only one plays at a time.
+        stopPlayer();
+        try {
+            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(resourceName), mediaType);
+            musicPlayer.realize();
+            musicPlayer.addPlayerListener(this);
+            try {
+                ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(100);
+            } catch (Exception e) {
+            }
+            musicPlayer.start();
+        } catch (IOException ee) {
+        } catch (MediaException e) {
+        }
+    }
+
+    public void playerUpdate(Player player, String s, Object obj) {
+        // Closes the player once playback ends so its resources are freed. The state check avoids
+        // closing twice.
+        if (s == PlayerListener.END_OF_MEDIA && musicPlayer.getState() != 0) {
+            musicPlayer.close();
+            musicPlayer = null;
+        }
+    }
+
+    /**
+     * Scores each tile type whose cardUses entry is positive against the first 13 tiles of hand,
+     * using the same rules as findWeakestTile. A candidate not in hand has count 0, so a run shape
+     * adds 50. Ties keep the lower type. Returns -1 when no candidate scores above 0, such as lone
+     * honors.
+     */
+    private int findBestDiscard(byte[] hand) {
+        byte[] tileCounts = new byte[34];
+        int bestScore = 0;
+        int bestTileIndex = -1;
+        for (int tileType = 0; tileType < 34; tileType++) {
+            if (cardUses[tileType] > 0) {
+                for (int i = 0; i < 34; i++) {
+                    tileCounts[i] = 0;
+                }
+                for (int i = 0; i < 13; i++) {
+                    tileCounts[hand[i] & 63]++;
+                }
+                int tile = tileType;
+                int score = 0;
+                // value is the rank 1 to 9 within a suit. The base score peaks in the middle:
+                // ranks 1 to 9 give 1,2,3,4,5,4,3,2,1, and honors give 0.
+                int value = tile % 9 + 1;
+                if (tile > 26) {
+                    score = 0;
+                } else {
+                    score = tile % 9 + 1;
+                    if (score > 5) {
+                        score = 10 - score;
+                    }
+                }
+                if (tileCounts[tile] == 2) {
+                    score += 10;
+                } else if (tileCounts[tile] == 3) {
+                    score += 30;
+                }
+                if (tile < 27) {
+                    int neighborCount = 0;
+                    // Only the first matching run shape counts, so neighborCount is 0 or 1. The
+                    // rank limits keep tile - 2 and tile + 2 inside the same suit and the array.
+                    if (value >= 3 && tileCounts[tile - 1] > 0 && tileCounts[tile - 2] > 0) {
+                        neighborCount++;
+                    } else if (value <= 7 && tileCounts[tile + 1] > 0 && tileCounts[tile + 2] > 0) {
+                        neighborCount++;
+                    } else if (value >= 2 && value <= 8 && tileCounts[tile - 1] > 0 && tileCounts[tile + 1] > 0) {
+                        neighborCount++;
+                    }
+                    if (tileCounts[tile] == neighborCount + 1) {
+                        score += neighborCount * 10;
+                    } else {
+                        score += neighborCount * 50;
+                    }
+                    if (neighborCount == 0) {
+                        // A lone adjacent tile adds 10, or 5 for the 1-2 or 8-9 edge. A tile two
+                        // ranks away adds 5.
+                        if (value >= 2 && tileCounts[tile - 1] > 0) {
+                            if (value == 2 || value == 9) {
+                                score += 5;
+                            } else {
+                                score += 10;
+                            }
+                        }
+                        if (value <= 8 && tileCounts[tile + 1] > 0) {
+                            if (value == 8 || value == 1) {
+                                score += 5;
+                            } else {
+                                score += 10;
+                            }
+                        }
+                        if (value >= 3 && tileCounts[tile - 2] > 0) {
+                            score += 5;
+                        }
+                        if (value <= 7 && tileCounts[tile + 2] > 0) {
+                            score += 5;
+                        }
+                    }
+                }
+                if (score > bestScore) {
+                    bestScore = score;
+                    bestTileIndex = tileType;
+                }
+            }
+        }
+        return bestTileIndex;
+    }
+
+    /**
+     * Returns the index of the lowest-scoring of the 14 tiles. Ties keep the earliest index, so of
+     * equal tiles the first copy is chosen.
+     */
+    private int findWeakestTile(byte[] hand) {
+        byte[] tileCounts = new byte[34];
+        int[] tileScores = new int[14];
+        for (int i = 0; i < 34; i++) {
+            tileCounts[i] = 0;
+        }
+        for (int i = 0; i < 14; i++) {
+            tileCounts[hand[i] & 63]++;
+        }
+        for (int idx = 0; idx < 14; idx++) {
+            int tile = hand[idx] & 63;
+            int score = 0;
+            int value = tile % 9 + 1;
+            if (tile > 26) {
+                score = 0;
+            } else {
+                score = tile % 9 + 1;
+                if (score > 5) {
+                    score = 10 - score;
+                }
+            }
+            if (tileCounts[tile] == 2) {
+                score += 10;
+            } else if (tileCounts[tile] == 3) {
+                score += 30;
+            }
+            if (tile < 27) {
+                int neighborCount = 0;
+                if (value >= 3 && tileCounts[tile - 1] > 0 && tileCounts[tile - 2] > 0) {
+                    neighborCount++;
+                } else if (value <= 7 && tileCounts[tile + 1] > 0 && tileCounts[tile + 2] > 0) {
+                    neighborCount++;
+                } else if (value >= 2 && value <= 8 && tileCounts[tile - 1] > 0 && tileCounts[tile + 1] > 0) {
+                    neighborCount++;
+                }
+                // With one run shape, a tile held exactly twice gets +10 and any other count gets
+                // +50. For example, a rank 4 held once with ranks 5 and 6 scores 4 + 50 = 54.
+                if (tileCounts[tile] == neighborCount + 1) {
+                    score += neighborCount * 10;
+                } else {
+                    score += neighborCount * 50;
+                }
+                if (neighborCount == 0) {
+                    if (value >= 2 && tileCounts[tile - 1] > 0) {
+                        if (value == 2 || value == 9) {
+                            score += 5;
+                        } else {
+                            score += 10;
+                        }
+                    }
+                    if (value <= 8 && tileCounts[tile + 1] > 0) {
+                        if (value == 8 || value == 1) {
+                            score += 5;
+                        } else {
+                            score += 10;
+                        }
+                    }
+                    if (value >= 3 && tileCounts[tile - 2] > 0) {
+                        score += 5;
+                    }
+                    if (value <= 7 && tileCounts[tile + 2] > 0) {
+                        score += 5;
+                    }
+                }
+            }
+            tileScores[idx] = score;
+        }
+        int weakestIndex = 0;
+        for (int idx = 0; idx < 14; idx++) {
+            if (tileScores[idx] < tileScores[weakestIndex]) {
+                weakestIndex = idx;
+            }
+        }
+        return weakestIndex;
+    }
+
+    // Collects the scoring patterns of the given player's hand into cardValues
+    // (activeSlot entries) and counts bonus tiles into bonusCount.
+    private void evaluateYaku(int player) {
+        boolean flag = false;
+        // Reset first. Every single-code return below comes before the counting at the end, so
+        // those results leave bonusCount at 0.
+        bonusCount = 0;
+        // Returns before the meld codes are unpacked, so melds and meldCount stay as they are.
+        if (mode == 3) {
+            activeSlot = 1;
+            cardValues[0] = 4;
+            return;
+        }
+        if (player == 0) {
+            // jokerCount must not exceed 4, the length of meldCodes. Unpacked melds are appended
+            // after the meldCount rows already present, and meldCount stays raised after return.
+            // meldCount must stay within the seven rows of melds.
+            for (int i = 0; i < jokerCount; i++) {
+                // The top byte picks the kind. Kind 3 reads the tile from bits 16 to 21, and kinds
+                // 4 to 6 read it from bits 0 to 5. Kinds 3 to 5 set the flag column to 1 and kind
+                // 6 sets it to 0; any other top byte is skipped.
+                switch (meldCodes[i] >> 24 & 255) {
+                    case 3:
+                        melds[meldCount][0] = 0;
+                        melds[meldCount][1] = meldCodes[i] >> 16 & 63;
+                        melds[meldCount][2] = 1;
+                        meldCount++;
+                        break;
+                    case 4:
+                        melds[meldCount][0] = 1;
+                        melds[meldCount][1] = meldCodes[i] & 63;
+                        melds[meldCount][2] = 1;
+                        meldCount++;
+                        break;
+                    case 5:
+                        melds[meldCount][0] = 2;
+                        melds[meldCount][1] = meldCodes[i] & 63;
+                        melds[meldCount][2] = 1;
+                        meldCount++;
+                        break;
+                    case 6:
+                        melds[meldCount][0] = 2;
+                        melds[meldCount][1] = meldCodes[i] & 63;
+                        melds[meldCount][2] = 0;
+                        meldCount++;
+                        break;
+                }
+            }
+            // sort melds by their tile
+            for (int i = 0; i < meldCount - 1; i++) {
+                for (int j = i + 1; j < meldCount; j++) {
+                    // Compares whole codes, so bits above the low six also decide the order.
+                    // Checks below that look at neighbouring melds or at the first meld rely on
+                    // this ascending order. For other players the rows are taken in the order
+                    // found.
+                    if (melds[i][1] > melds[j][1]) {
+                        int k = melds[i][0];
+                        melds[i][0] = melds[j][0];
+                        melds[j][0] = k;
+                        k = melds[i][1];
+                        melds[i][1] = melds[j][1];
+                        melds[j][1] = k;
+                        k = melds[i][2];
+                        melds[i][2] = melds[j][2];
+                        melds[j][2] = k;
+                    }
+                }
+            }
+        }
+        // XOR is 0 only when both are equal, and 1 only when they differ in the lowest bit alone.
+        // Players 2 and 3 give 1; players 1 and 2 give 3 and match neither branch.
+        if ((currentPlayer ^ player) == 0
+                && gameType == 37) {
+            activeSlot = 1;
+            cardValues[0] = 0;
+            return;
+        }
+        if ((currentPlayer ^ player) == 1
+                && gameType == 37
+                && lastDrawFlag == 0) {
+            activeSlot = 1;
+            cardValues[0] = 1;
+            return;
+        }
+        if ((currentPlayer ^ player) == 1
+                && gameType == 37
+                && lastDrawFlag == 1) {
+            activeSlot = 1;
+            cardValues[0] = 2;
+            return;
+        }
+        // Each single-code check below returns on the first match, so their order decides which
+        // code wins. An empty meld list, for one, passes several of them.
+        if (mode == 1) {
+            int l = pairTile & 63;
+            if (l < 9) {
+                // Adds up ranks 1 to 9: the pair counts its rank twice, a run adds 3k + 3 (k + k+1
+                // + k+2), a triple 3k and a set of four 4k. A run at index 6 adds 24 (7 + 8 + 9).
+                // Any meld tile at index 9 or above sets -1, so the 100 threshold then fails.
+                int i = (l % 9 + 1) * 2;
+                for (int i1 = 0; i1 < meldCount; i1++) {
+                    int j = melds[i1][1] & 63;
+                    if (j >= 9) {
+                        i = -1;
+                        break;
+                    }
+                    int k = j % 9 + 1;
+                    switch (melds[i1][0]) {
+                        case 0:
+                            i += k * 3 + 3;
+                            break;
+                        case 1:
+                            i += k * 3;
+                            break;
+                        case 2:
+                            i += k * 4;
+                            break;
+                    }
+                }
+                if (i >= 100) {
+                    activeSlot = 1;
+                    cardValues[0] = 3;
+                    return;
+                }
+            }
+        }
+        if (mode == 1 && (flags[player] & 1) == 0) {
+            // Per-rank counts for indices 0 to 8. Counting stops at the first meld with a tile at
+            // 9 or above, or with a kind other than 0 or 1. Runs here must start at index 6 or
+            // below so that ai[k + 2] stays within ai[8].
+            int ai[] = new int[9];
+            for (int j = 0; j < 9; j++) {
+                ai[j] = 0;
+            }
+            if ((pairTile & 63) < 9) {
+                ai[(pairTile & 63) % 9] = 2;
+                for (int j = 0; j < meldCount && (melds[j][1] & 63) < 9; j++) {
+                    int k = (melds[j][1] & 63) % 9;
+                    if (melds[j][0] == 0) {
+                        ai[k]++;
+                        ai[k + 1]++;
+                        ai[k + 2]++;
+                    } else {
+                        if (melds[j][0] != 1) {
+                            break;
+                        }
+                        ai[k] += 3;
+                    }
+                }
+                boolean flag1 = true;
+                // Ranks at index 0 and 8 need at least three tiles; every other rank needs at
+                // least one.
+                for (int k = 0; k < 9 && flag1; k++) {
+                    if (k == 0 || k == 8) {
+                        if (ai[k] < 3) {
+                            flag1 = false;
+                        }
+                    } else if (ai[k] < 1) {
+                        flag1 = false;
+                    }
+                }
+                if (flag1) {
+                    activeSlot = 1;
+                    cardValues[0] = 5;
+                    return;
+                }
+            }
+        }
+        if (mode == 1) {
+            flag = true;
+            int k = pairTile & 63;
+            // The pair and every meld must be one of tile indices 18, 22, 24, 26, 33. Any run
+            // fails the check.
+            if (k != 18 && k != 22 && k != 24 && k != 26 && k != 33) {
+                flag = false;
+            } else {
+                for (int j = 0; j < meldCount; j++) {
+                    if (melds[j][0] == 0) {
+                        flag = false;
+                        break;
+                    }
+                    int i = melds[j][1] & 63;
+                    if (i != 18 && i != 22 && i != 24 && i != 26 && i != 33) {
+                        flag = false;
+                        break;
+                    }
+                }
+                if (flag) {
+                    activeSlot = 1;
+                    cardValues[0] = 6;
+                    return;
+                }
+            }
+        }
+        if (mode == 2) {
+            flag = true;
+            for (int i1 = 0; i1 < meldCount; i1++) {
+                // Meld i must be kind 3 with tile index 10 + i, so positions matter. With no melds
+                // the loop never clears flag and code 7 results.
+                if (melds[i1][0] != 3 || (melds[i1][1] & 63) != 10 + i1) {
+                    flag = false;
+                    break;
+                }
+            }
+            if (flag) {
+                activeSlot = 1;
+                cardValues[0] = 7;
+                return;
+            }
+        }
+        if (mode == 1) {
+            int j = pairTile & 63;
+            // The pair and all melds must be rank 0 or 8 below index 27. Runs fail.
+            if ((j % 9 == 0 || j % 9 == 8) && j < 27) {
+                flag = true;
+                for (int i2 = 0; i2 < meldCount; i2++) {
+                    if (melds[i2][0] == 0) {
+                        flag = false;
+                        break;
+                    }
+                    int l1 = melds[i2][1] & 63;
+                    if ((l1 % 9 != 0 && l1 % 9 != 8) || l1 >= 27) {
+                        flag = false;
+                        break;
+                    }
+                }
+                if (flag) {
+                    activeSlot = 1;
+                    cardValues[0] = 8;
+                    return;
+                }
+            }
+        }
+        if (mode == 1) {
+            flag = true;
+            int i2 = pairTile & 63;
+            if (i2 != 19 && i2 != 20 && i2 != 21 && i2 != 23 && i2 != 25
+                    && i2 != 32) {
+                flag = false;
+            } else {
+                for (int j2 = 0; j2 < meldCount; j2++) {
+                    int l2 = melds[j2][1] & 63;
+                    if (melds[j2][0] == 0) {
+                        // Runs pass only when they start at index 19. Other melds and the pair
+                        // need one of 19, 20, 21, 23, 25, 32.
+                        if (l2 != 19) {
+                            flag = false;
+                            break;
+                        }
+                    } else if (l2 != 19 && l2 != 20 && l2 != 21 && l2 != 23
+                            && l2 != 25 && l2 != 32) {
+                        flag = false;
+                        break;
+                    }
+                }
+                if (flag) {
+                    activeSlot = 1;
+                    cardValues[0] = 9;
+                    return;
+                }
+            }
+        }
+        if (mode == 1) {
+            flag = true;
+            for (int j2 = 0; j2 < meldCount; j2++) {
+                if (melds[j2][0] == 0
+                        || (melds[j2][1] & 63) < 27
+                        || (melds[j2][1] & 63) > 30) {
+                    flag = false;
+                    break;
+                }
+            }
+            if (flag) {
+                activeSlot = 1;
+                cardValues[0] = 14;
+                return;
+            }
+        }
+        if (mode == 1 && (pairTile & 63) > 26 && (pairTile & 63) < 31) {
+            int k2 = 0;
+            for (int l3 = 0; l3 < meldCount; l3++) {
+                if (melds[l3][0] == 0) {
+                    continue;
+                }
+                if ((melds[l3][1] & 63) > 26 && (melds[l3][1] & 63) < 31) {
+                    k2++;
+                }
+            }
+            if (k2 >= 3) {
+                activeSlot = 1;
+                cardValues[0] = 15;
+                return;
+            }
+        }
+        if (mode == 1) {
+            int l2 = 0;
+            for (int i3 = 0; i3 < meldCount; i3++) {
+                if (melds[i3][0] == 0) {
+                    continue;
+                }
+                if ((melds[i3][1] & 63) > 30) {
+                    l2++;
+                }
+            }
+            if (l2 >= 3) {
+                activeSlot = 1;
+                cardValues[0] = 16;
+                return;
+            }
+        }
+        // && binds tighter than ||, so this reads as (mode 1 with pair above 26) or mode 2. In
+        // mode 2 the pair is not checked.
+        if (mode == 1 && (pairTile & 63) > 26 || mode == 2) {
+            flag = true;
+            for (int i3 = 0; i3 < meldCount; i3++) {
+                if ((melds[i3][1] & 63) < 27) {
+                    flag = false;
+                    break;
+                }
+            }
+            if (flag) {
+                activeSlot = 1;
+                cardValues[0] = 10;
+                return;
+            }
+        }
+        // Five is the full length of discards.
+        if (player == 0 && discardCount == 5) {
+            activeSlot = 1;
+            cardValues[0] = 11;
+            return;
+        }
+        if (mode == 1 && meldCount >= 4 && melds[0][0] != 0
+                && (melds[0][1] & 63) < 27 && (melds[0][1] & 63) % 9 < 6) {
+            flag = true;
+            for (int j3 = 1; j3 < meldCount; j3++) {
+                if (melds[j3][0] == 0
+                        || (melds[j3][1] & 63) - (melds[0][1] & 63) != j3) {
+                    flag = false;
+                    break;
+                }
+            }
+            if (flag) {
+                activeSlot = 1;
+                cardValues[0] = 12;
+                return;
+            }
+        }
+        // Only the first four melds are checked; further melds are ignored.
+        if (mode == 1 && (flags[player] & 1) == 0 && meldCount >= 4
+                && melds[0][0] != 0 && melds[1][0] != 0 && melds[2][0] != 0
+                && melds[3][0] != 0 && melds[0][2] == 0 && melds[1][2] == 0
+                && melds[2][2] == 0 && melds[3][2] == 0) {
+            activeSlot = 1;
+            cardValues[0] = 13;
+            return;
+        }
+        // No single code matched. From here codes are appended, and several may apply.
+        activeSlot = 0;
+        if ((flags[player] & 2) != 0) {
+            cardValues[activeSlot] = 40;
+            activeSlot++;
+            if ((flags[player] & 4) == 0) {
+                cardValues[activeSlot] = 39;
+                activeSlot++;
+            }
+            if (mode == 1 && (pairTile & 63) < 27) {
+                flag = true;
+                for (int k3 = 0; k3 < meldCount; k3++) {
+                    if (melds[k3][0] != 0) {
+                        flag = false;
+                        break;
+                    }
+                }
+                if (flag) {
+                    cardValues[activeSlot] = 37;
+                    activeSlot++;
+                }
+            }
+        }
+        if (lastDrawFlag == 0 && (flags[player] & 1) == 0) {
+            cardValues[activeSlot] = 38;
+            activeSlot++;
+        }
+        int l3 = -1;
+        boolean flag2 = false;
+        // l3 holds the group of the first index below 27. flag clears when a second group appears,
+        // and flag2 records any index above 26. If all indices are above 26, flag and flag2 both
+        // stay true, giving code 19. Runs are grouped by their start tile.
+        flag = true;
+        if (mode == 1) {
+            int i4 = pairTile & 63;
+            if (i4 > 26) {
+                flag2 = true;
+            } else {
+                l3 = i4 / 9;
+            }
+        }
+        for (int l4 = 0; l4 < meldCount; l4++) {
+            int j4 = melds[l4][1] & 63;
+            if (j4 > 26) {
+                flag2 = true;
+            } else if (l3 == -1) {
+                l3 = j4 / 9;
+            } else if (j4 / 9 != l3) {
+                flag = false;
+                break;
+            }
+        }
+        if (flag) {
+            if (flag2) {
+                cardValues[activeSlot] = 19;
+            } else {
+                cardValues[activeSlot] = 17;
+            }
+            activeSlot++;
+        }
+        if (mode == 1) {
+            flag2 = false;
+            int l = pairTile & 63;
+            // Runs pass only when starting at rank 0 or 6. Other melds need rank 0 or 8, or an
+            // index above 26, which also sets flag2.
+            if (l > 26 || l % 9 == 0 || l % 9 == 8) {
+                boolean flag3 = true;
+                if (l > 26) {
+                    flag2 = true;
+                }
+                for (int i5 = 0; i5 < meldCount; i5++) {
+                    if (melds[i5][0] == 0) {
+                        if ((melds[i5][1] & 63) % 9 != 0
+                                && (melds[i5][1] & 63) % 9 != 6) {
+                            flag3 = false;
+                            break;
+                        }
+                    } else if ((melds[i5][1] & 63) > 26) {
+                        flag2 = true;
+                    } else if ((melds[i5][1] & 63) % 9 != 0
+                            && (melds[i5][1] & 63) % 9 != 8) {
+                        flag3 = false;
+                        break;
+                    }
+                }
+                if (flag3) {
+                    if (flag2) {
+                        cardValues[activeSlot] = 22;
+                    } else {
+                        cardValues[activeSlot] = 18;
+                    }
+                    activeSlot++;
+                }
+            }
+        }
+        if (mode == 1) {
+            flag = true;
+            int ai2[] = new int[3];
+            int ai6[][] = new int[3][4];
+            for (int j5 = 0; j5 < 3; j5++) {
+                ai2[j5] = 0;
+            }
+            for (int j5 = 0; j5 < meldCount; j5++) {
+                if (melds[j5][0] == 0) {
+                    // Groups run start tiles by tile / 9 into three rows of four. Runs must start
+                    // below index 27 so the row index stays within 0 to 2.
+                    ai6[(melds[j5][1] & 63) / 9][ai2[(melds[j5][1] & 63) / 9]] = melds[j5][1] & 63;
+                    ai2[(melds[j5][1] & 63) / 9]++;
+                }
+            }
+            for (int j5 = 0; j5 < 3; j5++) {
+                if (ai2[j5] == 0) {
+                    flag = false;
+                }
+            }
+            if (flag) {
+                boolean flag4 = false;
+                for (int k5 = 0; k5 < ai2[0]; k5++) {
+                    boolean flag5 = false;
+                    boolean flag6 = false;
+                    int k7 = ai6[0][k5];
+                    for (int l7 = 0; l7 < ai2[1]; l7++) {
+                        if (ai6[1][l7] == k7) {
+                            flag5 = true;
+                        }
+                    }
+                    for (int i8 = 0; i8 < ai2[2]; i8++) {
+                        if (ai6[2][i8] == k7) {
+                            flag6 = true;
+                        }
+                    }
+                    if (flag5 && flag6) {
+                        flag4 = true;
+                        break;
+                    }
+                }
+                if (flag4) {
+                    cardValues[activeSlot] = 20;
+                    activeSlot++;
+                }
+            }
+        }
+        if (mode == 1) {
+            flag = true;
+            int ai3[] = new int[3];
+            int ai7[][] = new int[3][4];
+            for (int l5 = 0; l5 < 3; l5++) {
+                ai3[l5] = 0;
+            }
+            for (int l5 = 0; l5 < meldCount; l5++) {
+                // Same grouping for non-run melds, restricted to indices below 27.
+                if (melds[l5][0] != 0 && (melds[l5][1] & 63) < 27) {
+                    ai7[(melds[l5][1] & 63) / 9][ai3[(melds[l5][1] & 63) / 9]] = melds[l5][1] & 63;
+                    ai3[(melds[l5][1] & 63) / 9]++;
+                }
+            }
+            for (int l5 = 0; l5 < 3; l5++) {
+                if (ai3[l5] == 0) {
+                    flag = false;
+                }
+            }
+            if (flag) {
+                boolean flag7 = false;
+                for (int i6 = 0; i6 < ai3[0]; i6++) {
+                    boolean flag8 = false;
+                    boolean flag9 = false;
+                    int i9 = ai7[0][i6];
+                    for (int j9 = 0; j9 < ai3[1]; j9++) {
+                        if (ai7[1][j9] == i9) {
+                            flag8 = true;
+                        }
+                    }
+                    for (int k9 = 0; k9 < ai3[2]; k9++) {
+                        if (ai7[2][k9] == i9) {
+                            flag9 = true;
+                        }
+                    }
+                    if (flag8 && flag9) {
+                        flag7 = true;
+                        break;
+                    }
+                }
+                if (flag7) {
+                    cardValues[activeSlot] = 28;
+                    activeSlot++;
+                }
+            }
+        }
+        if (mode == 1) {
+            int i6 = 0;
+            int j8 = 0;
+            for (int k9 = 0; k9 < meldCount; k9++) {
+                if (melds[k9][0] == 0) {
+                    int i1 = melds[k9][1] & 63;
+                    // Walks runs in sorted order, expecting starts at ranks 0, 3 and 6 of one
+                    // group; j8 resets when a higher group appears. Indices 9, 12, 15 bring j8 to
+                    // 9.
+                    if (i1 / 9 > i6) {
+                        i6 = i1 / 9;
+                        j8 = 0;
+                    }
+                    if (i1 % 9 == j8) {
+                        j8 += 3;
+                        if (j8 == 9) {
+                            break;
+                        }
+                    }
+                }
+            }
+            if (j8 == 9) {
+                cardValues[activeSlot] = 21;
+                activeSlot++;
+            }
+        }
+        if (mode == 1) {
+            int j6 = pairTile & 63;
+            if (j6 > 26 || j6 % 9 == 0 || j6 % 9 == 8) {
+                flag = true;
+                for (int k9 = 0; k9 < meldCount; k9++) {
+                    if (melds[k9][0] == 0) {
+                        flag = false;
+                        break;
+                    }
+                    int l10 = melds[k9][1] & 63;
+                    // >= 26 accepts the same tiles as > 26 would, since 26 % 9 is 8.
+                    if (l10 >= 26 || l10 % 9 == 0 || l10 % 9 == 8) {
+                        continue;
+                    }
+                    flag = false;
+                    break;
+                }
+                if (flag) {
+                    cardValues[activeSlot] = 23;
+                    activeSlot++;
+                }
+            }
+        }
+        if (mode == 1) {
+            flag = true;
+            int j6 = 0;
+            for (int k9 = 0; k9 < meldCount; k9++) {
+                // Having no runs gives 24, and that includes an empty meld list. j6 counts kind-2
+                // melds for code 25.
+                if (melds[k9][0] == 0) {
+                    flag = false;
+                } else if (melds[k9][0] == 2) {
+                    j6++;
+                }
+            }
+            if (flag) {
+                cardValues[activeSlot] = 24;
+                activeSlot++;
+            }
+            if (j6 >= 3) {
+                cardValues[activeSlot] = 25;
+                activeSlot++;
+            }
+        }
+        if (mode == 1) {
+            int k6 = 0;
+            for (int i10 = 0; i10 < meldCount; i10++) {
+                if (melds[i10][0] == 0) {
+                    continue;
+                }
+                if (melds[i10][2] == 0) {
+                    k6++;
+                }
+            }
+            if (k6 >= 3) {
+                cardValues[activeSlot] = 26;
+                activeSlot++;
+            }
+        }
+        if (mode == 1) {
+            int l6 = 0;
+            // Starting k8 at -2 keeps the first tile from matching k8 + 1. A rank of 7 or 8 cannot
+            // start a chain, since two more indices would leave its group, but it can extend one.
+            // l6 == 2 means three consecutive indices, such as 3, 4, 5.
+            int k8 = -2;
+            boolean flag10 = false;
+            for (int l10 = 0; l10 < meldCount; l10++) {
+                if (melds[l10][0] == 0) {
+                    continue;
+                }
+                int i2 = melds[l10][1] & 63;
+                if (i2 == k8 + 1) {
+                    k8++;
+                    l6++;
+                } else {
+                    if (i2 % 9 >= 7) {
+                        continue;
+                    }
+                    k8 = i2;
+                    l6 = 0;
+                }
+                if (l6 == 2) {
+                    flag10 = true;
+                    break;
+                }
+            }
+            if (flag10) {
+                cardValues[activeSlot] = 27;
+                activeSlot++;
+            }
+        }
+        if (mode == 1 && (pairTile & 63) > 30) {
+            int i7 = 0;
+            for (int l8 = 0; l8 < meldCount; l8++) {
+                if (melds[l8][0] == 0) {
+                    continue;
+                }
+                if ((melds[l8][1] & 63) > 30) {
+                    i7++;
+                }
+            }
+            if (i7 >= 2) {
+                cardValues[activeSlot] = 30;
+                activeSlot++;
+            }
+        }
+        if (mode == 1) {
+            // Adds 34 at most once. The loop breaks at the first non-run meld that is above 30, or
+            // is 27 when currentPlayer equals player, or 28 otherwise.
+            for (int j7 = 0; j7 < meldCount; j7++) {
+                if (melds[j7][0] == 0) {
+                    continue;
+                }
+                if ((melds[j7][1] & 63) > 30) {
+                    cardValues[activeSlot] = 34;
+                    activeSlot++;
+                    break;
+                }
+                if (currentPlayer == player && (melds[j7][1] & 63) == 27) {
+                    cardValues[activeSlot] = 34;
+                    activeSlot++;
+                    break;
+                }
+                if (currentPlayer != player && (melds[j7][1] & 63) == 28) {
+                    cardValues[activeSlot] = 34;
+                    activeSlot++;
+                    break;
+                }
+            }
+        }
+        if (mode == 1) {
+            int k7 = -1;
+            for (int k10 = 0; k10 < meldCount; k10++) {
+                // Only runs with flag 0 take part. The sort makes equal start tiles adjacent, so
+                // one repeat gives 36.
+                if (melds[k10][0] != 0 || melds[k10][2] != 0) {
+                    continue;
+                }
+                if ((melds[k10][1] & 63) == k7) {
+                    cardValues[activeSlot] = 36;
+                    activeSlot++;
+                    break;
+                }
+                k7 = melds[k10][1] & 63;
+            }
+        }
+        if (mode == 2) {
+            cardValues[activeSlot] = 29;
+            activeSlot++;
+        }
+        flag = true;
+        // In mode 1 the pair must have rank 1 to 7 below index 27. Runs may not start at rank 0 or
+        // 6; other melds may not be rank 0 or 8 or above 26.
+        if (mode == 1
+                && ((pairTile & 63) > 26 || (pairTile & 63) % 9 == 0 || (pairTile & 63) % 9 == 8)) {
+            flag = false;
+        }
+        if (flag) {
+            for (int l7 = 0; l7 < meldCount; l7++) {
+                int l11 = melds[l7][1] & 63;
+                if (melds[l7][0] == 0) {
+                    if (l11 % 9 == 0 || l11 % 9 == 6) {
+                        flag = false;
+                        break;
+                    }
+                } else if (l11 % 9 == 0 || l11 % 9 == 8 || l11 > 26) {
+                    flag = false;
+                    break;
+                }
+            }
+            if (flag) {
+                cardValues[activeSlot] = 35;
+                activeSlot++;
+            }
+        }
+        if (gameType <= 1) {
+            if (lastDrawFlag == 0) {
+                cardValues[activeSlot] = 32;
+                activeSlot++;
+            } else {
+                cardValues[activeSlot] = 31;
+                activeSlot++;
+            }
+        }
+        // count tiles matching the tile following each indicator
+        for (int i8 = 0; i8 < discardCount; i8++) {
+            // Steps to the next tile. Within a group of nine the last rank wraps to the first, and
+            // 33 wraps to 27; others step up by one. Examples: 5 → 6, 8 → 0, 26 → 18, 33 → 27, 30
+            // → 31. discardCount must not exceed 5, the length of discards and discardFlags.
+            int i11 = discards[i8] & 63;
+            if (i11 < 27) {
+                if (i11 % 9 == 8) {
+                    i11 = i11 / 9 * 9;
+                } else {
+                    i11++;
+                }
+            } else if (i11 == 33) {
+                i11 = 27;
+            } else {
+                i11++;
+            }
+            // -1 never equals a masked tile or tile + 1 or + 2. So with flags bit 1 clear, only
+            // the first indicator counts.
+            int j11 = -1;
+            if ((flags[player] & 2) != 0) {
+                j11 = discardFlags[i8] & 63;
+                if (j11 < 27) {
+                    if (j11 % 9 == 8) {
+                        j11 = j11 / 9 * 9;
+                    } else {
+                        j11++;
+                    }
+                } else if (j11 == 33) {
+                    j11 = 27;
+                } else {
+                    j11++;
+                }
+            }
+            if (mode == 1
+                    && ((pairTile & 63) == i11 || (pairTile & 63) == j11)) {
+                bonusCount += 2;
+            }
+            // Both indicators are joined with ||, so when they name the same tile a match is
+            // counted once. A run counts each covered tile separately.
+            for (int k11 = 0; k11 < meldCount; k11++) {
+                switch (melds[k11][0]) {
+                    case 0:
+                        if ((melds[k11][1] & 63) == i11
+                                || (melds[k11][1] & 63) == j11) {
+                            bonusCount++;
+                        }
+                        if ((melds[k11][1] & 63) + 1 == i11
+                                || (melds[k11][1] & 63) + 1 == j11) {
+                            bonusCount++;
+                        }
+                        if ((melds[k11][1] & 63) + 2 == i11
+                                || (melds[k11][1] & 63) + 2 == j11) {
+                            bonusCount++;
+                        }
+                        break;
+                    case 1:
+                        if ((melds[k11][1] & 63) == i11
+                                || (melds[k11][1] & 63) == j11) {
+                            bonusCount += 3;
+                        }
+                        break;
+                    case 2:
+                        if ((melds[k11][1] & 63) == i11
+                                || (melds[k11][1] & 63) == j11) {
+                            bonusCount += 4;
+                        }
+                        break;
+                    case 3:
+                        if ((melds[k11][1] & 63) == i11
+                                || (melds[k11][1] & 63) == j11) {
+                            bonusCount += 2;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the full frame for the current state2. All layouts use fixed 9 px tile steps from the
+     * left edge, plus the per-player shake offsets in cardOffsets.
+     */
+    public void drawScreen(Graphics g) {
+        int i = 0;
+        int j = 0;
+        int drawSelf = 1;
+        int drawOpponent = 1;
+        String[] resultTexts = new String[]{"你胜利了", "你失败了"};
+        String[] opponentResultTexts = new String[]{"我成功了", "对方胜利"};
+        this.clearScreen(g, 0);
+        // States 255 and 100 leave only the cleared screen.
+        if (this.state2 != 255 && this.state2 != 100) {
+            if (this.state2 == 23) {
+                this.setTextFont(this.boldFont);
+                int boxWidth = this.cellWidth2 * 6 + 16;
+                int boxHeight = (this.cellHeight + 2) * 3 + 6;
+                int boxX = (this.screenWidth - boxWidth) / 2;
+                int boxY = (this.screenHeight - boxHeight) / 2;
+                this.drawBox(g, boxX, boxY, boxWidth, boxHeight);
+                g.setColor(0, 0, 0);
+                g.setFont(this.textFont);
+                // counters[31] indexes numberNames and must stay within 0..4.
+                g.drawString("第" + this.numberNames[this.counters[31]] + "名", (this.screenWidth - this.textFont.stringWidth("第" + this.numberNames[this.counters[31]] + "名")) / 2, boxY + 4, 16 | 4);
+                g.drawString("总得分：", boxX + 8, boxY + this.cellHeight + 6, 16 | 4);
+                // The total is battleTurn divided by 100 with the fraction dropped, so 12345 shows
+                // as 123.
+                g.drawString(String.valueOf(this.battleTurn / 100), boxX + boxWidth - this.textFont.stringWidth(String.valueOf(this.battleTurn / 100)) - 8, boxY + this.cellHeight * 2 + 8, 16 | 4);
+            } else if (this.state2 == 22 || this.state2 == 20 || this.state2 == 21) {
+                // 关卡完成
+                this.setTextFont(this.boldFont);
+                g.setFont(this.textFont);
+                g.setColor(255, 255, 255);
+                // Heroes come in pairs per country, so half the hero index picks the country.
+                // Heroes 0-1 map to 0, 2-3 to 1 and 4-5 to 2.
+                g.drawString(this.countryNames[this.battleSlots[0] / 2] + "篇", (this.screenWidth - this.textFont.stringWidth(this.countryNames[this.battleSlots[0] / 2] + "篇")) / 2, 2, 16 | 4);
+                g.drawString(this.heroTitles[this.battleSlots[0]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[0]])) / 2, this.screenHeight / 2 + 20, 16 | 4);
+                this.setTextFont(this.smallFont);
+                g.setFont(this.textFont);
+                g.drawString("第 " + this.battleVariant + " 关 完成", (this.screenWidth - this.textFont.stringWidth("第 " + this.battleVariant + " 关 完成")) / 2, this.screenHeight / 2 - 20 - this.cellHeight, 16 | 4);
+                g.drawImage(this.images[12], (this.screenWidth - this.images[12].getWidth()) / 2, (this.screenHeight - this.images[12].getHeight()) / 2, 20);
+            } else if (this.state2 == 24) {
+                g.drawImage(this.images[12 + this.activePlayer], 0, 0, 20);
+                this.setTextFont(this.smallFont);
+                g.setFont(this.textFont);
+                g.setColor(0, 0, 128);
+                g.fillRect(0, 40, 40, this.cellHeight);
+                g.setColor(255, 255, 255);
+                g.drawString(this.heroNames[this.battleSlots[this.activePlayer]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[this.activePlayer]])) / 2, 40, 16 | 4);
+                this.setTextFont(this.boldFont);
+                g.setFont(this.textFont);
+                g.drawString(opponentResultTexts[this.activePlayer], (this.screenWidth - this.textFont.stringWidth(opponentResultTexts[this.activePlayer])) / 2, (this.screenHeight - this.cellHeight) / 2 + 15, 16 | 4);
+            } else {
+                int n;
+                if (this.state2 == 16) {
+                    this.setTextFont(this.smallFont);
+                    g.setFont(this.textFont);
+                    g.setColor(255, 255, 255);
+                    // XOR gives 0 when currentPlayer matches activePlayer and 1 otherwise,
+                    // choosing between images 5 and 6.
+                    g.drawImage(this.images[5 + (this.currentPlayer ^ this.activePlayer)], 0, 0, 20);
+                    g.drawString(this.heroNames[this.battleSlots[this.activePlayer]], 40 - 3, 0, 16 | 4);
+                    // 宝牌
+                    g.setColor(0, 0, 255);
+                    g.fillRect(0, 14, this.screenWidth, 36);
+                    // Dividing (screenWidth + 8) by 16 rounds to cover the width with 16 px tiles.
+                    // A 120 px screen gets 8 columns.
+                    for (int col = 0; col < (this.screenWidth + 8) / 16; col++) {
+                        for (int row = 0; row < 2; row++) {
+                            g.drawImage(this.images[0], col * 16, 16 + row * 16, 20);
+                        }
+                    }
+                    g.setColor(255, 255, 255);
+                    g.drawString("宝牌", 0, 32, 16 | 4);
+                    // 番种，按页显示
+                    int first = this.counters[46] * this.cardsPerRow;
+                    int last = first + this.cardsPerRow;
+                    if (last > this.counters[44]) {
+                        last = this.counters[44];
+                    }
+                    int x;
+                    for (int line = first; line < last; line++) {
+                        // The second-to-last entry is the bonus line, but only while bonusCount is
+                        // above zero. The last entry is the total fan and points, always drawn at
+                        // the screen bottom whatever its row on the page.
+                        if (this.counters[44] - line == 2 && this.bonusCount > 0) {
+                            g.drawString("宝牌", 2, 50 + 2 + this.cellHeight * (line - first), 16 | 4);
+                            x = this.screenWidth - 2 - this.textFont.stringWidth(this.bonusCount + "番");
+                            g.drawString(this.bonusCount + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                        } else if (this.counters[44] - line == 1) {
+                            g.drawString(this.handScore + "番" + "  " + this.bestScore + "点", 2, this.screenHeight - this.cellHeight, 16 | 4);
+                        } else {
+                            g.drawString(this.fanNames[this.cardValues[line]], 2, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                            // Flag bit 2 of the active player picks which table supplies the fan
+                            // value, fanPoints or fanCounts. The same bit decides below whether
+                            // discards are drawn as pairs.
+                            if ((this.flags[this.activePlayer] & 2) != 0) {
+                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.cardValues[line]] + "番");
+                                g.drawString(this.fanPoints[this.cardValues[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                            } else {
+                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.cardValues[line]] + "番");
+                                g.drawString(this.fanCounts[this.cardValues[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                            }
+                        }
+                    }
+                    // 手牌
+                    if (this.activePlayer == 0) {
+                        // On the result screen the loop runs up to and including the drawn-tile
+                        // slot, so the winning tile sits at the end of the hand. Melds are laid
+                        // out leftward from x 104 instead.
+                        for (int t = 0; t <= 13 - this.jokerCount * 3; t++) {
+                            // Each tile byte packs flags and an id: bit 64 marks the slot as
+                            // occupied and the low six bits (& 63) are the tile id. Empty slots
+                            // are skipped, not drawn.
+                            if ((this.boardCards[0][t] & 64) != 0) {
+                                this.drawTile(g, this.boardCards[0][t] & 63, t * 9, 16);
+                            }
+                        }
+                        if (this.jokerCount != 0) {
+                            for (int meld = 0; meld < this.jokerCount; meld++) {
+                                switch ((this.meldCodes[meld] >> 24) & 255) {
+                                    case 3:
+                                        for (int t = 0; t < 3; t++) {
+                                            this.drawTile(g, (this.meldCodes[meld] >> 8 * (2 - t)) & 255, 104 - meld * 27 + t * 6, 16);
+                                        }
+                                        break;
+                                    case 4:
+                                        for (int t = 0; t < 3; t++) {
+                                            this.drawTile(g, this.meldCodes[meld] & 255, 104 - meld * 27 + t * 6, 16);
+                                        }
+                                        break;
+                                    case 5:
+                                        for (int t = 0; t < 4; t++) {
+                                            this.drawTile(g, this.meldCodes[meld] & 255, 104 - meld * 27 + t * 4, 16);
+                                        }
+                                        break;
+                                    case 6:
+                                        for (int t = 0; t < 4; t++) {
+                                            if (t == 0 || t == 3) {
+                                                this.drawTile(g, this.meldCodes[meld] & 255, 104 - meld * 27 + t * 4, 16);
+                                            } else {
+                                                this.drawTile(g, 34, 104 - meld * 27 + t * 4, 16);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                    } else {
+                        for (int t = 0; t <= 13; t++) {
+                            if ((this.boardCards[1][t] & 64) != 0) {
+                                this.drawTile(g, this.boardCards[1][t] & 63, t * 9, 16);
+                            }
+                        }
+                    }
+                    // With the flag set, each discard slot shows two tiles, from discards and
+                    // discardFlags, 18 px apart. Slots are capped at the five entries those arrays
+                    // hold.
+                    if ((this.flags[this.activePlayer] & 2) != 0) {
+                        for (int t = 0; t < this.discardCount; t++) {
+                            x = t * 18 + 32;
+                            this.drawTile(g, this.discards[t] & 127, x, 32);
+                            this.drawTile(g, this.discardFlags[t] & 127, x + 9, 32);
+                        }
+                    } else {
+                        for (int t = 0; t < this.discardCount; t++) {
+                            x = t * 9;
+                            this.drawTile(g, this.discards[t] & 127, x + 32, 32);
+                        }
+                    }
+                } else if (this.state2 == 18 || this.state2 == 19) {
+                    g.drawImage(this.images[12 + this.counters[30]], 0, 0, 20);
+                    this.setTextFont(this.smallFont);
+                    g.setFont(this.textFont);
+                    g.setColor(0, 0, 128);
+                    g.fillRect(0, 40, 40, this.cellHeight);
+                    g.setColor(255, 255, 255);
+                    g.drawString(this.heroNames[this.battleSlots[this.counters[30]]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[this.counters[30]]])) / 2, 40, 16 | 4);
+                    this.setTextFont(this.boldFont);
+                    g.setFont(this.textFont);
+                    g.drawString(resultTexts[this.counters[30]], (this.screenWidth - this.textFont.stringWidth(resultTexts[this.counters[30]])) / 2, (this.screenHeight - this.cellHeight) / 2 + 15, 16 | 4);
+                } else {
+                    g.drawImage(this.images[50], 0, 0, 20);
+                    this.setTextFont(this.smallFont);
+                    g.setFont(this.textFont);
+                    g.setColor(255, 255, 255);
+                    g.drawString("剩" + this.gameType, this.screenWidth - this.textFont.stringWidth("剩" + this.gameType), (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    g.drawImage(this.images[8], 0, this.screenHeight / 2 - 3, 20);
+                    g.drawString(this.leftScore + "", 7, (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    g.drawImage(this.images[7], 10 + 1 + this.textFont.stringWidth(" "), this.screenHeight / 2 - 3, 20);
+                    g.drawString(this.enemyScore + "", 10 + 1 + this.textFont.stringWidth(" ") + 7, (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    g.drawImage(this.images[5 + this.currentPlayer], (10 + 1 + this.textFont.stringWidth(" ")) * 2, (this.screenHeight - this.images[5 + this.currentPlayer].getHeight()) / 2, 20);
+                    if ((this.flags[1] & 2) != 0) {
+                        g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight - this.cellHeight) / 2 - 8, 20);
+                    }
+                    if ((this.flags[0] & 2) != 0) {
+                        g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight + this.cellHeight) / 2 + 3, 20);
+                    }
+                    g.drawImage(this.images[14], this.screenWidth - 25, (this.screenHeight + this.cellHeight) / 2 + 10, 20);
+                    g.drawImage(this.images[15], this.screenWidth - 25, (this.screenHeight - this.cellHeight) / 2 - 32, 20);
+
+                    // 对家手牌
+                    g.drawImage(this.images[22], this.screenWidth + this.cardOffsets[1] + (117 - this.counters[20] * 9), 0, 24);
+                    // 自家手牌
+                    for (int t = 0; t < 13 - this.jokerCount * 3; t++) {
+                        if ((this.boardCards[0][t] & 64) != 0) {
+                            // Hand tiles are pushed right by jokerCount * 3 tile widths of 9 px,
+                            // leaving room for the melds drawn at n * 27 from the left. With one
+                            // meld, hand tile 0 lands at x 27.
+                            this.drawTile(g, this.boardCards[0][t] & 63, (t + this.jokerCount * 3) * 9 + this.cardOffsets[0], this.screenHeight - 13);
+                        }
+                    }
+
+                    // 废弃堆
+                    for (n = 0; n < 19; n++) {
+                        if ((this.discardPile[0][n] & 64) != 0) {
+                            this.drawTile(g, this.discardPile[0][n] & 63, n % 10 * 9, this.screenHeight / 2 + 11 + n / 10 * 13);
+                        }
+                        if ((this.discardPile[1][n] & 64) != 0) {
+                            this.drawTile(g, this.discardPile[1][n] & 63, (10 - n % 10) * 9 - 9, this.screenHeight / 2 - 24 - n / 10 * 13);
+                        }
+                    }
+                    // 自家亮出的组合
+                    if (this.jokerCount != 0) {
+                        for (n = 0; n < this.jokerCount; n++) {
+                            // The top byte of a meld code is its action index into actionNames: 3
+                            // chow, 4 pung, 5 kong, 6 concealed kong. A chow keeps its three tile
+                            // ids in bytes 2, 1 and 0. The other kinds repeat the single tile id
+                            // in the low byte.
+                            switch ((this.meldCodes[n] >> 24) & 255) {
+                                case 3:
+                                    for (int t = 0; t < 3; t++) {
+                                        this.drawTile(g, (this.meldCodes[n] >> 8 * (2 - t)) & 255, n * 27 + t * 6 + this.cardOffsets[0], this.screenHeight - 13);
+                                    }
+                                    break;
+                                case 4:
+                                    for (int t = 0; t < 3; t++) {
+                                        this.drawTile(g, this.meldCodes[n] & 255, n * 27 + t * 6 + this.cardOffsets[0], this.screenHeight - 13);
+                                    }
+                                    break;
+                                case 5:
+                                    for (int t = 0; t < 4; t++) {
+                                        this.drawTile(g, this.meldCodes[n] & 255, n * 27 + t * 4 + this.cardOffsets[0], this.screenHeight - 13);
+                                    }
+                                    break;
+                                case 6:
+                                    // A concealed kong shows its two outer tiles and two backs
+                                    // (tile 34) in between. Kongs use a 4 px step so four tiles
+                                    // fit in the 27 px a meld slot takes.
+                                    for (int t = 0; t < 4; t++) {
+                                        if (t == 0 || t == 3) {
+                                            this.drawTile(g, this.meldCodes[n] & 255, n * 27 + t * 4 + this.cardOffsets[0], this.screenHeight - 13);
+                                        } else {
+                                            this.drawTile(g, 34, n * 27 + t * 4 + this.cardOffsets[0], this.screenHeight - 13);
+                                        }
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                    // 自家摸牌
+                    if ((this.boardCards[0][13 - this.jokerCount * 3] & 64) != 0) {
+                        this.drawTile(g, this.boardCards[0][13 - this.jokerCount * 3] & 63, 121 + this.cardOffsets[0], this.screenHeight - 13);
+                    }
+
+                    // 对家摸牌，未亮明时显示背面
+                    if ((this.boardCards[1][13] & 64) != 0) {
+                        // On the opponent's drawn tile, bit 128 means it is shown face up.
+                        // Otherwise tile 34, the back image, is drawn.
+                        if ((this.boardCards[1][13] & 128) != 0) {
+                            this.drawTile(g, this.boardCards[1][13] & 63, this.screenWidth - 12 - 13 * 9 + this.cardOffsets[1] - 4, 0);
+                        } else {
+                            this.drawTile(g, 34, this.screenWidth - 12 - 13 * 9 + this.cardOffsets[1] - 4, 0);
+                        }
+                    }
+                    // 可选动作菜单
+                    if (this.state2 == 10 || this.state2 == 12) {
+                        this.setTextFont(this.smallFont);
+                        g.setFont(this.textFont);
+                        byte bits = this.dealer;
+                        int actionCount = 0;
+                        // Only the low seven bits of dealer are read, one per actionNames entry.
+                        // The menu gets one row per set bit plus a final cancel row. With bits
+                        // 0b0011000 set, that is two actions plus cancel, three rows.
+                        for (int b = 0; b < 7; b++) {
+                            if ((bits & 1) != 0) {
+                                actionCount++;
+                            }
+                            bits >>= 1;
+                        }
+                        int menuX = this.screenWidth - (this.cellWidth2 * 3 + 8);
+                        int menuY = (this.screenHeight - (this.cellHeight + 2) * (actionCount + 1) - 6) / 2;
+                        int menuWidth = this.cellWidth2 * 3 + 8;
+                        this.drawBox(g, menuX, menuY, menuWidth, (this.cellHeight + 2) * (actionCount + 1) + 6);
+                        int line = 0;
+                        bits = this.dealer;
+                        g.setColor(255, 174, 174);
+                        // menuCursor counts visible menu rows, not action indexes, so row 0 is
+                        // the lowest set bit. The cancel row's index equals the number of set
+                        // bits.
+                        g.fillRect(menuX + 3, menuY + 3 + this.menuCursor * (this.cellHeight + 2), this.cellWidth2 * 3 + 3, this.cellHeight + 3);
+                        g.setColor(0, 0, 0);
+                        for (n = 0; n < 7; n++) {
+                            if ((bits & 1) != 0) {
+                                g.drawString(this.actionNames[n], menuX + (menuWidth - this.textFont.stringWidth(this.actionNames[n])) / 2, menuY + 4 + line * (this.cellHeight + 2), 16 | 4);
+                                line++;
+                            }
+                            bits >>= 1;
+                        }
+                        g.drawString("取  消", menuX + (menuWidth - this.textFont.stringWidth("取  消")) / 2, menuY + 4 + line * (this.cellHeight + 2), 16 | 4);
+                    }
+                    // 自家光标
+                    if (this.activePlayer == 0 && this.state2 == 4) {
+                        // Painting has side effects here. While a choice is pending on the
+                        // player's turn, choice 0 clears the pending call, the held key and the
+                        // intro flag and queues nextState 1, and choice 1 only closes the dialog.
+                        // Moving this out of drawScreen changes when those resets happen.
+                        if (this.awaitingChoice) {
+                            if (this.choiceIndex == 0) {
+                                this.awaitingChoice = false;
+                                this.pendingCall = 0;
+                                this.keyHold = 0;
+                                this.actionPending = false;
+                                this.introPlaying = false;
+                                this.nextState = 1;
+                            } else if (this.choiceIndex == 1) {
+                                this.isTurnOver = false;
+                                this.awaitingChoice = false;
+                            }
+                        }
+                        if (this.counters[18] == 0) {
+                            if (this.counters[48] == 1) {
+                                // When counters[48] is 1 the cursor follows
+                                // candidateIndexes[counters[49]] instead of counters[0]. In both
+                                // cases an index equal to the drawn-tile slot moves the cursor to
+                                // the drawn tile at x 121.
+                                if (this.candidateIndexes[this.counters[49]] == 13 - this.jokerCount * 3) {
+                                    g.drawImage(this.images[10], 121 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                                } else {
+                                    g.drawImage(this.images[10], (this.candidateIndexes[this.counters[49]] + this.jokerCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                                }
+                            } else if (this.counters[0] == 13 - this.jokerCount * 3) {
+                                g.drawImage(this.images[10], 121 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                            } else {
+                                g.drawImage(this.images[10], (this.counters[0] + this.jokerCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                            }
+                        }
+                        if (this.isTurnOver) {
+                            this.drawConfirmDialog(g);
+                        }
+                    }
+                    if (this.state2 == 4 && this.activePlayer == 0 && (this.flags[this.activePlayer] & 2) == 0 && this.cardOffsets[0] != 0) {
+                        this.setTextFont(this.smallFont);
+                        g.setFont(this.textFont);
+                        g.setColor(255, 255, 255);
+                        if (this.isTurnOver) {
+                            this.drawConfirmDialog(g);
+                        }
+                    }
+                    if (this.state2 == 7) {
+                        this.setTextFont(this.boldFont);
+                        g.setFont(this.textFont);
+                        this.drawBox(g, (this.screenWidth - (this.cellWidth2 * 3 + 8)) / 2, (this.screenHeight - (this.cellHeight + 8)) / 2, this.cellWidth2 * 3 + 8, this.cellHeight + 8);
+                        g.setColor(0, 0, 0);
+                        g.drawString("流  局", (this.screenWidth - this.textFont.stringWidth("流  局")) / 2, (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    }
+                    if (this.state2 == 17) {
+                        this.setTextFont(this.smallFont);
+                        g.setFont(this.textFont);
+                        this.drawBox(g, 40, 10, this.cellWidth2 * 4 + 8, this.cellHeight + 8);
+                        g.setColor(0, 0, 0);
+                        // counters[1] and counters[0] index listenHints and must be 0 or 1, for
+                        // the opponent and the player.
+                        g.drawString(this.listenHints[this.counters[1]], 40 + 4, 10 + 4, 16 | 4);
+                        int boxY = this.screenHeight - (this.cellHeight + 8) - 10;
+                        int boxOffset = 40 + (this.cellWidth2 * 4 + 8);
+                        this.drawBox(g, this.screenWidth - boxOffset, boxY, this.cellWidth2 * 4 + 8, this.cellHeight + 8);
+                        g.setColor(0, 0, 0);
+                        g.drawString(this.listenHints[this.counters[0]], this.screenWidth - boxOffset + 4, boxY + 4, 16 | 4);
+                    }
+                    if (this.state2 == 11) {
+                        this.setTextFont(this.smallFont);
+                        g.setFont(this.textFont);
+                        int opponentWidth = this.textFont.stringWidth("分数:" + this.scores[1]);
+                        int selfWidth = this.textFont.stringWidth("分数:" + this.scores[0]);
+                        this.drawBox(g, 40, 10, opponentWidth + 8, this.cellHeight + 8);
+                        this.drawBox(g, this.screenWidth - 50 - selfWidth, this.screenHeight - (this.cellHeight + 8) - 10, selfWidth + 8, this.cellHeight + 8);
+                        g.setColor(0, 0, 0);
+                        g.drawString("分数:" + this.scores[1], 40 + 4, 10 + 4, 16 | 4);
+                        g.drawString("分数:" + this.scores[0], this.screenWidth - 50 + 4 - selfWidth, this.screenHeight - (this.cellHeight + 8) - 10 + 4, 16 | 4);
+                    }
+                    // Only the speaking side's portrait is drawn during a call. States 11 and 17
+                    // keep both flags at 1 and show both portraits.
+                    if (this.state2 == 13 || this.state2 == 15) {
+                        this.setTextFont(this.smallFont);
+                        g.setFont(this.textFont);
+                        drawSelf = 0;
+                        drawOpponent = 0;
+                        int boxWidth = this.screenWidth - 40;
+                        int boxHeight = this.images[12].getHeight() + this.cellHeight;
+                        // Dialogue is looked up by hero and by action index, so each hero needs a
+                        // line for every action index that reaches this state.
+                        String message = this.battleMessages[this.battleSlots[this.activePlayer]][this.cursorRow];
+                        int boxX;
+                        int boxY;
+                        // 自家
+                        if (this.activePlayer == 0) {
+                            boxX = 0;
+                            boxY = this.screenHeight - boxHeight;
+                            drawSelf = 1;
+                        }
+                        // 对家
+                        else {
+                            boxX = 40;
+                            boxY = 0;
+                            drawOpponent = 1;
+                        }
+                        this.drawBox(g, boxX, boxY, boxWidth, boxHeight);
+                        g.setColor(0, 0, 0);
+                        g.drawString(this.actionNames[this.cursorRow] + "！", boxX + 4, boxY + 4, 16 | 4);
+                        int line = 1;
+                        // 按框宽折行显示台词
+                        while (message.length() > 0) {
+                            for (n = 1; n <= message.length() && this.textFont.stringWidth(message.substring(0, n)) <= boxWidth - 8; ) {
+                                n++;
+                            }
+                            g.drawString(message.substring(0, n - 1), boxX + 4, boxY + 4 + (this.cellHeight + 2) * line, 16 | 4);
+                            message = message.substring(n - 1);
+                            line++;
+                        }
+                    }
+
+                    if (this.state2 == 17 || this.state2 == 11 || this.state2 == 13 || this.state2 == 15) {
+                        this.setTextFont(this.smallFont);
+                        g.setFont(this.textFont);
+                        if (drawSelf != 0) {
+                            // Image 12 is the player's portrait and image 13 the opponent's. The
+                            // 40 px wide plate under each carries the hero name, centred.
+                            g.drawImage(this.images[12], this.screenWidth - this.images[12].getWidth(), this.screenHeight - this.images[12].getHeight() - this.cellHeight, 20);
+                            g.setColor(0, 0, 128);
+                            g.fillRect(this.screenWidth - this.images[12].getWidth(), this.screenHeight - this.images[12].getHeight() - this.cellHeight + 40, 40, this.cellHeight);
+                            g.setColor(255, 255, 255);
+                            g.drawString(this.heroNames[this.battleSlots[0]], this.screenWidth - this.images[12].getWidth() + (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[0]])) / 2, this.screenHeight - this.images[12].getHeight() - this.cellHeight + 40, 16 | 4);
+                        }
+                        if (drawOpponent != 0) {
+                            g.drawImage(this.images[13], 0, 0, 20);
+                            g.setColor(0, 0, 128);
+                            g.fillRect(0, 40, 40, this.cellHeight);
+                            g.setColor(255, 255, 255);
+                            g.drawString(this.heroNames[this.battleSlots[1]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[1]])) / 2, 40, 16 | 4);
+                        }
+
+                    }
+                    // 标出参与组合的手牌
+                    if (this.state2 == 14) {
+                        int tileCount = 2;
+                        switch (this.cursorRow) {
+                            case 3:
+                                n = this.chowCodes[this.counters[0]];
+                                break;
+                            case 4:
+                                n = this.lastTileIndex;
+                                break;
+                            case 5:
+                                n = this.comboKey;
+                                tileCount = 3;
+                                break;
+                            case 6:
+                                n = this.reserveSlots[this.counters[0]];
+                                tileCount = 4;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        while (tileCount > 0) {
+                            tileCount--;
+                            if (this.counters[18] == 0) {
+                                g.drawImage(this.images[10], (((n >> 8 * tileCount) & 255) + this.jokerCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                            }
+                        }
+                    }
+                    // 光标闪烁
+                    if (this.counters[19]++ > 1) {
+                        this.counters[19] = 0;
+                        this.counters[18] ^= 1;
+                    }
+                }
+            }
+        }
+    }
 }
