@@ -5,14 +5,14 @@ import javax.microedition.midlet.MIDlet;
 
 public class marj extends MIDlet {
 
-	GameCanvas gameLoop;
+	GameScreen gameLoop;
 	Display display = Display.getDisplay(this);
 
 	public marj() {
 		Canvas hiddenCanvas = new BlackCanvas(this);
 		display.setCurrent(hiddenCanvas);
 		display.setCurrent(null);
-		gameLoop = new GameCanvas();
+		gameLoop = new GameScreen();
 		gameLoop.setCallback(this);
 		// The game loop thread starts before startApp shows its canvas.
 		new Thread(gameLoop).start();
@@ -32,10 +32,10 @@ public class marj extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		// This only clears the flag; the loop thread stops on its own.
-		gameLoop.running = false;
+		gameLoop.active = false;
 	}
 
-	public void quit() {
+	public void exitApp() {
 		this.notifyDestroyed();
 		this.destroyApp(false);
 	}
