@@ -3317,13 +3317,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				case 1: 
 					paintMenus(backGraphics);
 					break;
-				case 4:
+				case 2:
 					drawScreen(backGraphics);
 					break;
-			    case 2:
+			    case 3:
 					paintMenu(backGraphics);
 					break;
-				case 3:
+				case 4:
 					paintGame(backGraphics);
 					break;
 	  		}
