@@ -3,8 +3,15 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -26,11 +33,13 @@ class Handset {
 	static marj midlet;
 	static GameScreen screen;
 
-	/** Starts the MIDlet once per JVM and waits for its canvas. */
-	static synchronized GameScreen start() throws Exception {
+	/** Starts the MIDlet once per JVM, with the host's extra options if any, and waits for its canvas. */
+	static synchronized GameScreen start(String... options) throws Exception {
 		if (screen == null) {
 			System.setErr(new PrintStream(ERR, true));
-			Headless.main(ARGS);
+			List<String> args = new ArrayList<>(Arrays.asList(options));
+			args.addAll(Arrays.asList(ARGS));
+			Headless.main(args.toArray(new String[0]));
 			waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
 			midlet = (marj) MIDletBridge.getCurrentMIDlet();
 			screen = midlet.gameLoop;
@@ -41,6 +50,9 @@ class Handset {
 	/** Starts the MIDlet and passes the logo screens and the title with one key. */
 	static GameScreen toMainMenu() throws Exception {
 		start();
+		if (screen.state == 1 && screen.state2 == 1) {
+			return screen;
+		}
 		waitForScene(1, 0);
 		waitFor(() -> screen.cursorX == 0, 5000);
 		press(FIRE);
@@ -86,6 +98,57 @@ class Handset {
 			}
 		}
 		return found;
+	}
+
+	/** Moves a menu cursor to the top, then down to entry index, and confirms it. */
+	static void choose(int index) throws Exception {
+		for (int i = 0; i < 4; i++) {
+			press(UP);
+		}
+		for (int i = 0; i < index; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** The strings one of the screen's paint methods draws for the current state. */
+	static List<String> texts(java.util.function.Consumer<Graphics> paint) {
+		List<String> texts = new ArrayList<>();
+		Graphics recorder = new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				texts.add(s);
+			}
+
+			public void drawImage(Image img, int x, int y, int anchor) {
+			}
+
+			public void drawRect(int x, int y, int width, int height) {
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void setFont(Font font) {
+			}
+		};
+		synchronized (screen) {
+			paint.accept(recorder);
+		}
+		return texts;
+	}
+
+	/** The record that saveState keeps in the "marj_save" store. */
+	static byte[] savedRecord() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("marj_save", false);
+		try {
+			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			return rs.getRecord(re.nextRecordId());
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	static Object get(String name) throws Exception {
