@@ -74,7 +74,7 @@ class Handset {
 	}
 
 	static void waitForScene(int state, int state2) throws Exception {
-		waitFor(() -> screen.state == state && screen.state2 == state2 && !screen.gameOver, 20000);
+		waitFor(() -> screen.state == state && screen.state2 == state2 && !screen.gameOver && screen.cursorX == 0, 20000);
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) throws Exception {
@@ -149,6 +149,87 @@ class Handset {
 		} finally {
 			rs.closeRecordStore();
 		}
+	}
+
+	interface Setup {
+		void run() throws Exception;
+	}
+
+	/** Runs setup between two of the game's steps, at the first one where condition holds. */
+	static void when(BooleanSupplier condition, Setup setup) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			synchronized (screen) {
+				if (condition.getAsBoolean()) {
+					setup.run();
+					return;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; scene " + screen.state + "/" + screen.state2 + "\n" + ERR);
+			}
+			Thread.sleep(5);
+		}
+	}
+
+	/** At the table, seat 0 waiting for its discard. */
+	static boolean seat0ToDiscard() {
+		try {
+			return screen.state == 2 && screen.state2 == 4 && screen.cursorX == 0 && getInt("activePlayer") == 0;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Plays on to seat 0's discard, passing any call the table offers on the way. */
+	static void toSeat0Discard() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!seat0ToDiscard()) {
+			if (screen.state == 2 && (screen.state2 == 10 || screen.state2 == 12)) {
+				press(SOFT_LEFT);
+			}
+			waitFor(() -> System.currentTimeMillis() < end, 0);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Hands of thirteen tiles that neither wait nor claim each other's discards. */
+	static final int[] SCATTERED = {0, 3, 6, 10, 13, 16, 20, 23, 26, 27, 28, 29, 30};
+
+	/** Puts tiles (codes 0..33) in a seat's hand; index 13 is the drawn tile, -1 leaves it empty. */
+	static void hand(int seat, int[] tiles, int drawn) throws Exception {
+		byte[] row = ((byte[][]) get("boardCards"))[seat];
+		for (int i = 0; i < 13; i++) {
+			row[i] = i < tiles.length ? (byte) (tiles[i] | 64) : 0;
+		}
+		row[13] = drawn < 0 ? 0 : (byte) (drawn | 64);
+	}
+
+	/** Leaves count tiles of one kind in the wall. */
+	static void wall(int kind, int count) throws Exception {
+		byte[] uses = (byte[]) get("cardUses");
+		java.util.Arrays.fill(uses, (byte) 0);
+		uses[kind] = (byte) count;
+	}
+
+	/**
+	 * At seat 0's discard, sets the scores and leaves one draw in the wall with hands that cannot
+	 * win, then discards: the hand ends in an exhaustive draw.
+	 */
+	static void drawOut(int score0, int score1) throws Exception {
+		toSeat0Discard();
+		when(Handset::seat0ToDiscard, () -> {
+			hand(0, SCATTERED, 33);
+			hand(1, SCATTERED, -1);
+			wall(8, 3);
+			screen.gameType = 1;
+			screen.canPlace = false;
+			screen.done = false;
+			screen.scores[0] = score0;
+			screen.scores[1] = score1;
+		});
+		press(FIRE);
+		waitForScene(2, 7);
 	}
 
 	static Object get(String name) throws Exception {
