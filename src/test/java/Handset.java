@@ -196,19 +196,25 @@ class Handset {
 	/** Hands of thirteen tiles that neither wait nor claim each other's discards. */
 	static final int[] SCATTERED = {0, 3, 6, 10, 13, 16, 20, 23, 26, 27, 28, 29, 30};
 
-	/** Puts tiles (codes 0..33) in a seat's hand; index 13 is the drawn tile, -1 leaves it empty. */
+	/**
+	 * Puts tiles (codes 0..33) in a seat's hand, sorted as the game keeps it; the drawn tile goes
+	 * to the slot after them, -1 leaves it empty.
+	 */
 	static void hand(int seat, int[] tiles, int drawn) throws Exception {
 		byte[] row = ((byte[][]) get("boardCards"))[seat];
-		for (int i = 0; i < 13; i++) {
-			row[i] = i < tiles.length ? (byte) (tiles[i] | 64) : 0;
+		int[] sorted = tiles.clone();
+		Arrays.sort(sorted);
+		Arrays.fill(row, (byte) 0);
+		for (int i = 0; i < sorted.length; i++) {
+			row[i] = (byte) (sorted[i] | 64);
 		}
-		row[13] = drawn < 0 ? 0 : (byte) (drawn | 64);
+		row[sorted.length] = drawn < 0 ? 0 : (byte) (drawn | 64);
 	}
 
 	/** Leaves count tiles of one kind in the wall. */
 	static void wall(int kind, int count) throws Exception {
 		byte[] uses = (byte[]) get("cardUses");
-		java.util.Arrays.fill(uses, (byte) 0);
+		Arrays.fill(uses, (byte) 0);
 		uses[kind] = (byte) count;
 	}
 
@@ -220,6 +226,7 @@ class Handset {
 		toSeat0Discard();
 		when(Handset::seat0ToDiscard, () -> {
 			hand(0, SCATTERED, 33);
+			screen.counters[0] = 13;
 			hand(1, SCATTERED, -1);
 			wall(8, 3);
 			screen.gameType = 1;
