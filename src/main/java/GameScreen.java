@@ -4087,10 +4087,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
 
     public void playerUpdate(Player player, String s, Object obj) {
-        // Closes the player once playback ends so its resources are freed. The state check avoids
-        // closing twice.
-        if (s == PlayerListener.END_OF_MEDIA && musicPlayer.getState() != 0) {
-            musicPlayer.close();
+        // Closes the player once playback ends so its resources are freed, and clears it. The state
+        // check avoids closing twice: the host may have closed it before it reports the end.
+        if (s == PlayerListener.END_OF_MEDIA) {
+            if (musicPlayer.getState() != 0) {
+                musicPlayer.close();
+            }
             musicPlayer = null;
         }
     }

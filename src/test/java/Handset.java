@@ -193,6 +193,9 @@ class Handset {
 		}
 	}
 
+	/** 555p 555s EE SS WW 5m: not waiting; a 3m drawn is its weakest tile, so it discards it. */
+	static final int[] DISCARDS_3M = {13, 13, 13, 22, 22, 22, 27, 27, 28, 28, 29, 29, 4};
+
 	/** Hands of thirteen tiles that neither wait nor claim each other's discards. */
 	static final int[] SCATTERED = {0, 3, 6, 10, 13, 16, 20, 23, 26, 27, 28, 29, 30};
 

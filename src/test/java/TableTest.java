@@ -21,8 +21,6 @@ import org.junit.runners.MethodSorters;
 public class TableTest {
 
 	static final int M = 0, P = 9, S = 18, EAST = 27, SOUTH = 28, WEST = 29, WHITE = 31, GREEN = 32, RED = 33;
-	/** 555p 555s EE SS WW 5m: not waiting; a 3m drawn is its weakest tile, so it discards it. */
-	static final int[] DISCARDS_3M = {P + 4, P + 4, P + 4, S + 4, S + 4, S + 4, EAST, EAST, SOUTH, SOUTH, WEST, WEST, M + 4};
 	/** 123m 456m 789m 123p 1s: waits on 1s. */
 	static final int[] WAITS_1S = {M, M + 1, M + 2, M + 3, M + 4, M + 5, M + 6, M + 7, M + 8, P, P + 1, P + 2, S};
 
@@ -309,7 +307,7 @@ public class TableTest {
 		Handset.when(Handset::seat0ToDiscard, () -> {
 			Handset.hand(0, waitsRed, EAST);
 			screen.counters[0] = 13;
-			Handset.hand(1, DISCARDS_3M, -1);
+			Handset.hand(1, Handset.DISCARDS_3M, -1);
 			Handset.wall(M + 2, 4);
 			screen.gameType = 1;
 			screen.scores[0] = 25000;
@@ -422,7 +420,7 @@ public class TableTest {
 		Handset.when(Handset::seat0ToDiscard, () -> {
 			Handset.hand(0, hand, RED);
 			screen.counters[0] = 13;
-			Handset.hand(1, DISCARDS_3M, -1);
+			Handset.hand(1, Handset.DISCARDS_3M, -1);
 			Handset.wall(M + 2, 4);
 			oneIndicator();
 		});
