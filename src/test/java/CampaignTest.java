@@ -74,11 +74,7 @@ public class CampaignTest {
 	@Test
 	public void step2WonMatchClearsTheStageAndSavesTheContinueFlag() throws Exception {
 		screen = Handset.screen;
-		Handset.drawOut(30000, 20000);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 17);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 18);
+		matchEndsInADraw(30000, 20000);
 		assertEquals(Arrays.asList("\u5b59\u6743", "\u4f60\u80dc\u5229\u4e86"), Handset.texts(screen::drawScreen));
 		assertEquals(screen.endingMessages[5][0], screen.text);
 		assertEquals(30000, screen.battleTurn);
@@ -119,11 +115,7 @@ public class CampaignTest {
 	public void step4LostMatchLeadsBackToTheMenu() throws Exception {
 		screen = Handset.screen;
 		toTable();
-		Handset.drawOut(20000, 30000);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 17);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 18);
+		matchEndsInADraw(20000, 30000);
 		assertEquals(Arrays.asList("\u66f9\u64cd", "\u4f60\u5931\u8d25\u4e86"), Handset.texts(screen::drawScreen));
 		assertEquals(screen.endingMessages[6][1], screen.text);
 		assertEquals(60000, screen.battleTurn);
@@ -139,11 +131,7 @@ public class CampaignTest {
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.when(() -> screen.state == 4 && screen.state2 == 2, () -> Handset.set("battleVariant", (byte) 4));
 		toTable();
-		Handset.drawOut(40000, 10000);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 17);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 18);
+		matchEndsInADraw(40000, 10000);
 		Handset.press(Handset.FIRE, Handset.FIRE);
 
 		Handset.waitForScene(2, 23);
@@ -173,6 +161,15 @@ public class CampaignTest {
 		Handset.waitForScene(2, 0);
 		assertArrayEquals(new byte[] {2, 3}, (byte[]) Handset.get("battleSlots"));
 		assertEquals(false, screen.battleStarted);
+	}
+
+	/** The last round ends in an exhaustive draw, at the given scores: the match's result screen. */
+	private void matchEndsInADraw(int score0, int score1) throws Exception {
+		Handset.drawOut(score0, score1);
+		Handset.press(Handset.FIRE);
+		Handset.waitForScene(2, 17);
+		Handset.press(Handset.FIRE);
+		Handset.waitForScene(2, 18);
 	}
 
 	/** From the battle intro through both dialogue lines to seat 0's first discard. */

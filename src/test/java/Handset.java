@@ -196,6 +196,16 @@ class Handset {
 	/** 555p 555s EE SS WW 5m: not waiting; a 3m drawn is its weakest tile, so it discards it. */
 	static final int[] DISCARDS_3M = {13, 13, 13, 22, 22, 22, 27, 27, 28, 28, 29, 29, 4};
 
+	/** At the call menu with the meld's row chosen: confirms it, then the meld, up to the discard. */
+	static void takeMeld() throws Exception {
+		press(FIRE);
+		waitForScene(2, 13);
+		press(FIRE);
+		waitForScene(2, 14);
+		press(FIRE);
+		waitFor(Handset::seat0ToDiscard, 10000);
+	}
+
 	/** Hands of thirteen tiles that neither wait nor claim each other's discards. */
 	static final int[] SCATTERED = {0, 3, 6, 10, 13, 16, 20, 23, 26, 27, 28, 29, 30};
 

@@ -73,12 +73,7 @@ public class MusicTest {
 		Handset.waitForScene(2, 12);
 		Player seat1 = screen.musicPlayer;
 		assertNotSame("and on seat 1's", discard, seat1);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 13);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 14);
-		Handset.press(Handset.FIRE);
-		Handset.waitFor(Handset::seat0ToDiscard, 10000);
+		Handset.takeMeld();
 		assertEquals(1, Handset.getInt("jokerCount"));
 		assertNotSame("pa.mid on the meld", seat1, screen.musicPlayer);
 		assertEquals(Player.CLOSED, seat1.getState());

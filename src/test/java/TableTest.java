@@ -210,12 +210,7 @@ public class TableTest {
 		seat1Discards3m(hand);
 		Handset.waitForScene(2, 12);
 		assertEquals(Arrays.asList("\u78b0  \u724c", "\u53d6  \u6d88"), menu());
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 13);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 14);
-		Handset.press(Handset.FIRE);
-		Handset.waitFor(Handset::seat0ToDiscard, 10000);
+		Handset.takeMeld();
 		assertEquals((4 << 24) | ((M + 2) << 8) | (M + 2), screen.meldCodes[0]);
 		assertEquals("[5, 8, 9, 12, 15, 18, 21, 24, 27, 28, 29]", Arrays.toString(tiles(0, 11)));
 	}
@@ -227,12 +222,8 @@ public class TableTest {
 		seat1Discards3m(hand);
 		Handset.waitForScene(2, 12);
 		assertEquals(Arrays.asList("\u78b0  \u724c", "\u6760  \u724c", "\u53d6  \u6d88"), menu());
-		Handset.press(Handset.DOWN, Handset.FIRE);
-		Handset.waitForScene(2, 13);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 14);
-		Handset.press(Handset.FIRE);
-		Handset.waitFor(Handset::seat0ToDiscard, 10000);
+		Handset.press(Handset.DOWN);
+		Handset.takeMeld();
 		assertEquals(5, screen.meldCodes[0] >>> 24);
 		assertEquals(M + 2, screen.meldCodes[0] & 63);
 		assertEquals("a second indicator shows", 2, screen.discardCount);
@@ -248,12 +239,8 @@ public class TableTest {
 		toDraw(new int[] {M, M, M, M, M + 1, M + 2, P + 3, P + 4, P + 5, P + 6, P + 7, P + 8, S + 8}, S + 8);
 		Handset.waitForScene(2, 10);
 		assertEquals(Arrays.asList("\u7acb  \u76f4", "\u81ea  \u6478", "\u6697  \u6760", "\u53d6  \u6d88"), menu());
-		Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE);
-		Handset.waitForScene(2, 13);
-		Handset.press(Handset.FIRE);
-		Handset.waitForScene(2, 14);
-		Handset.press(Handset.FIRE);
-		Handset.waitFor(Handset::seat0ToDiscard, 10000);
+		Handset.press(Handset.DOWN, Handset.DOWN);
+		Handset.takeMeld();
 		assertEquals((6 << 24) | M, screen.meldCodes[0] & 0xff0000ff);
 		assertEquals(2, screen.discardCount);
 		assertEquals(1, Handset.getInt("jokerCount"));
