@@ -163,6 +163,33 @@ public class CampaignTest {
 		assertEquals(false, screen.battleStarted);
 	}
 
+	@Test
+	public void step7AScoreBelowZeroEndsTheMatchBeforeTheLastRound() throws Exception {
+		screen = Handset.screen;
+		Handset.toSeat0Discard();
+		Handset.when(Handset::seat0ToDiscard, () -> {
+			Handset.hand(0, Handset.SCATTERED, 33);
+			screen.counters[0] = 13;
+			Handset.hand(1, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 18}, -1); // waits on 1s
+			Handset.wall(18, 2);
+			screen.gameType = 20;
+			screen.scores[0] = 500;
+			screen.scores[1] = 25000;
+			Handset.set("dealerSeat", (byte) 3); // three rounds
+		});
+		Handset.press(Handset.FIRE); // seat 1 draws its 1s and wins
+		Handset.waitFor(() -> screen.state2 == 16 && screen.cursorX == 0, 15000);
+		assertTrue(screen.scores[0] < 0);
+		assertEquals(1, Handset.getInt("pongCount"));
+		while (screen.state2 == 16) {
+			Handset.press(Handset.FIRE);
+		}
+		Handset.waitForScene(2, 18);
+		assertEquals("\u4f60\u5931\u8d25\u4e86", Handset.texts(screen::drawScreen).get(1));
+		Handset.press(Handset.FIRE, Handset.FIRE);
+		Handset.waitForScene(1, 1);
+	}
+
 	/** The last round ends in an exhaustive draw, at the given scores: the match's result screen. */
 	private void matchEndsInADraw(int score0, int score1) throws Exception {
 		Handset.drawOut(score0, score1);
