@@ -30,7 +30,6 @@ class Handset {
 
 	private static final ByteArrayOutputStream ERR = new ByteArrayOutputStream();
 
-	static marj midlet;
 	static GameScreen screen;
 
 	/** Starts the MIDlet once per JVM, with the host's extra options if any, and waits for its canvas. */
@@ -41,8 +40,7 @@ class Handset {
 			args.addAll(Arrays.asList(ARGS));
 			Headless.main(args.toArray(new String[0]));
 			waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 20000);
-			midlet = (marj) MIDletBridge.getCurrentMIDlet();
-			screen = midlet.gameLoop;
+			screen = ((marj) MIDletBridge.getCurrentMIDlet()).gameLoop;
 		}
 		return screen;
 	}
@@ -54,7 +52,6 @@ class Handset {
 			return screen;
 		}
 		waitForScene(1, 0);
-		waitFor(() -> screen.cursorX == 0, 5000);
 		press(FIRE);
 		waitForScene(1, 1);
 		return screen;

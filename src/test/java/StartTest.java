@@ -15,12 +15,15 @@ public class StartTest {
 		GameScreen screen = Handset.start();
 		Set<Integer> seen = new LinkedHashSet<>();
 		Set<Integer> pulse = new LinkedHashSet<>();
+		int bar = 0;
 		while (!(screen.state == 1 && screen.state2 == 0 && screen.cursorX == 0)) {
 			if (screen.state == 1 && !screen.gameOver) {
 				seen.add(screen.state2);
 			}
+			bar = Math.max(bar, screen.loadProgress >> 16);
 			Thread.sleep(5);
 		}
+		assertEquals("the loading bar fills its 100 pixels", 100, bar);
 		for (int i = 0; i < 10; i++) {
 			pulse.add(screen.counters[0]);
 			Thread.sleep(screen.frameDelay);
