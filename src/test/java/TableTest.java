@@ -79,7 +79,8 @@ public class TableTest {
 		Handset.when(Handset::seat0ToDiscard, () -> {
 			Handset.hand(0, hand, RED);
 			screen.counters[0] = 13;
-			quietSeat1();
+			Handset.hand(1, Handset.SCATTERED, -1);
+			Handset.wall(M + 8, 4);
 		});
 		cursor(Handset.RIGHT);
 		assertEquals("right from the drawn tile wraps to the first", 0, screen.counters[0]);
@@ -98,14 +99,7 @@ public class TableTest {
 	@Test
 	public void step03Seat1DeclaresRiichiWhenWaiting() throws Exception {
 		freshHand();
-		Handset.when(Handset::seat0ToDiscard, () -> {
-			Handset.hand(0, Handset.SCATTERED, RED);
-			screen.counters[0] = 13;
-			Handset.hand(1, WAITS_1S, -1);
-			Handset.wall(M + 8, 4); // 9m: no win, still waiting after discarding it
-			oneIndicator();
-		});
-		Handset.press(Handset.FIRE);
+		seat0Discards(RED, WAITS_1S, M + 8); // 9m: no win, still waiting after discarding it
 		Handset.waitFor(() -> screen.state2 == 13, 10000);
 		assertEquals(0, Handset.getInt("cursorRow"));
 		assertTrue(Handset.texts(screen::drawScreen).contains("\u7acb  \u76f4\uff01"));
@@ -118,14 +112,7 @@ public class TableTest {
 	@Test
 	public void step04Seat1WinsByTsumoWhenItCan() throws Exception {
 		freshHand();
-		Handset.when(Handset::seat0ToDiscard, () -> {
-			Handset.hand(0, Handset.SCATTERED, RED);
-			screen.counters[0] = 13;
-			Handset.hand(1, WAITS_1S, -1);
-			Handset.wall(S, 2);
-			oneIndicator();
-		});
-		Handset.press(Handset.FIRE);
+		seat0Discards(RED, WAITS_1S, S);
 		Handset.waitFor(() -> screen.state2 == 13, 10000);
 		assertEquals(1, Handset.getInt("activePlayer"));
 		assertEquals(1, Handset.getInt("cursorRow"));
@@ -158,13 +145,7 @@ public class TableTest {
 	@Test
 	public void step07Seat1WinsByRonOnSeat0sDiscard() throws Exception {
 		freshHand();
-		Handset.when(Handset::seat0ToDiscard, () -> {
-			Handset.hand(0, Handset.SCATTERED, S);
-			screen.counters[0] = 13;
-			Handset.hand(1, WAITS_1S, -1);
-			oneIndicator();
-		});
-		Handset.press(Handset.FIRE);
+		seat0Discards(S, WAITS_1S, M + 8);
 		Handset.waitFor(() -> screen.state2 == 13, 10000);
 		assertEquals(2, Handset.getInt("cursorRow"));
 		checkWin(1, "\u80e1  \u724c\uff01");
@@ -396,10 +377,16 @@ public class TableTest {
 		screen.scores[1] = 25000;
 	}
 
-	/** Seat 1 with a hand that neither waits nor lets seat 0 claim, and 9m in the wall. */
-	private static void quietSeat1() throws Exception {
-		Handset.hand(1, Handset.SCATTERED, -1);
-		Handset.wall(M + 8, 4);
+	/** Seat 0, holding scattered tiles, discards drawn; seat 1 holds seat1 and the wall only wall. */
+	private static void seat0Discards(int drawn, int[] seat1, int wall) throws Exception {
+		Handset.when(Handset::seat0ToDiscard, () -> {
+			Handset.hand(0, Handset.SCATTERED, drawn);
+			screen.counters[0] = 13;
+			Handset.hand(1, seat1, -1);
+			Handset.wall(wall, 4);
+			oneIndicator();
+		});
+		Handset.press(Handset.FIRE);
 	}
 
 	/** Seat 0 discards; seat 1 draws a 3m and discards it to seat 0, now holding hand. */
@@ -416,12 +403,7 @@ public class TableTest {
 
 	/** Seat 0 discards after a quiet turn of seat 1, then draws the one tile left in the wall to hand. */
 	private static void toDraw(int[] hand, int drawn) throws Exception {
-		Handset.when(Handset::seat0ToDiscard, () -> {
-			Handset.hand(0, Handset.SCATTERED, RED);
-			screen.counters[0] = 13;
-			quietSeat1();
-		});
-		Handset.press(Handset.FIRE);
+		seat0Discards(RED, Handset.SCATTERED, M + 8);
 		Handset.when(() -> screen.state2 == 2 && screen.cardOffsets[0] > -30 && getInt("activePlayer") == 0
 				&& getInt("cursorRow") == -1, () -> {
 					Handset.hand(0, hand, -1);
