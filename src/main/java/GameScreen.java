@@ -4724,9 +4724,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             }
             for (int j5 = 0; j5 < meldCount; j5++) {
                 if (melds[j5][0] == 0) {
-                    // Groups run start tiles by tile / 9 into three rows of four. Runs must start
-                    // below index 27 so the row index stays within 0 to 2.
-                    ai6[(melds[j5][1] & 63) / 9][ai2[(melds[j5][1] & 63) / 9]] = melds[j5][1] & 63;
+                    // Groups run start tiles' places in their suit (tile % 9) by suit (tile / 9)
+                    // into three rows of four. Runs must start below index 27 so the row index
+                    // stays within 0 to 2.
+                    ai6[(melds[j5][1] & 63) / 9][ai2[(melds[j5][1] & 63) / 9]] = (melds[j5][1] & 63) % 9;
                     ai2[(melds[j5][1] & 63) / 9]++;
                 }
             }
@@ -4772,7 +4773,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             for (int l5 = 0; l5 < meldCount; l5++) {
                 // Same grouping for non-run melds, restricted to indices below 27.
                 if (melds[l5][0] != 0 && (melds[l5][1] & 63) < 27) {
-                    ai7[(melds[l5][1] & 63) / 9][ai3[(melds[l5][1] & 63) / 9]] = melds[l5][1] & 63;
+                    ai7[(melds[l5][1] & 63) / 9][ai3[(melds[l5][1] & 63) / 9]] = (melds[l5][1] & 63) % 9;
                     ai3[(melds[l5][1] & 63) / 9]++;
                 }
             }

@@ -215,6 +215,20 @@ public class RulesTest {
 		}
 	}
 
+	@Test
+	public void evaluateYakuFindsTheSameRunAndTheSameTripletInAllThreeSuits() throws Exception {
+		synchronized (screen) {
+			Handset.set("jokerCount", (byte) 0);
+			((byte[]) Handset.get("flags"))[0] = 0;
+			screen.gameType = 20;
+			indicators(30);
+			assertTrue(rule("checkWin", tiles("123m 123p 123s 789m 55p"), 14));
+			assertTrue("\u4e09\u8272\u540c\u987a", yaku(0).contains(20));
+			assertTrue(rule("checkWin", tiles("222m 222p 222s 567m 55p"), 14));
+			assertTrue("\u4e09\u8272\u540c\u523b", yaku(0).contains(28));
+		}
+	}
+
 	/** An opened hand won on a discard with no yaku: 123m 456p 555s 789s and a pair of east. */
 	static int payout(boolean winnerDealt, int... indicators) throws Exception {
 		synchronized (screen) {
