@@ -1319,9 +1319,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.flags[this.activePlayer] = (byte) (this.flags[this.activePlayer] | 64);
                             break;
                         case 2:
-                            // Option 2 claims the other seat's latest discard as the fourteenth
-                            // tile before scoring.
-                            this.boardCards[this.activePlayer][13] = this.discardPile[this.activePlayer ^ 1][this.handCounts[this.activePlayer ^ 1] - 1];
+                            // Option 2 claims the other seat's latest discard into the seat's
+                            // drawn slot before scoring.
+                            this.boardCards[this.activePlayer][13 - ((this.jokerCount * 3) * (1 - this.activePlayer))] = this.discardPile[this.activePlayer ^ 1][this.handCounts[this.activePlayer ^ 1] - 1];
                             this.state2 = 15;
                             this.counters[3] = 0;
                             this.flags[this.activePlayer] = (byte) (this.flags[this.activePlayer] | 128);

@@ -177,7 +177,7 @@ public class TableTest {
 	}
 
 	@Test
-	public void step09PongAndCancel() throws Exception {
+	public void step09PongCancelAndRonOnTheOpenHand() throws Exception {
 		freshHand();
 		int[] hand = {M + 2, M + 2, M + 5, M + 8, P, P + 3, P + 6, S, S + 3, S + 6, EAST, SOUTH, WEST};
 		seat1Discards3m(hand);
@@ -194,6 +194,15 @@ public class TableTest {
 		Handset.takeMeld();
 		assertEquals((4 << 24) | ((M + 2) << 8) | (M + 2), screen.meldCodes[0]);
 		assertEquals("[5, 8, 9, 12, 15, 18, 21, 24, 27, 28, 29]", Arrays.toString(tiles(0, 11)));
+
+		// the open hand, now 12m 456m 789m 11s, wins by ron on seat 1's next 3m
+		seat1Discards3m(new int[] {M, M + 1, M + 3, M + 4, M + 5, M + 6, M + 7, M + 8, S, S});
+		Handset.waitForScene(2, 10);
+		Handset.press(Handset.FIRE);
+		Handset.waitForScene(2, 13);
+		Handset.press(Handset.FIRE);
+		Handset.waitForScene(2, 16);
+		assertEquals("[0, 1, 3, 4, 5, 6, 7, 8, 18, 18, 2]", Arrays.toString(tiles(0, 11)));
 	}
 
 	@Test
@@ -393,7 +402,7 @@ public class TableTest {
 	private static void seat1Discards3m(int[] hand) throws Exception {
 		Handset.when(Handset::seat0ToDiscard, () -> {
 			Handset.hand(0, hand, RED);
-			screen.counters[0] = 13;
+			screen.counters[0] = hand.length;
 			Handset.hand(1, Handset.DISCARDS_3M, -1);
 			Handset.wall(M + 2, 4);
 			oneIndicator();
