@@ -1200,7 +1200,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // and passFlag keeps the win offer from returning this turn.
                         if (this.dealer == 2) {
                             if ((this.flags[0] & 2) != 0) {
-                                discardPile[0][handCounts[0]] = boardCards[0][13];
+                                discardPile[0][handCounts[0]] = boardCards[0][13 - (this.jokerCount * 3)];
                                 gameCounts[0] = handCounts[0];
                                 boardCards[0][13 - (this.jokerCount * 3)] = 0;
                                 this.state2 = 3;
@@ -1251,7 +1251,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                     if (this.dealer == 2) {
                         if ((this.flags[0] & 2) != 0) {
-                            discardPile[0][handCounts[0]] = boardCards[0][13];
+                            discardPile[0][handCounts[0]] = boardCards[0][13 - (this.jokerCount * 3)];
                             gameCounts[0] = handCounts[0];
                             boardCards[0][13 - (this.jokerCount * 3)] = 0;
                             this.state2 = 3;
