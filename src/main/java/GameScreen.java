@@ -2764,7 +2764,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 									continue;
 								}
 								counters[20+counters[9]] = i;
-								if(counters[9]<2){
+								if(counters[9]<3){
 										counters[9]++;
 								}
 							}

@@ -136,6 +136,7 @@ public class MenuTest {
 		assertEquals(Arrays.asList(fresh, cont), startGameList(1, 0));
 		assertEquals(Arrays.asList(fresh, free), startGameList(0, 21));
 		assertEquals(Arrays.asList(fresh), startGameList(0, 5));
+		assertEquals(Arrays.asList(fresh, cont, free), startGameList(1, 21));
 
 		Handset.choose(0);
 		Handset.press(Handset.FIRE);
