@@ -3952,7 +3952,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     break;
                 }
                 // Counts equal neighbours, so a triplet counts as two pairs and fails the test.
-                if (i < 13 && hand[i] == hand[i + 1]) {
+                if (i < 13 && (hand[i] & 63) == (hand[i + 1] & 63)) {
                     pairCount++;
                     if (pairCount > 1) {
                         isSpecial = false;

@@ -69,6 +69,9 @@ public class RulesTest {
 		assertTrue(rule("checkWin", tiles("19m 19p 19s 12345677z"), 14));
 		assertEquals(3, Handset.getInt("mode"));
 		assertFalse("a triplet of honours is not the thirteen orphans", rule("checkWin", tiles("19m 19p 19s 12345777z"), 14));
+		((byte[][]) Handset.get("discardPile"))[1][0] = 0;
+		((byte[]) Handset.get("handCounts"))[1] = 1;
+		assertFalse("nor with the claimed 1m in the triplet", rule("checkCallHand", 0, tiles("119m 19p 19s 123456z"), 13));
 		assertFalse(rule("checkWin", tiles("123m 456m 789m 124p 11s"), 14));
 		assertFalse("no pair", rule("checkWin", tiles("123m 456m 789m 123p 12s"), 14));
 	}
