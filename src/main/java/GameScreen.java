@@ -3969,7 +3969,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         int[] pairIndices = new int[7];
         for (int i = 0; i < tileCount - 1; i++) {
             if (((hand[i] & 63) == (hand[i + 1] & 63))
-                    && (pairCount <= 0 || hand[pairIndices[pairCount - 1]] != hand[i])) {
+                    && (pairCount <= 0 || (hand[pairIndices[pairCount - 1]] & 63) != (hand[i] & 63))) {
                 pairIndices[pairCount] = i;
                 pairCount++;
             }
