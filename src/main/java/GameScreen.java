@@ -3937,8 +3937,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 meldCount = 7;
                 for (int i = 0; i < 7; i++) {
                     melds[i][0] = 3;
-                    melds[i][1] = hand[i * 2];
-                    melds[i][2] = 0;
+                    melds[i][1] = hand[i * 2] & 63;
+                    melds[i][2] = ((hand[i * 2] | hand[i * 2 + 1]) & 64) == 0 ? 0 : 1;
                 }
                 return is7Pair;
             }
