@@ -142,8 +142,8 @@ protected boolean loadSound(String name) {
 			}
 		}
 
-		currentSound.play(1);
 		currentSound.setSoundListener(this);
+		currentSound.play(1);
 		return true;
 	} catch(Exception e) {
 		// Clearing currentSound lets waiting calls go on after a failed load.
