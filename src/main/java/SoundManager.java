@@ -131,6 +131,7 @@ protected boolean loadSound(String name) {
 				while((buf = is.read()) >= 0) {
 					baos.write(buf);
 				}
+				is.close();
 				currentSound = new Sound(baos.toByteArray(), Sound.FORMAT_WAV);
 				baos.close();
 			} else {
