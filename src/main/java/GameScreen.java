@@ -925,13 +925,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
                             this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
                             this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
-                            this.handCounts[this.activePlayer]++;
                             // Flag bit 16 makes sure the pile gets the 0x80 mark only once per
                             // seat.
                             if ((this.flags[this.activePlayer] & 16) == 0) {
                                 this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
                                 this.flags[this.activePlayer] |= 16;
                             }
+                            this.handCounts[this.activePlayer]++;
                             this.state2 = 3;
                         }
                         this.cursorRow = -1;
