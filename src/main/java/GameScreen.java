@@ -4056,14 +4056,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public void stopPlayer() {
         if (musicPlayer != null) {
             // State 0 is Player.CLOSED, and stop() on a closed player throws. If stop() fails,
-            // close() is skipped but the field is still cleared.
+            // the player is still closed and the field cleared.
             if (musicPlayer.getState() != 0) {
                 try {
                     musicPlayer.stop();
-                    musicPlayer.close();
                 } catch (MediaException ex) {
                     System.out.println("mp.stop() exception");
                 }
+                musicPlayer.close();
             }
             musicPlayer = null;
         }
