@@ -4087,13 +4087,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
 
     public void playerUpdate(Player player, String s, Object obj) {
-        // Closes the player once playback ends so its resources are freed, and clears it. The state
-        // check avoids closing twice: the host may have closed it before it reports the end.
+        // Closes the player once playback ends so its resources are freed, and clears the field if
+        // it still holds that player. The state check avoids closing twice: the host may have
+        // closed it before it reports the end.
         if (s == PlayerListener.END_OF_MEDIA) {
-            if (musicPlayer.getState() != 0) {
-                musicPlayer.close();
+            if (player.getState() != 0) {
+                player.close();
             }
-            musicPlayer = null;
+            if (musicPlayer == player) {
+                musicPlayer = null;
+            }
         }
     }
 
