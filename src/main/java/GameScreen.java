@@ -5202,7 +5202,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.cardValues[line]] + "番");
                                 g.drawString(this.fanPoints[this.cardValues[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
                             } else {
-                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.cardValues[line]] + "番");
+                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanCounts[this.cardValues[line]] + "番");
                                 g.drawString(this.fanCounts[this.cardValues[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
                             }
                         }
