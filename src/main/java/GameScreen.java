@@ -177,7 +177,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public boolean turnActive;
     public int fanCount = 0;
     /**
-     * Sized to 14, the row length of boardCards.
+     * Sized to 14, the row length of hands.
      */
     public int[] handValues = new int[14];
     public String[] fanNames = {"\u5929\u80e1", "\u5730\u80e1", "\u4eba\u80e1", "\u767e\u4e07\u77f3",
@@ -226,13 +226,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     /**
      * Two rows of 14 bytes each, one row per seat. seatFlags and flagBuffer also hold 2 entries
      * each.
-     * One row of 14 tiles per seat. Seat 0's drawn tile sits at index 13 - jokerCount*3, because
+     * One row of 14 tiles per seat. Seat 0's drawn tile sits at index 13 - openMeldCount*3, because
      * each meld takes three tiles out of the hand. Seat 1 never melds here, so its drawn tile is
      * always at 13.
      */
-    private byte[][] boardCards = new byte[2][14]; // 手牌13张 + 摸牌1张
+    private byte[][] hands = new byte[2][14]; // 手牌13张 + 摸牌1张
     /**
-     * Two rows of 19 bytes, one per seat, in parallel with boardCards.
+     * Two rows of 19 bytes, one per seat, in parallel with hands.
      * Each seat's discards in order, written at handCounts[seat]. Bit 0x80 on an entry marks the
      * flagged discard.
      */
@@ -246,8 +246,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * count for that code is above zero.
      * Indexed by tile type 0 to 33. findBestDiscard scores only types with a positive entry.
      */
-    private byte[] cardUses = new byte[34];
-    private byte dealer; // 可选动作的位标志
+    private byte[] tilesLeft = new byte[34];
+    private byte actionFlags; // 可选动作的位标志
     private byte menuCursor; // 光标位置
     private byte currentSeat;
     private byte activePlayer; // 当前主体玩家
@@ -287,7 +287,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private byte bankerSeat;
     private byte randomSeat;
     private byte cursorRow; // 当前动作
-    private byte jokerCount; // 已亮出的组合数
+    private byte openMeldCount; // 已亮出的组合数
     private byte heroIndex;
     /**
      * Holds 15 entries, the same count as placeNames, dialogueLines and endingMessages. Every
@@ -689,7 +689,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // counters[0] runs 0..25. Even values deal to seat 0 and odd values to seat 1,
                     // and /2 gives the slot: 0→[0][0], 1→[1][0], 25→[1][12]. That gives each seat
                     // 13 tiles, and bit 64 marks each one as newly dealt.
-                    this.boardCards[this.counters[0] & 1][this.counters[0] / 2] = (byte) (this.drawTile() | 64);
+                    this.hands[this.counters[0] & 1][this.counters[0] / 2] = (byte) (this.drawTile() | 64);
                     if ((this.counters[0] & 1) == 1) {
                         // Counts the tiles dealt to seat 1.
                         this.counters[20] = this.counters[20] + 1;
@@ -730,17 +730,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // No tile is drawn after a meld; state 14 has already supplied any
                         // replacement tile.
                         if (this.cursorRow == -1) {
-                            this.boardCards[0][13 - (this.jokerCount * 3)] = (byte) (this.drawTile() | 64);
-                            this.counters[0] = 13 - (this.jokerCount * 3);
+                            this.hands[0][13 - (this.openMeldCount * 3)] = (byte) (this.drawTile() | 64);
+                            this.counters[0] = 13 - (this.openMeldCount * 3);
                         }
                         this.cursorRow = -1;
                         this.done = false;
                         // Waiting tiles are only looked for while flag bits 1 and 2 are both
                         // clear. canPlace is checked on every draw.
                         if ((this.flags[0] & 1) == 0 && (this.flags[0] & 2) == 0) {
-                            this.done = findWaitingTiles(this.boardCards[0], 14 - (this.jokerCount * 3));
+                            this.done = findWaitingTiles(this.hands[0], 14 - (this.openMeldCount * 3));
                         }
-                        this.canPlace = checkTileHand(this.boardCards[0], 14 - (this.jokerCount * 3));
+                        this.canPlace = checkTileHand(this.hands[0], 14 - (this.openMeldCount * 3));
                         this.findTripleCodes();
                     }
                 } else {
@@ -751,23 +751,23 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.state2 = 4;
                         // With a chance set by difficulty (difficulty*10 out of 150), seat 1 takes
                         // the tile findBestDiscard names instead of a random draw, but only if a
-                        // copy is left in cardUses.
+                        // copy is left in tilesLeft.
                         if (randomInt(150) < (this.difficulty * 10)) {
-                            int bestDiscard = findBestDiscard(this.boardCards[1]);
-                            if (this.cardUses[bestDiscard] > 0) {
-                                this.cardUses[bestDiscard] = (byte) (this.cardUses[bestDiscard] - 1);
-                                this.boardCards[1][13] = (byte) (bestDiscard | 64);
+                            int bestDiscard = findBestDiscard(this.hands[1]);
+                            if (this.tilesLeft[bestDiscard] > 0) {
+                                this.tilesLeft[bestDiscard] = (byte) (this.tilesLeft[bestDiscard] - 1);
+                                this.hands[1][13] = (byte) (bestDiscard | 64);
                             } else {
-                                this.boardCards[1][13] = (byte) (this.drawTile() | 64);
+                                this.hands[1][13] = (byte) (this.drawTile() | 64);
                             }
                         } else {
-                            this.boardCards[1][13] = (byte) (this.drawTile() | 64);
+                            this.hands[1][13] = (byte) (this.drawTile() | 64);
                         }
                         this.done = false;
                         if ((this.flags[1] & 2) == 0) {
-                            this.done = findWaitingTiles(this.boardCards[1], 14);
+                            this.done = findWaitingTiles(this.hands[1], 14);
                         }
-                        this.canPlace = checkTileHand(this.boardCards[1], 14);
+                        this.canPlace = checkTileHand(this.hands[1], 14);
                     }
                 }
                 break;
@@ -783,12 +783,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // The wall is empty. Each hand is tested with 13 tiles, so states 7 and 17 can
                     // settle a drawn hand.
                     if (this.gameType == 0) {
-                        if (checkWinningHand(this.boardCards[0], 13 - (this.jokerCount * 3))) {
+                        if (checkWinningHand(this.hands[0], 13 - (this.openMeldCount * 3))) {
                             this.counters[0] = 1;
                         } else {
                             this.counters[0] = 0;
                         }
-                        if (checkWinningHand(this.boardCards[1], 13)) {
+                        if (checkWinningHand(this.hands[1], 13)) {
                             this.counters[1] = 1;
                         } else {
                             this.counters[1] = 0;
@@ -803,20 +803,20 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.passFlag = 0;
                     if (this.activePlayer == 0) {
                         checkDiscardClaims();
-                        // Bits 3..5 of dealer are call options offered before seat 0 draws. State
+                        // Bits 3..5 of actionFlags are call options offered before seat 0 draws. State
                         // 12 returns to state 2 (draw), and state 10 returns to state 4 (discard).
-                        if ((this.dealer & 56) != 0) {
-                            if (checkCallHand(0, this.boardCards[0], 13 - (this.jokerCount * 3))) {
-                                this.dealer = (byte) (this.dealer | 4);
+                        if ((this.actionFlags & 56) != 0) {
+                            if (checkCallHand(0, this.hands[0], 13 - (this.openMeldCount * 3))) {
+                                this.actionFlags = (byte) (this.actionFlags | 4);
                             }
                             this.state2 = 12;
                             this.menuCursor = 0;
                         }
                     }
-                    // A true result replaces dealer with option bit 2 alone and sends seat 0 to
+                    // A true result replaces actionFlags with option bit 2 alone and sends seat 0 to
                     // the menu; seat 1 goes straight to state 13.
-                    if (checkCallHand(this.activePlayer, this.boardCards[this.activePlayer], 13 - ((this.jokerCount * 3) * (1 - this.activePlayer)))) {
-                        this.dealer = 4;
+                    if (checkCallHand(this.activePlayer, this.hands[this.activePlayer], 13 - ((this.openMeldCount * 3) * (1 - this.activePlayer)))) {
+                        this.actionFlags = 4;
                         this.cursorRow = 2;
                         if (this.activePlayer == 0) {
                             this.state2 = 10;
@@ -857,7 +857,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 }
                                 // State 6 slides the hand out to show the drawn-tile slot, and
                                 // state 5 slides it back. Both then return to state 4.
-                                if (this.candidateIndexes[this.counters[49]] == 13 - (this.jokerCount * 3)) {
+                                if (this.candidateIndexes[this.counters[49]] == 13 - (this.openMeldCount * 3)) {
                                     this.state2 = 6;
                                 } else {
                                     this.state2 = 5;
@@ -875,7 +875,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 if (this.counters[49] < 0) {
                                     this.counters[49] = this.candidateCount - 1;
                                 }
-                                if (this.candidateIndexes[this.counters[49]] == 13 - (this.jokerCount * 3)) {
+                                if (this.candidateIndexes[this.counters[49]] == 13 - (this.openMeldCount * 3)) {
                                     this.state2 = 6;
                                 } else {
                                     this.state2 = 5;
@@ -896,12 +896,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 // index in gameCounts. If the chosen tile was not the drawn one,
                                 // the drawn tile fills its hole, so the hand stays packed below
                                 // the drawn slot, which is then cleared to 0.
-                                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][this.candidateIndexes[this.counters[49]]];
+                                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.candidateIndexes[this.counters[49]]];
                                 this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
-                                if (this.candidateIndexes[this.counters[49]] != 13 - (this.jokerCount * 3)) {
-                                    this.boardCards[this.activePlayer][this.candidateIndexes[this.counters[49]]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
+                                if (this.candidateIndexes[this.counters[49]] != 13 - (this.openMeldCount * 3)) {
+                                    this.hands[this.activePlayer][this.candidateIndexes[this.counters[49]]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
                                 }
-                                this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
+                                this.hands[this.activePlayer][13 - (this.openMeldCount * 3)] = 0;
                                 this.handCounts[this.activePlayer]++;
                                 drawCardValue();
                                 this.counters[48] = 0;
@@ -915,16 +915,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         } else if (this.canPlace && this.passFlag == 0) {
                             // Winning is offered through the menu first. passFlag stops the offer
                             // from repeating after the player has declined it.
-                            this.dealer = 2;
+                            this.actionFlags = 2;
                             this.state2 = 10;
                             this.menuCursor = 0;
                         } else {
                             if (this.tileRank == 1) {
                                 playMedia("/pa.mid", "audio/midi");
                             }
-                            this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
+                            this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
                             this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
-                            this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
+                            this.hands[this.activePlayer][13 - (this.openMeldCount * 3)] = 0;
                             // Flag bit 16 makes sure the pile gets the 0x80 mark only once per
                             // seat.
                             if ((this.flags[this.activePlayer] & 16) == 0) {
@@ -940,10 +940,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // Collects the menu options for this discard: bit 1 for a waiting hand without
                     // melds, and bit 2 for a win.
                     if (this.canPlace) {
-                        this.dealer |= 2;
+                        this.actionFlags |= 2;
                     }
                     if ((this.flags[this.activePlayer] & 1) == 0 && this.done) {
-                        this.dealer |= 1;
+                        this.actionFlags |= 1;
                     }
                     if (this.canPlace && this.passFlag == 0) {
                         this.state2 = 10;
@@ -954,12 +954,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.keyHold = 0;
                         this.actionPending = false;
                         this.counters[0]++;
-                        // The plain cursor covers indexes 0..13-jokerCount*3 and wraps. With
-                        // jokerCount 1, that is 0..10.
-                        if (this.counters[0] > 13 - (this.jokerCount * 3)) {
+                        // The plain cursor covers indexes 0..13-openMeldCount*3 and wraps. With
+                        // openMeldCount 1, that is 0..10.
+                        if (this.counters[0] > 13 - (this.openMeldCount * 3)) {
                             this.counters[0] = 0;
                         }
-                        if (this.counters[0] == 13 - (this.jokerCount * 3)) {
+                        if (this.counters[0] == 13 - (this.openMeldCount * 3)) {
                             this.state2 = 6;
                             break;
                         }
@@ -987,9 +987,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.actionPending = false;
                         this.counters[0]--;
                         if (this.counters[0] < 0) {
-                            this.counters[0] = 13 - (this.jokerCount * 3);
+                            this.counters[0] = 13 - (this.openMeldCount * 3);
                         }
-                        if (this.counters[0] == 13 - (this.jokerCount * 3)) {
+                        if (this.counters[0] == 13 - (this.openMeldCount * 3)) {
                             this.state2 = 6;
                             break;
                         }
@@ -1002,12 +1002,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         if (this.tileRank == 1) {
                             playMedia("/pa.mid", "audio/midi");
                         }
-                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][this.counters[0]];
+                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.counters[0]];
                         this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
-                        if (this.counters[0] != 13 - (this.jokerCount * 3)) {
-                            this.boardCards[this.activePlayer][this.counters[0]] = this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)];
+                        if (this.counters[0] != 13 - (this.openMeldCount * 3)) {
+                            this.hands[this.activePlayer][this.counters[0]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
                         }
-                        this.boardCards[this.activePlayer][13 - (this.jokerCount * 3)] = 0;
+                        this.hands[this.activePlayer][13 - (this.openMeldCount * 3)] = 0;
                         this.state2 = 3;
                         this.handCounts[this.activePlayer]++;
                         drawCardValue();
@@ -1038,14 +1038,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         if (this.tileRank == 1) {
                             playMedia("/pa.mid", "audio/midi");
                         }
-                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][this.candidateIndexes[0]];
+                        this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.candidateIndexes[0]];
                         this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
                         // Seat 1 in flag-2 mode always discards the first candidate. The drawn
                         // tile fills that hole unless the candidate is the drawn tile itself.
                         if (this.candidateIndexes[0] != 13) {
-                            this.boardCards[this.activePlayer][this.candidateIndexes[0]] = this.boardCards[this.activePlayer][13];
+                            this.hands[this.activePlayer][this.candidateIndexes[0]] = this.hands[this.activePlayer][13];
                         }
-                        this.boardCards[this.activePlayer][13] = 0;
+                        this.hands[this.activePlayer][13] = 0;
                         drawCardValue();
                         if ((this.flags[this.activePlayer] & 16) == 0) {
                             this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
@@ -1059,7 +1059,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                     // Seat 1 always takes a win and declares through state 13 with option row 1.
                     if (this.canPlace && this.passFlag == 0) {
-                        this.dealer = 2;
+                        this.actionFlags = 2;
                         this.cursorRow = 1;
                         this.state2 = 13;
                         this.counters[3] = 0;
@@ -1068,9 +1068,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     if (this.tileRank == 1) {
                         playMedia("/pa.mid", "audio/midi");
                     }
-                    this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][13];
+                    this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][13];
                     this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
-                    this.boardCards[this.activePlayer][13] = 0;
+                    this.hands[this.activePlayer][13] = 0;
                     if ((this.flags[this.activePlayer] & 16) == 0) {
                         this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
                         this.flags[this.activePlayer] |= 16;
@@ -1080,16 +1080,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.cursorRow = -1;
                     break;
                 }
-                this.dealer = 0;
+                this.actionFlags = 0;
                 if (this.canPlace) {
-                    this.dealer = 2;
+                    this.actionFlags = 2;
                     this.cursorRow = 1;
                     this.state2 = 13;
                     this.counters[3] = 0;
                     break;
                 }
                 if ((this.flags[1] & 2) == 0 && this.done) {
-                    this.dealer = 1;
+                    this.actionFlags = 1;
                     this.cursorRow = 0;
                     this.state2 = 13;
                     this.counters[3] = 0;
@@ -1100,17 +1100,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 // instead of the drawn tile at 13. When discardIndex is 13, the copy below writes
                 // the slot onto itself before clearing it.
                 if (randomInt(this.difficulty * 10) > 8) {
-                    discardIndex = findWeakestTile(this.boardCards[1]);
+                    discardIndex = findWeakestTile(this.hands[1]);
                 } else {
                     discardIndex = 13;
                 }
                 if (this.tileRank == 1) {
                     playMedia("/pa.mid", "audio/midi");
                 }
-                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.boardCards[this.activePlayer][discardIndex];
+                this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][discardIndex];
                 this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
-                this.boardCards[this.activePlayer][discardIndex] = this.boardCards[this.activePlayer][13];
-                this.boardCards[this.activePlayer][13] = 0;
+                this.hands[this.activePlayer][discardIndex] = this.hands[this.activePlayer][13];
+                this.hands[this.activePlayer][13] = 0;
                 this.state2 = 3;
                 this.handCounts[this.activePlayer]++;
                 drawCardValue();
@@ -1158,7 +1158,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             case 12: {
                 // Count the call options offered in the bitmask
                 int activeSlots = 0;
-                int options = this.dealer;
+                int options = this.actionFlags;
                 for (int i = 0; i < 7; i++) {
                     if ((options & 1) != 0) {
                         activeSlots++;
@@ -1166,7 +1166,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     options >>= 1;
                 }
                 // The cursor has activeSlots + 1 positions, and the last one is the pass entry.
-                // With dealer = 6 (bits 1 and 2), positions 0 and 1 are those options and position
+                // With actionFlags = 6 (bits 1 and 2), positions 0 and 1 are those options and position
                 // 2 is pass.
                 if ((this.keyState & 8) != 0) {
                     this.keyHold = 0;
@@ -1198,21 +1198,21 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                         // Passing on a win in flag-2 mode forces the drawn tile out as a discard,
                         // and passFlag keeps the win offer from returning this turn.
-                        if (this.dealer == 2) {
+                        if (this.actionFlags == 2) {
                             if ((this.flags[0] & 2) != 0) {
-                                discardPile[0][handCounts[0]] = boardCards[0][13 - (this.jokerCount * 3)];
+                                discardPile[0][handCounts[0]] = hands[0][13 - (this.openMeldCount * 3)];
                                 gameCounts[0] = handCounts[0];
-                                boardCards[0][13 - (this.jokerCount * 3)] = 0;
+                                hands[0][13 - (this.openMeldCount * 3)] = 0;
                                 this.state2 = 3;
                                 this.handCounts[0] = (byte) (this.handCounts[0] + 1);
                             }
                             this.passFlag = 1;
-                        } else if (this.dealer == 4) {
+                        } else if (this.actionFlags == 4) {
                             this.state2 = 2;
                             this.cursorRow = -1;
                         }
                         this.menuCursor = 0;
-                        this.dealer = 0;
+                        this.actionFlags = 0;
                         // The discard candidates are recomputed only when play goes back to state
                         // 4.
                         if (this.state2 == 4) {
@@ -1221,9 +1221,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         return;
                     } else {
                         // Map the cursor position back to the chosen option's bit
-                        int callBits = this.dealer;
+                        int callBits = this.actionFlags;
                         int bitIndex = 0;
-                        // Finds the bit index of the menuCursor-th set bit. With dealer = 6 and
+                        // Finds the bit index of the menuCursor-th set bit. With actionFlags = 6 and
                         // menuCursor 1, the loop stops at i2 = 2, so cursorRow becomes 2 and state
                         // 13 acts on it.
                         for (int i2 = 0; i2 < 7; i2++) {
@@ -1238,7 +1238,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                         this.state2 = 13;
                         this.menuCursor = 0;
-                        this.dealer = 0;
+                        this.actionFlags = 0;
                         return;
                     }
                 } else if ((this.keyState & 64) != 0) {
@@ -1249,21 +1249,21 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     } else {
                         this.state2 = 4;
                     }
-                    if (this.dealer == 2) {
+                    if (this.actionFlags == 2) {
                         if ((this.flags[0] & 2) != 0) {
-                            discardPile[0][handCounts[0]] = boardCards[0][13 - (this.jokerCount * 3)];
+                            discardPile[0][handCounts[0]] = hands[0][13 - (this.openMeldCount * 3)];
                             gameCounts[0] = handCounts[0];
-                            boardCards[0][13 - (this.jokerCount * 3)] = 0;
+                            hands[0][13 - (this.openMeldCount * 3)] = 0;
                             this.state2 = 3;
                             this.handCounts[0] = (byte) (this.handCounts[0] + 1);
                         }
                         this.passFlag = 1;
-                    } else if (this.dealer == 4) {
+                    } else if (this.actionFlags == 4) {
                         this.state2 = 2;
                         this.cursorRow = -1;
                     }
                     this.menuCursor = 0;
-                    this.dealer = 0;
+                    this.actionFlags = 0;
                     if (this.state2 == 4) {
                         findTripleCodes();
                         return;
@@ -1296,12 +1296,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             // limits discards to candidateIndexes.
                             scores[activePlayer] -= 1000;
                             flags[activePlayer] |= 2;
-                            canPlace = checkTileHand(boardCards[0], 14 - jokerCount * 3);
+                            canPlace = checkTileHand(hands[0], 14 - openMeldCount * 3);
                             findTripleCodes();
                             counters[48] = 1;
                             counters[49] = 0;
                             if (activePlayer == 0) {
-                                if (candidateIndexes[counters[49]] == 13 - jokerCount * 3) {
+                                if (candidateIndexes[counters[49]] == 13 - openMeldCount * 3) {
                                     state2 = 4;
                                 } else {
                                     state2 = 5;
@@ -1321,7 +1321,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         case 2:
                             // Option 2 claims the other seat's latest discard into the seat's
                             // drawn slot before scoring.
-                            this.boardCards[this.activePlayer][13 - ((this.jokerCount * 3) * (1 - this.activePlayer))] = this.discardPile[this.activePlayer ^ 1][this.handCounts[this.activePlayer ^ 1] - 1];
+                            this.hands[this.activePlayer][13 - ((this.openMeldCount * 3) * (1 - this.activePlayer))] = this.discardPile[this.activePlayer ^ 1][this.handCounts[this.activePlayer ^ 1] - 1];
                             this.state2 = 15;
                             this.counters[3] = 0;
                             this.flags[this.activePlayer] = (byte) (this.flags[this.activePlayer] | 128);
@@ -1399,15 +1399,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.actionPending = false;
                     int slotSize = 2;
                     int targetCard = 0;
-                    // Builds the code for meld number jokerCount. The low bytes hold tile codes (&
+                    // Builds the code for meld number openMeldCount. The low bytes hold tile codes (&
                     // 63), and bits 24 and up hold the meld kind, which is cursorRow.
-                    this.meldCodes[this.jokerCount] = 0;
+                    this.meldCodes[this.openMeldCount] = 0;
                     switch (this.cursorRow) {
                         case 3:
                             targetCard = this.chowCodes[this.counters[0]];
                             // For a chow, the claimed discard goes into byte 2 and is removed from
                             // seat 1's pile.
-                            this.meldCodes[this.jokerCount] |= (this.discardPile[1][this.handCounts[1] - 1] & 63) << 16;
+                            this.meldCodes[this.openMeldCount] |= (this.discardPile[1][this.handCounts[1] - 1] & 63) << 16;
                             this.discardPile[1][this.handCounts[1] - 1] = 0;
                             this.handCounts[1] = (byte) (this.handCounts[1] - 1);
                             break;
@@ -1438,25 +1438,25 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     while (i6 != 0) {
                         i6--;
                         int cardIndex = (targetCard >> (i6 * 8)) & 255;
-                        this.meldCodes[this.jokerCount] |= (this.boardCards[0][cardIndex] & 63) << i6 * 8;
+                        this.meldCodes[this.openMeldCount] |= (this.hands[0][cardIndex] & 63) << i6 * 8;
                         // This marks the emptied hand slot before drawCardValue or sortHand
                         // reorders the hand.
-                        this.boardCards[0][cardIndex] = Byte.MAX_VALUE;
+                        this.hands[0][cardIndex] = Byte.MAX_VALUE;
                     }
                     if (this.cursorRow != 6) {
-                        this.meldCodes[this.jokerCount] |= this.cursorRow << 24;
+                        this.meldCodes[this.openMeldCount] |= this.cursorRow << 24;
                         drawCardValue();
                     } else {
                         // A four-tile code would reach byte 3. The mask keeps the three low tile
                         // bytes and stores kind 6 in the top byte.
-                        this.meldCodes[this.jokerCount] = (this.meldCodes[this.jokerCount] & 0xffffff) | 0x6000000;
+                        this.meldCodes[this.openMeldCount] = (this.meldCodes[this.openMeldCount] & 0xffffff) | 0x6000000;
                         sortHand();
                     }
                     int i8 = slotSize;
                     while (i8 != 0) {
                         i8--;
                         int cardIndex2 = (targetCard >> (i8 * 8)) & 255;
-                        this.boardCards[0][cardIndex2] = (byte) (this.boardCards[0][cardIndex2] | 0);
+                        this.hands[0][cardIndex2] = (byte) (this.hands[0][cardIndex2] | 0);
                     }
                     // Orders the chow's three tile bytes so that byte 0 is the largest. Bytes
                     // 3,5,4 (from byte 0 up) become 5,4,3.
@@ -1464,25 +1464,25 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // Sort the three tile bytes of the chow in descending order
                         for (int i9 = 0; i9 < 3; i9++) {
                             for (int j = i9 + 1; j < 3; j++) {
-                                if (((this.meldCodes[this.jokerCount] >> (i9 * 8)) & 255) < ((this.meldCodes[this.jokerCount] >> (j * 8)) & 255)) {
-                                    int tempChow = ((this.meldCodes[this.jokerCount] >> (i9 * 8)) & 255) << (j * 8);
-                                    this.meldCodes[this.jokerCount] &= -1 ^ (255 << (i9 * 8));
-                                    this.meldCodes[this.jokerCount] |= ((this.meldCodes[this.jokerCount] >> (j * 8)) & 255) << (i9 * 8);
-                                    this.meldCodes[this.jokerCount] &= -1 ^ (255 << (j * 8));
-                                    this.meldCodes[this.jokerCount] |= tempChow;
+                                if (((this.meldCodes[this.openMeldCount] >> (i9 * 8)) & 255) < ((this.meldCodes[this.openMeldCount] >> (j * 8)) & 255)) {
+                                    int tempChow = ((this.meldCodes[this.openMeldCount] >> (i9 * 8)) & 255) << (j * 8);
+                                    this.meldCodes[this.openMeldCount] &= -1 ^ (255 << (i9 * 8));
+                                    this.meldCodes[this.openMeldCount] |= ((this.meldCodes[this.openMeldCount] >> (j * 8)) & 255) << (i9 * 8);
+                                    this.meldCodes[this.openMeldCount] &= -1 ^ (255 << (j * 8));
+                                    this.meldCodes[this.openMeldCount] |= tempChow;
                                 }
                             }
                         }
                     }
-                    // jokerCount is the meld count, so the drawn slot moves down by 3.
-                    this.jokerCount++;
+                    // openMeldCount is the meld count, so the drawn slot moves down by 3.
+                    this.openMeldCount++;
                     // A kong uses one more hand tile than the other melds, so a replacement is
                     // drawn. With hand 14-3j: taking 4 (row 6) or 3 (row 5) from it and drawing
                     // one leaves 11-3j, which is the new 14-3(j+1).
                     if (this.cursorRow == 5 || this.cursorRow == 6) {
-                        this.boardCards[0][13 - (this.jokerCount * 3)] = (byte) (this.drawTile() | 64);
+                        this.hands[0][13 - (this.openMeldCount * 3)] = (byte) (this.drawTile() | 64);
                     }
-                    this.counters[0] = 13 - (this.jokerCount * 3);
+                    this.counters[0] = 13 - (this.openMeldCount * 3);
                     if (this.tileRank == 1) {
                         playMedia("/pa.mid", "audio/midi");
                     }
@@ -1836,9 +1836,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     int second = 0;
     byte third = 0;
     byte[] scratch = new byte[43];
-    // dealer is cleared before the early returns, so a blocked turn or an empty pile leaves no
+    // actionFlags is cleared before the early returns, so a blocked turn or an empty pile leaves no
     // claim bits set. On return, bit 0x8 means chow, 0x10 means pong and 0x20 means kong.
-    this.dealer = 0;
+    this.actionFlags = 0;
     if ((this.flags[0] & 0x2) != 0) {
       return;
     }
@@ -1849,7 +1849,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       this.chowCodes[k] = -1;
     }
     // The claimed tile is the newest entry of discardPile[1], masked to its low 6 bits. The hand
-    // being searched holds 13 - jokerCount * 3 tiles, because every meld takes three tiles out of
+    // being searched holds 13 - openMeldCount * 3 tiles, because every meld takes three tiles out of
     // it.
     int tile = this.discardPile[1][(this.handCounts[1] - 1)] & 0x3f;
     // Suited tiles only (values below 27) can form a chow.
@@ -1861,14 +1861,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         int found = 0;
         first = 255;
         second = 255;
-        for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+        for (int k = 0; k < 13 - this.openMeldCount * 3; k++)
         {
-          if ((tile + 1 == (this.boardCards[0][k] & 0x3f)) && (first == 255))
+          if ((tile + 1 == (this.hands[0][k] & 0x3f)) && (first == 255))
           {
             first = k;
             found++;
           }
-          if ((tile + 2 == (this.boardCards[0][k] & 0x3f)) && (second == 255))
+          if ((tile + 2 == (this.hands[0][k] & 0x3f)) && (second == 255))
           {
             second = k;
             found++;
@@ -1883,7 +1883,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           // second in the low byte. For example, positions 3 and 5 give 0x0305. The value 255
           // marks a position not found, and both are set here because found is 2.
           this.chowCodes[0] = ((short)(first << 8 & 0xff00 | second));
-          this.dealer |= 0x8;
+          this.actionFlags |= 0x8;
         }
       }
       else if (tile % 9 == 8)
@@ -1891,14 +1891,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         int found = 0;
         first = 255;
         second = 255;
-        for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+        for (int k = 0; k < 13 - this.openMeldCount * 3; k++)
         {
-          if ((tile - 2 == (this.boardCards[0][k] & 0x3f)) && (first == 255))
+          if ((tile - 2 == (this.hands[0][k] & 0x3f)) && (first == 255))
           {
             first = k;
             found++;
           }
-          if ((tile - 1 == (this.boardCards[0][k] & 0x3f)) && (second == 255))
+          if ((tile - 1 == (this.hands[0][k] & 0x3f)) && (second == 255))
           {
             second = k;
             found++;
@@ -1910,7 +1910,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         if (found == 2)
         {
           this.chowCodes[0] = ((short)(first << 8 & 0xff00 | second));
-          this.dealer |= 0x8;
+          this.actionFlags |= 0x8;
         }
       }
       else
@@ -1924,14 +1924,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           int found = 0;
           int low = 255;
           int high = 255;
-          for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+          for (int k = 0; k < 13 - this.openMeldCount * 3; k++)
           {
-            if ((tile + 1 == (this.boardCards[0][k] & 0x3f)) && (low == 255))
+            if ((tile + 1 == (this.hands[0][k] & 0x3f)) && (low == 255))
             {
               low = k;
               found++;
             }
-            if ((tile + 2 == (this.boardCards[0][k] & 0x3f)) && (high == 255))
+            if ((tile + 2 == (this.hands[0][k] & 0x3f)) && (high == 255))
             {
               high = k;
               found++;
@@ -1943,7 +1943,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           if (found == 2)
           {
             this.chowCodes[chowCount] = ((short)(low << 8 & 0xff00 | high));
-            this.dealer |= 0x8;
+            this.actionFlags |= 0x8;
             chowCount++;
           }
         }
@@ -1952,14 +1952,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           int found = 0;
           int low = 255;
           int high = 255;
-          for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+          for (int k = 0; k < 13 - this.openMeldCount * 3; k++)
           {
-            if ((tile - 2 == (this.boardCards[0][k] & 0x3f)) && (low == 255))
+            if ((tile - 2 == (this.hands[0][k] & 0x3f)) && (low == 255))
             {
               low = k;
               found++;
             }
-            if ((tile - 1 == (this.boardCards[0][k] & 0x3f)) && (high == 255))
+            if ((tile - 1 == (this.hands[0][k] & 0x3f)) && (high == 255))
             {
               high = k;
               found++;
@@ -1971,21 +1971,21 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           if (found == 2)
           {
             this.chowCodes[chowCount] = ((short)(low << 8 & 0xff00 | high));
-            this.dealer |= 0x8;
+            this.actionFlags |= 0x8;
             chowCount++;
           }
         }
         int found = 0;
         first = 255;
         second = 255;
-        for (int k = 0; k < 13 - this.jokerCount * 3; k++)
+        for (int k = 0; k < 13 - this.openMeldCount * 3; k++)
         {
-          if ((tile + 1 == (this.boardCards[0][k] & 0x3f)) && (first == 255))
+          if ((tile + 1 == (this.hands[0][k] & 0x3f)) && (first == 255))
           {
             first = k;
             found++;
           }
-          if ((tile - 1 == (this.boardCards[0][k] & 0x3f)) && (second == 255))
+          if ((tile - 1 == (this.hands[0][k] & 0x3f)) && (second == 255))
           {
             second = k;
             found++;
@@ -1997,14 +1997,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         if (found == 2)
         {
           this.chowCodes[chowCount] = ((short)(first << 8 & 0xff00 | second));
-          this.dealer |= 0x8;
+          this.actionFlags |= 0x8;
           chowCount++;
         }
       }
     }
     int pairCount = 0;
-    for (int k = 0; k < 13 - this.jokerCount * 3; k++) {
-      if (tile == (this.boardCards[0][k] & 0x3f))
+    for (int k = 0; k < 13 - this.openMeldCount * 3; k++) {
+      if (tile == (this.hands[0][k] & 0x3f))
       {
         // The search stops at the second copy, so a tile held three times also reports a pong.
         if (++pairCount != 1)
@@ -2018,11 +2018,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     if (pairCount == 2)
     {
       this.lastTileIndex = ((short)(first << 8 & 0xff00 | second));
-      this.dealer |= 0x10;
+      this.actionFlags |= 0x10;
     }
     int kongCount = 0;
-    for (int k = 0; k < 13 - this.jokerCount * 3; k++) {
-      if (tile == (this.boardCards[0][k] & 0x3f)) {
+    for (int k = 0; k < 13 - this.openMeldCount * 3; k++) {
+      if (tile == (this.hands[0][k] & 0x3f)) {
         if (++kongCount == 1)
         {
           first = (byte)k;
@@ -2043,7 +2043,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       // Three positions are packed into bytes 2, 1 and 0. For example, positions 2, 3 and 4 give
       // 0x020304.
       this.comboKey = (first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
-      this.dealer |= 0x20;
+      this.actionFlags |= 0x20;
     }
   }
   
@@ -2061,12 +2061,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       this.reserveSlots[k] = -1;
     }
     // The upper bound is inclusive, so the search also covers the extra tile at index 13 -
-    // jokerCount * 3. Fourteen tiles can hold at most three different four-of-a-kinds, which
+    // openMeldCount * 3. Fourteen tiles can hold at most three different four-of-a-kinds, which
     // matches the sizes of kongTiles and reserveSlots.
-    for (int k = 0; k <= 13 - this.jokerCount * 3; k++)
+    for (int k = 0; k <= 13 - this.openMeldCount * 3; k++)
     {
       int count = 0;
-      int tile = this.boardCards[0][k] & 0x3f;
+      int tile = this.hands[0][k] & 0x3f;
       int seen = 0;
       for (int m = 0; m < kongs; m++) {
         if (tile == kongTiles[m])
@@ -2077,8 +2077,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       }
       if (seen == 0)
       {
-        for (int m = 0; m <= 13 - this.jokerCount * 3; m++) {
-          if (tile == (this.boardCards[0][m] & 0x3f))
+        for (int m = 0; m <= 13 - this.openMeldCount * 3; m++) {
+          if (tile == (this.hands[0][m] & 0x3f))
           {
             if (++count == 1) {
               first = (byte)m;
@@ -2100,9 +2100,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         {
           kongTiles[kongs] = tile;
           // The fourth position goes in the top byte. For example, positions 0, 1, 2 and 3 give
-          // 0x03000102. Bit 0x40 is ORed in, so claim bits already in dealer are kept.
+          // 0x03000102. Bit 0x40 is ORed in, so claim bits already in actionFlags are kept.
           this.reserveSlots[kongs] = (fourth << 24 & ~0xffffff | first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
-          this.dealer |= 0x40;
+          this.actionFlags |= 0x40;
           kongs++;
         }
       }
@@ -2111,15 +2111,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   
   private void sortHand()
   {
-    for (int k = 0; k <= 13 - this.jokerCount * 3; k++) {
-      for (int m = k + 1; m <= 13 - this.jokerCount * 3; m++) {
+    for (int k = 0; k <= 13 - this.openMeldCount * 3; k++) {
+      for (int m = k + 1; m <= 13 - this.openMeldCount * 3; m++) {
         // This compares raw signed bytes, so flag bits count in the order. A tile with bit 0x80
         // set is negative and sorts first. The inclusive bound also takes in the extra tile.
-        if (this.boardCards[0][k] > this.boardCards[0][m])
+        if (this.hands[0][k] > this.hands[0][m])
         {
-          byte swap = this.boardCards[0][k];
-          this.boardCards[0][k] = this.boardCards[0][m];
-          this.boardCards[0][m] = swap;
+          byte swap = this.hands[0][k];
+          this.hands[0][k] = this.hands[0][m];
+          this.hands[0][m] = swap;
         }
       }
     }
@@ -2131,16 +2131,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     for (int side = 0; side < 2; side++)
     {
       // Only side 0 shrinks by 3 per meld, while side 1 always sorts 13 tiles. For example, with
-      // jokerCount 2 the sizes are 7 and 13.
-      int size = 13 - this.jokerCount * 3 * (1 - side);
+      // openMeldCount 2 the sizes are 7 and 13.
+      int size = 13 - this.openMeldCount * 3 * (1 - side);
       for (int k = 0; k < size; k++) {
         for (int m = k + 1; m < size; m++) {
           // Tiles are compared masked to 0x3f, so flag bits do not change the order.
-          if ((this.boardCards[side][k] & 0x3f) > (this.boardCards[side][m] & 0x3f))
+          if ((this.hands[side][k] & 0x3f) > (this.hands[side][m] & 0x3f))
           {
-            byte swap = this.boardCards[side][k];
-            this.boardCards[side][k] = this.boardCards[side][m];
-            this.boardCards[side][m] = swap;
+            byte swap = this.hands[side][k];
+            this.hands[side][k] = this.hands[side][m];
+            this.hands[side][m] = swap;
           }
         }
       }
@@ -2161,8 +2161,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       if (tile < 0) {
         tile *= -1;
       }
-    } while (this.cardUses[tile] <= 0);
-    this.cardUses[tile]--;
+    } while (this.tilesLeft[tile] <= 0);
+    this.tilesLeft[tile]--;
     return (byte)tile;
   }
   
@@ -2181,7 +2181,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   private void resetRound()
   {
     this.random.setSeed(this.counter);
-    this.jokerCount = 0;
+    this.openMeldCount = 0;
     this.menuCursor = 0;
     this.activePlayer = 0;
     this.gameType = 38;
@@ -2190,7 +2190,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     this.flagBuffer[1] = 0;
     // There are 34 kinds with 4 copies each, 136 tiles in all.
     for (int i = 0; i < 34; i++) {
-      this.cardUses[i] = 4;
+      this.tilesLeft[i] = 4;
     }
     // These ten tiles are drawn before any hand is dealt, so they are removed from the wall.
     for (int i = 0; i < 5; i++)
@@ -2202,8 +2202,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     this.discardCount = 1;
     for (int i = 0; i < 14; i++)
     {
-      this.boardCards[0][i] = 0;
-      this.boardCards[1][i] = 0;
+      this.hands[0][i] = 0;
+      this.hands[1][i] = 0;
     }
     for (int i = 0; i < 19; i++)
     {
@@ -2216,7 +2216,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     this.cardOffsets[1] = 0;
     this.flags[0] = 0;
     this.flags[1] = 0;
-    this.dealer = 0;
+    this.actionFlags = 0;
     this.menuCursor = 0;
     // Only entries 0 to 19 are cleared, so counters[20] keeps its value across rounds.
     for (int i = 0; i < 20; i++) {
@@ -4101,7 +4101,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
 
     /**
-     * Scores each tile type whose cardUses entry is positive against the first 13 tiles of hand,
+     * Scores each tile type whose tilesLeft entry is positive against the first 13 tiles of hand,
      * using the same rules as findWeakestTile. A candidate not in hand has count 0, so a run shape
      * adds 50. Ties keep the lower type. Returns -1 when no candidate scores above 0, such as lone
      * honors.
@@ -4111,7 +4111,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         int bestScore = 0;
         int bestTileIndex = -1;
         for (int tileType = 0; tileType < 34; tileType++) {
-            if (cardUses[tileType] > 0) {
+            if (tilesLeft[tileType] > 0) {
                 for (int i = 0; i < 34; i++) {
                     tileCounts[i] = 0;
                 }
@@ -4280,10 +4280,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             return;
         }
         if (player == 0) {
-            // jokerCount must not exceed 4, the length of meldCodes. Unpacked melds are appended
+            // openMeldCount must not exceed 4, the length of meldCodes. Unpacked melds are appended
             // after the meldCount rows already present, and meldCount stays raised after return.
             // meldCount must stay within the seven rows of melds.
-            for (int i = 0; i < jokerCount; i++) {
+            for (int i = 0; i < openMeldCount; i++) {
                 // The top byte picks the kind. Kind 3 reads the tile from bits 16 to 21, and kinds
                 // 4 to 6 read it from bits 0 to 5. Kinds 3 to 5 set the flag column to 1 and kind
                 // 6 sets it to 0; any other top byte is skipped.
@@ -5212,16 +5212,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // On the result screen the loop runs up to and including the drawn-tile
                         // slot, so the winning tile sits at the end of the hand. Melds are laid
                         // out leftward from x 104 instead.
-                        for (int t = 0; t <= 13 - this.jokerCount * 3; t++) {
+                        for (int t = 0; t <= 13 - this.openMeldCount * 3; t++) {
                             // Each tile byte packs flags and an id: bit 64 marks the slot as
                             // occupied and the low six bits (& 63) are the tile id. Empty slots
                             // are skipped, not drawn.
-                            if ((this.boardCards[0][t] & 64) != 0) {
-                                this.drawTile(g, this.boardCards[0][t] & 63, t * 9, 16);
+                            if ((this.hands[0][t] & 64) != 0) {
+                                this.drawTile(g, this.hands[0][t] & 63, t * 9, 16);
                             }
                         }
-                        if (this.jokerCount != 0) {
-                            for (int meld = 0; meld < this.jokerCount; meld++) {
+                        if (this.openMeldCount != 0) {
+                            for (int meld = 0; meld < this.openMeldCount; meld++) {
                                 switch ((this.meldCodes[meld] >> 24) & 255) {
                                     case 3:
                                         for (int t = 0; t < 3; t++) {
@@ -5252,8 +5252,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                     } else {
                         for (int t = 0; t <= 13; t++) {
-                            if ((this.boardCards[1][t] & 64) != 0) {
-                                this.drawTile(g, this.boardCards[1][t] & 63, t * 9, 16);
+                            if ((this.hands[1][t] & 64) != 0) {
+                                this.drawTile(g, this.hands[1][t] & 63, t * 9, 16);
                             }
                         }
                     }
@@ -5306,12 +5306,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // 对家手牌
                     g.drawImage(this.images[22], this.screenWidth + this.cardOffsets[1] + (117 - this.counters[20] * 9), 0, 24);
                     // 自家手牌
-                    for (int t = 0; t < 13 - this.jokerCount * 3; t++) {
-                        if ((this.boardCards[0][t] & 64) != 0) {
-                            // Hand tiles are pushed right by jokerCount * 3 tile widths of 9 px,
+                    for (int t = 0; t < 13 - this.openMeldCount * 3; t++) {
+                        if ((this.hands[0][t] & 64) != 0) {
+                            // Hand tiles are pushed right by openMeldCount * 3 tile widths of 9 px,
                             // leaving room for the melds drawn at n * 27 from the left. With one
                             // meld, hand tile 0 lands at x 27.
-                            this.drawTile(g, this.boardCards[0][t] & 63, (t + this.jokerCount * 3) * 9 + this.cardOffsets[0], this.screenHeight - 13);
+                            this.drawTile(g, this.hands[0][t] & 63, (t + this.openMeldCount * 3) * 9 + this.cardOffsets[0], this.screenHeight - 13);
                         }
                     }
 
@@ -5325,8 +5325,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                     }
                     // 自家亮出的组合
-                    if (this.jokerCount != 0) {
-                        for (n = 0; n < this.jokerCount; n++) {
+                    if (this.openMeldCount != 0) {
+                        for (n = 0; n < this.openMeldCount; n++) {
                             // The top byte of a meld code is its action index into actionNames: 3
                             // chow, 4 pung, 5 kong, 6 concealed kong. A chow keeps its three tile
                             // ids in bytes 2, 1 and 0. The other kinds repeat the single tile id
@@ -5363,16 +5363,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                     }
                     // 自家摸牌
-                    if ((this.boardCards[0][13 - this.jokerCount * 3] & 64) != 0) {
-                        this.drawTile(g, this.boardCards[0][13 - this.jokerCount * 3] & 63, 121 + this.cardOffsets[0], this.screenHeight - 13);
+                    if ((this.hands[0][13 - this.openMeldCount * 3] & 64) != 0) {
+                        this.drawTile(g, this.hands[0][13 - this.openMeldCount * 3] & 63, 121 + this.cardOffsets[0], this.screenHeight - 13);
                     }
 
                     // 对家摸牌，未亮明时显示背面
-                    if ((this.boardCards[1][13] & 64) != 0) {
+                    if ((this.hands[1][13] & 64) != 0) {
                         // On the opponent's drawn tile, bit 128 means it is shown face up.
                         // Otherwise tile 34, the back image, is drawn.
-                        if ((this.boardCards[1][13] & 128) != 0) {
-                            this.drawTile(g, this.boardCards[1][13] & 63, this.screenWidth - 12 - 13 * 9 + this.cardOffsets[1] - 4, 0);
+                        if ((this.hands[1][13] & 128) != 0) {
+                            this.drawTile(g, this.hands[1][13] & 63, this.screenWidth - 12 - 13 * 9 + this.cardOffsets[1] - 4, 0);
                         } else {
                             this.drawTile(g, 34, this.screenWidth - 12 - 13 * 9 + this.cardOffsets[1] - 4, 0);
                         }
@@ -5381,9 +5381,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     if (this.state2 == 10 || this.state2 == 12) {
                         this.setTextFont(this.smallFont);
                         g.setFont(this.textFont);
-                        byte bits = this.dealer;
+                        byte bits = this.actionFlags;
                         int actionCount = 0;
-                        // Only the low seven bits of dealer are read, one per actionNames entry.
+                        // Only the low seven bits of actionFlags are read, one per actionNames entry.
                         // The menu gets one row per set bit plus a final cancel row. With bits
                         // 0b0011000 set, that is two actions plus cancel, three rows.
                         for (int b = 0; b < 7; b++) {
@@ -5397,7 +5397,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         int menuWidth = this.cellWidth2 * 3 + 8;
                         this.drawBox(g, menuX, menuY, menuWidth, (this.cellHeight + 2) * (actionCount + 1) + 6);
                         int line = 0;
-                        bits = this.dealer;
+                        bits = this.actionFlags;
                         g.setColor(255, 174, 174);
                         // menuCursor counts visible menu rows, not action indexes, so row 0 is
                         // the lowest set bit. The cancel row's index equals the number of set
@@ -5438,15 +5438,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 // candidateIndexes[counters[49]] instead of counters[0]. In both
                                 // cases an index equal to the drawn-tile slot moves the cursor to
                                 // the drawn tile at x 121.
-                                if (this.candidateIndexes[this.counters[49]] == 13 - this.jokerCount * 3) {
+                                if (this.candidateIndexes[this.counters[49]] == 13 - this.openMeldCount * 3) {
                                     g.drawImage(this.images[10], 121 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
                                 } else {
-                                    g.drawImage(this.images[10], (this.candidateIndexes[this.counters[49]] + this.jokerCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                                    g.drawImage(this.images[10], (this.candidateIndexes[this.counters[49]] + this.openMeldCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
                                 }
-                            } else if (this.counters[0] == 13 - this.jokerCount * 3) {
+                            } else if (this.counters[0] == 13 - this.openMeldCount * 3) {
                                 g.drawImage(this.images[10], 121 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
                             } else {
-                                g.drawImage(this.images[10], (this.counters[0] + this.jokerCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                                g.drawImage(this.images[10], (this.counters[0] + this.openMeldCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
                             }
                         }
                         if (this.isTurnOver) {
@@ -5580,7 +5580,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         while (tileCount > 0) {
                             tileCount--;
                             if (this.counters[18] == 0) {
-                                g.drawImage(this.images[10], (((n >> 8 * tileCount) & 255) + this.jokerCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
+                                g.drawImage(this.images[10], (((n >> 8 * tileCount) & 255) + this.openMeldCount * 3) * 9 + this.cardOffsets[0] + 1, this.screenHeight - 14 - 5, 20);
                             }
                         }
                     }

@@ -211,7 +211,7 @@ class Handset {
 	 * to the slot after them, -1 leaves it empty.
 	 */
 	static void hand(int seat, int[] tiles, int drawn) throws Exception {
-		byte[] row = ((byte[][]) get("boardCards"))[seat];
+		byte[] row = ((byte[][]) get("hands"))[seat];
 		int[] sorted = tiles.clone();
 		Arrays.sort(sorted);
 		Arrays.fill(row, (byte) 0);
@@ -223,7 +223,7 @@ class Handset {
 
 	/** Leaves count tiles of one kind in the wall. */
 	static void wall(int kind, int count) throws Exception {
-		byte[] uses = (byte[]) get("cardUses");
+		byte[] uses = (byte[]) get("tilesLeft");
 		Arrays.fill(uses, (byte) 0);
 		uses[kind] = (byte) count;
 	}

@@ -74,7 +74,7 @@ public class MusicTest {
 		Player seat1 = screen.musicPlayer;
 		assertNotSame("and on seat 1's", discard, seat1);
 		Handset.takeMeld();
-		assertEquals(1, Handset.getInt("jokerCount"));
+		assertEquals(1, Handset.getInt("openMeldCount"));
 		assertNotSame("pa.mid on the meld", seat1, screen.musicPlayer);
 		assertEquals(Player.CLOSED, seat1.getState());
 	}

@@ -103,18 +103,18 @@ public class RulesTest {
 
 	/** Seat 1's last discard and seat 0's thirteen tiles; returns the claims offered. */
 	static int claims(String hand, int discard) throws Exception {
-		byte[] row = ((byte[][]) Handset.get("boardCards"))[0];
+		byte[] row = ((byte[][]) Handset.get("hands"))[0];
 		System.arraycopy(tiles(hand), 0, row, 0, 14);
 		((byte[][]) Handset.get("discardPile"))[1][0] = (byte) (discard | 64);
 		((byte[]) Handset.get("handCounts"))[1] = 1;
 		Handset.call("checkDiscardClaims");
-		return Handset.getInt("dealer");
+		return Handset.getInt("actionFlags");
 	}
 
 	@Test
 	public void checkDiscardClaimsPacksTheHandPositionsOfEachChowPongAndKong() throws Exception {
 		synchronized (screen) {
-			Handset.set("jokerCount", (byte) 0);
+			Handset.set("openMeldCount", (byte) 0);
 			((byte[]) Handset.get("flags"))[0] = 0;
 			assertEquals(0x8, claims("1245m 147p 147s 123z", 2));
 			assertEquals("4m5m, 1m2m, then 4m with 2m", "[515, 1, 513]", Arrays.toString((short[]) Handset.get("chowCodes")));
@@ -131,20 +131,20 @@ public class RulesTest {
 			((byte[]) Handset.get("flags"))[0] = 0;
 			((byte[]) Handset.get("handCounts"))[1] = 0;
 			Handset.call("checkDiscardClaims");
-			assertEquals("nothing to claim", 0, Handset.getInt("dealer"));
+			assertEquals("nothing to claim", 0, Handset.getInt("actionFlags"));
 		}
 	}
 
 	@Test
 	public void findConcealedKongsPacksEachFourOfAKindWithTheDrawnTile() throws Exception {
 		synchronized (screen) {
-			Handset.set("jokerCount", (byte) 0);
-			byte[] row = ((byte[][]) Handset.get("boardCards"))[0];
+			Handset.set("openMeldCount", (byte) 0);
+			byte[] row = ((byte[][]) Handset.get("hands"))[0];
 			System.arraycopy(tiles("1111m 5555p 789s 123z"), 0, row, 0, 14);
-			Handset.set("dealer", (byte) 0x10);
+			Handset.set("actionFlags", (byte) 0x10);
 			Handset.call("findTripleCodes");
 			assertArrayEquals(new int[] {(3 << 24) | 2 | (1 << 8), (7 << 24) | (4 << 16) | (5 << 8) | 6, -1}, screen.reserveSlots);
-			assertEquals("added to the claims already offered", 0x50, Handset.getInt("dealer"));
+			assertEquals("added to the claims already offered", 0x50, Handset.getInt("actionFlags"));
 			System.arraycopy(tiles("111m 5555p 789s 1234z"), 0, row, 0, 14);
 			Handset.call("findTripleCodes");
 			assertArrayEquals(new int[] {(6 << 24) | (3 << 16) | (4 << 8) | 5, -1, -1}, screen.reserveSlots);
@@ -188,7 +188,7 @@ public class RulesTest {
 	public void evaluateYakuGivesSingleCodesSumsOfCodesAndDoraFromTheIndicators() throws Exception {
 		synchronized (screen) {
 			byte[] flags = (byte[]) Handset.get("flags");
-			Handset.set("jokerCount", (byte) 0);
+			Handset.set("openMeldCount", (byte) 0);
 			flags[0] = 0;
 			screen.gameType = 20;
 			screen.currentPlayer = 1;
@@ -221,7 +221,7 @@ public class RulesTest {
 	@Test
 	public void evaluateYakuFindsTheSameRunAndTheSameTripletInAllThreeSuits() throws Exception {
 		synchronized (screen) {
-			Handset.set("jokerCount", (byte) 0);
+			Handset.set("openMeldCount", (byte) 0);
 			((byte[]) Handset.get("flags"))[0] = 0;
 			screen.gameType = 20;
 			indicators(30);
@@ -277,7 +277,7 @@ public class RulesTest {
 			byte[] hand = tiles("123m 456p 789s 115z");
 			hand[13] = 33;
 			assertEquals("lone honours score lowest; the first of equals goes", 11, Handset.call("findWeakestTile", hand));
-			byte[] uses = (byte[]) Handset.get("cardUses");
+			byte[] uses = (byte[]) Handset.get("tilesLeft");
 			byte[] kept = uses.clone();
 			Arrays.fill(uses, (byte) 0);
 			uses[2] = 1;

@@ -49,7 +49,7 @@ public class TableTest {
 	public void step01DealsThirteenEachAndDrawsFromTheWall() throws Exception {
 		List<Integer> slide = new ArrayList<>();
 		Handset.when(() -> screen.state2 == 1, () -> {
-			byte[][] cards = (byte[][]) Handset.get("boardCards");
+			byte[][] cards = (byte[][]) Handset.get("hands");
 			for (int i = 0; i < 13; i++) {
 				assertTrue((cards[0][i] & 64) != 0 && (cards[1][i] & 64) != 0);
 			}
@@ -167,7 +167,7 @@ public class TableTest {
 		int pile1 = pileSize(1);
 		Handset.press(Handset.LEFT, Handset.FIRE); // the second: 1m 2m
 		Handset.waitFor(Handset::seat0ToDiscard, 10000);
-		assertEquals(1, Handset.getInt("jokerCount"));
+		assertEquals(1, Handset.getInt("openMeldCount"));
 		assertEquals((3 << 24) | (M << 16) | ((M + 1) << 8) | (M + 2), screen.meldCodes[0]);
 		assertEquals("the claimed 3m leaves seat 1's pile", pile1 - 1, pileSize(1));
 		assertEquals("[3, 4, 9, 12, 15, 18, 21, 24, 27, 28, 29]", Arrays.toString(tiles(0, 11)));
@@ -184,8 +184,8 @@ public class TableTest {
 		Handset.waitForScene(2, 12);
 		Handset.press(Handset.SOFT_LEFT);
 		Handset.waitFor(Handset::seat0ToDiscard, 10000);
-		assertEquals("passing draws as usual", 0, Handset.getInt("jokerCount"));
-		assertTrue((((byte[][]) Handset.get("boardCards"))[0][13] & 64) != 0);
+		assertEquals("passing draws as usual", 0, Handset.getInt("openMeldCount"));
+		assertTrue((((byte[][]) Handset.get("hands"))[0][13] & 64) != 0);
 
 		freshHand();
 		seat1Discards3m(hand);
@@ -219,7 +219,7 @@ public class TableTest {
 		assertEquals("a second indicator shows", 2, screen.discardCount);
 		assertTrue((((byte[]) Handset.get("discards"))[1] & 0x80) != 0);
 		assertEquals("ten in hand and a replacement drawn", 11, tiles(0, 11).length);
-		assertTrue((((byte[][]) Handset.get("boardCards"))[0][10] & 64) != 0);
+		assertTrue((((byte[][]) Handset.get("hands"))[0][10] & 64) != 0);
 	}
 
 	@Test
@@ -233,8 +233,8 @@ public class TableTest {
 		Handset.takeMeld();
 		assertEquals((6 << 24) | M, screen.meldCodes[0] & 0xff0000ff);
 		assertEquals(2, screen.discardCount);
-		assertEquals(1, Handset.getInt("jokerCount"));
-		assertTrue((((byte[][]) Handset.get("boardCards"))[0][10] & 64) != 0);
+		assertEquals(1, Handset.getInt("openMeldCount"));
+		assertTrue((((byte[][]) Handset.get("hands"))[0][10] & 64) != 0);
 	}
 
 	@Test
@@ -426,7 +426,7 @@ public class TableTest {
 		if (Arrays.asList(2, 3, 4, 5, 6, 10, 11, 12, 13, 14).contains(screen.state2)) {
 			Handset.when(() -> screen.state2 == 2 || screen.state2 == 4, () -> {
 				screen.gameType = Math.min(screen.gameType, 1);
-				Arrays.fill((byte[]) Handset.get("cardUses"), (byte) 4);
+				Arrays.fill((byte[]) Handset.get("tilesLeft"), (byte) 4);
 			});
 		}
 		long end = System.currentTimeMillis() + 60000;
@@ -446,12 +446,12 @@ public class TableTest {
 	private static List<String> menu() {
 		List<String> texts = Handset.texts(screen::drawScreen);
 		int cancel = texts.indexOf("\u53d6  \u6d88");
-		return texts.subList(cancel - Integer.bitCount(getInt("dealer") & 127), cancel + 1);
+		return texts.subList(cancel - Integer.bitCount(getInt("actionFlags") & 127), cancel + 1);
 	}
 
 	private static int wallCount() throws Exception {
 		int n = 0;
-		for (byte b : (byte[]) Handset.get("cardUses")) {
+		for (byte b : (byte[]) Handset.get("tilesLeft")) {
 			n += b;
 		}
 		return n;
@@ -462,7 +462,7 @@ public class TableTest {
 	}
 
 	private static int[] tiles(int seat, int count) throws Exception {
-		byte[] row = ((byte[][]) Handset.get("boardCards"))[seat];
+		byte[] row = ((byte[][]) Handset.get("hands"))[seat];
 		List<Integer> held = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
 			if ((row[i] & 64) != 0 && row[i] != Byte.MAX_VALUE) {
@@ -473,7 +473,7 @@ public class TableTest {
 	}
 
 	private static byte[] tilesBytes(int seat, int count) throws Exception {
-		byte[] row = ((byte[][]) Handset.get("boardCards"))[seat];
+		byte[] row = ((byte[][]) Handset.get("hands"))[seat];
 		byte[] out = new byte[14];
 		for (int i = 0; i < count; i++) {
 			out[i] = (byte) (row[i] & 63);
