@@ -81,8 +81,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public boolean battleStarted = false;
     public boolean introPlaying = true;
     public boolean isWaiting = false;
-    public byte dealerSeat;
-    private byte pongCount;
+    public byte roundsPerMatch;
+    private byte roundsPlayed;
     public int state;
     public int nextState;
     public int turnCount;
@@ -161,7 +161,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int[] meldCodes = new int[4];
     public int[] counters = new int[4];
     public int state2;
-    public int battleTurn = 0;
+    public int totalScore = 0;
     public int comboKey;
     public int comboCount;
     public int frameCount = 0;
@@ -171,7 +171,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     /**
      * Sized to 5, matching numberNames, playerNames, discards and discardFlags.
      */
-    public int[] cardsBuffer = new int[5];
+    public int[] highScores = new int[5];
     public boolean canPlace;
     public boolean turnOver;
     public boolean turnActive;
@@ -267,8 +267,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * Bit mask with one bit per battleSlots[0] value, set in state 19 and persisted through
      * saveState.
      */
-    private byte hasTenThousand = 0;
-    private byte hasExtraOption = 0;
+    private byte clearedHeroes = 0;
+    private byte canContinue = 0;
     private byte level;
     private byte[] flagBuffer = new byte[2];
     /**
@@ -277,13 +277,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      */
     private byte[] gameCounts = new byte[2];
     private byte[] seatFlags = new byte[2];
-    private byte tileRank;
+    private byte soundEnabled;
     private short[] chowCodes; // 可以吃牌的位置
     private int selection;
     private int counter;
     private byte battleVariant = 0; // 当前关卡
     private byte stageIndex = 0;
-    private byte[] pendingMelds = null;
+    private byte[] saveData = null;
     private byte bankerSeat;
     private byte randomSeat;
     private byte cursorRow; // 当前动作
@@ -296,7 +296,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      */
     private byte[] battleMap = {1, 4, 4, 2, 5, 3, 4, 5, 1, 0, 5, 3, 2, 0, 1};
     /**
-     * Five high-score names of three bytes each, kept in step with cardsBuffer by state 23.
+     * Five high-score names of three bytes each, kept in step with highScores by state 23.
      */
     // default player names, "COM" as character codes
     private byte[][] playerNames = {{67, 79, 77}, {67, 79, 77}, {67, 79, 77}, {67, 79, 77}, {67, 79, 77}};
@@ -513,7 +513,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 
 		this.setTextFont(this.smallFont);
 
-		this.dealerSeat = 3;
+		this.roundsPerMatch = 3;
 		this.difficulty = 3;
 		this.flags = new byte[2];
 		this.handCounts = new byte[2];
@@ -613,7 +613,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				this.keyHold |= 0x20;
 				break;
 			case 49:
-				System.out.println(new StringBuffer().append(this.battleTurn).append("  ").append(this.state2)
+				System.out.println(new StringBuffer().append(this.totalScore).append("  ").append(this.state2)
 						.append("  ").append(this.state).toString());
 				break;
 			default:
@@ -702,9 +702,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             case 1:
                 this.passFlag = 0;
-                // One increment per hand. The match ends once this reaches dealerSeat, which
+                // One increment per hand. The match ends once this reaches roundsPerMatch, which
                 // states 16 and 17 check.
-                this.pongCount = (byte) (this.pongCount + 1);
+                this.roundsPlayed = (byte) (this.roundsPlayed + 1);
                 this.drawCardValue();
                 this.counters[0] = 0;
                 this.counters[1] = 0;
@@ -889,7 +889,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             } else if ((this.keyState & 16) != 0 && !this.isTurnOver) {
                                 this.keyHold = 0;
                                 this.actionPending = false;
-                                if (this.tileRank == 1) {
+                                if (this.soundEnabled == 1) {
                                     playMedia("/pa.mid", "audio/midi");
                                 }
                                 // A discard writes to the pile at handCounts and records that
@@ -919,7 +919,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.state2 = 10;
                             this.menuCursor = 0;
                         } else {
-                            if (this.tileRank == 1) {
+                            if (this.soundEnabled == 1) {
                                 playMedia("/pa.mid", "audio/midi");
                             }
                             this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
@@ -999,7 +999,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     if ((this.keyState & 16) != 0 && !this.isTurnOver) {
                         this.keyHold = 0;
                         this.actionPending = false;
-                        if (this.tileRank == 1) {
+                        if (this.soundEnabled == 1) {
                             playMedia("/pa.mid", "audio/midi");
                         }
                         this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.counters[0]];
@@ -1035,7 +1035,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 if ((this.flags[this.activePlayer] & 2) != 0) {
                     if (this.counters[48] == 1) {
-                        if (this.tileRank == 1) {
+                        if (this.soundEnabled == 1) {
                             playMedia("/pa.mid", "audio/midi");
                         }
                         this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.candidateIndexes[0]];
@@ -1065,7 +1065,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.counters[3] = 0;
                         break;
                     }
-                    if (this.tileRank == 1) {
+                    if (this.soundEnabled == 1) {
                         playMedia("/pa.mid", "audio/midi");
                     }
                     this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][13];
@@ -1104,7 +1104,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 } else {
                     discardIndex = 13;
                 }
-                if (this.tileRank == 1) {
+                if (this.soundEnabled == 1) {
                     playMedia("/pa.mid", "audio/midi");
                 }
                 this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][discardIndex];
@@ -1483,7 +1483,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.hands[0][13 - (this.openMeldCount * 3)] = (byte) (this.drawTile() | 64);
                     }
                     this.counters[0] = 13 - (this.openMeldCount * 3);
-                    if (this.tileRank == 1) {
+                    if (this.soundEnabled == 1) {
                         playMedia("/pa.mid", "audio/midi");
                     }
                     this.state2 = 2;
@@ -1584,16 +1584,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     return;
                 } else if (this.cursorX == 128) {
                     // The match ends when either score goes below zero or the round count reaches
-                    // dealerSeat. Otherwise state 24 starts the next hand.
-                    if (scores[0] < 0 || scores[1] < 0 || this.pongCount >= this.dealerSeat) {
+                    // roundsPerMatch. Otherwise state 24 starts the next hand.
+                    if (scores[0] < 0 || scores[1] < 0 || this.roundsPlayed >= this.roundsPerMatch) {
                         this.state2 = 18;
                         // Ties go to seat 0. counters[30] records the winner, and state 19 reads
                         // it.
                         if (this.scores[0] >= this.scores[1]) {
-                            this.battleTurn += this.scores[0];
+                            this.totalScore += this.scores[0];
                             this.counters[30] = 0;
                         } else {
-                            this.battleTurn += this.scores[1];
+                            this.totalScore += this.scores[1];
                             this.counters[30] = 1;
                         }
                         setTextFont(this.smallFont);
@@ -1628,15 +1628,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 if (this.cursorX == 128) {
                     this.state2 = 100;
-                    if (this.pongCount >= this.dealerSeat) {
+                    if (this.roundsPlayed >= this.roundsPerMatch) {
                         startTransition(1, 1);
                         this.cursorX = 0;
                         this.state2 = 18;
                         if (this.scores[0] >= this.scores[1]) {
-                            this.battleTurn += this.scores[0];
+                            this.totalScore += this.scores[0];
                             this.counters[30] = 0;
                         } else {
-                            this.battleTurn += this.scores[1];
+                            this.totalScore += this.scores[1];
                             this.counters[30] = 1;
                         }
                         setTextFont(this.smallFont);
@@ -1677,15 +1677,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             // The variant is stepped back to 4 only for saveState and then
                             // restored.
                             this.battleVariant = (byte) (this.battleVariant - 1);
-                            this.hasTenThousand = (byte) (this.hasTenThousand | (1 << this.battleSlots[0]));
+                            this.clearedHeroes = (byte) (this.clearedHeroes | (1 << this.battleSlots[0]));
                             saveState();
                             this.battleVariant = (byte) (this.battleVariant + 1);
                             counters[31] = -1;
-                            // cardsBuffer holds the five best totals in descending order. The
-                            // first entry that battleTurn beats is its rank, and -1 means it does
+                            // highScores holds the five best totals in descending order. The
+                            // first entry that totalScore beats is its rank, and -1 means it does
                             // not qualify.
                             for (int i = 0; i < 5; i++) {
-                                if (this.battleTurn > cardsBuffer[i]) {
+                                if (this.totalScore > highScores[i]) {
                                     counters[31] = i;
                                     break;
                                 }
@@ -1723,7 +1723,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 this.pendingCall = 0;
                 this.actionPending = false;
-                this.hasExtraOption = 1;
+                this.canContinue = 1;
                 saveState();
                 setTextFont(this.smallFont);
                 this.state2++;
@@ -1748,17 +1748,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // Shift lower high-score entries down to make room
                     for (int i2 = 4; i2 > this.counters[31]; i2--) {
                         // Shifting stops above the new rank, so entry 4 falls off the table.
-                        this.cardsBuffer[i2] = this.cardsBuffer[i2 - 1];
+                        this.highScores[i2] = this.highScores[i2 - 1];
                         this.playerNames[i2][0] = this.playerNames[i2 - 1][0];
                         this.playerNames[i2][1] = this.playerNames[i2 - 1][1];
                         this.playerNames[i2][2] = this.playerNames[i2 - 1][2];
                     }
-                    this.cardsBuffer[this.counters[31]] = this.battleTurn;
+                    this.highScores[this.counters[31]] = this.totalScore;
                     this.playerNames[this.counters[31]][0] = (byte) this.counters[33];
                     this.playerNames[this.counters[31]][1] = (byte) this.counters[34];
                     this.playerNames[this.counters[31]][2] = (byte) this.counters[35];
-                    this.battleTurn = 0;
-                    this.hasExtraOption = 0;
+                    this.totalScore = 0;
+                    this.canContinue = 0;
                     saveState();
                     this.introPlaying = false;
                     this.nextState = 0;
@@ -2249,7 +2249,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       startTransition(1, 1);
       break;
     case 2: 
-      this.pongCount = 0;
+      this.roundsPlayed = 0;
       this.scores[0] = 25000;
       this.scores[1] = 25000;
       this.leftScore = 0;
@@ -2638,7 +2638,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				break;
 			}
 			state2 = 0;
-			if(tileRank==1){
+			if(soundEnabled==1){
 				playMedia("/battle.mid", "audio/midi");
 			}
 			// battleMap and dialogueLines share the index battleSlots[0]/2*5+battleVariant.
@@ -2705,7 +2705,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				startRequested=false;
 				keyHold=0;
 				actionPending=false;
-				if(tileRank==1){
+				if(soundEnabled==1){
 					playMedia("/title.mid", "audio/midi");
 				}
 				counters[7]=0;
@@ -2754,13 +2754,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					case 0:
 							counters[9] = 0;
 							for(int i=0;i<3;i++){
-								// Entry 1 is listed only when hasExtraOption is nonzero, and entry
-								// 2 only when hasTenThousand equals 21. counters[20..] holds the
+								// Entry 1 is listed only when canContinue is nonzero, and entry
+								// 2 only when clearedHeroes equals 21. counters[20..] holds the
 								// listed indices and counters[9] their count.
-								if(i==1&&hasExtraOption==0){
+								if(i==1&&canContinue==0){
 									continue;
 								}
-								if(i == 2&&hasTenThousand!=21){
+								if(i == 2&&clearedHeroes!=21){
 									continue;
 								}
 								counters[20+counters[9]] = i;
@@ -2823,8 +2823,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 
 				case 0:
 					
-					tileRank=(byte)(tileRank^1);
-					if(tileRank==1){
+					soundEnabled=(byte)(soundEnabled^1);
+					if(soundEnabled==1){
 						playMedia("/title.mid", "audio/midi");
 					}
 					saveState();
@@ -2833,9 +2833,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				case 1:
 					// This setting cycles 1, 3, 5, 1. Only those odd values have non-empty labels
 					// in str1 in paintMenus, so the step and the wrap must change together.
-					dealerSeat+=2;
-					if(dealerSeat>5){
-						dealerSeat = 1;
+					roundsPerMatch+=2;
+					if(roundsPerMatch>5){
+						roundsPerMatch = 1;
 					}	
 					saveState();
 					break;
@@ -2852,9 +2852,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			else if((keyState&0x40)!=0){
 				keyHold=0;
 				actionPending=false;
-				// Setting tileRank to 1 plays title music at once, but setting it to 0 stops the
+				// Setting soundEnabled to 1 plays title music at once, but setting it to 0 stops the
 				// player only here, on leaving settings.
-				if(tileRank==0){
+				if(soundEnabled==0){
 					stopPlayer();
 				}
 				// From settings (2) this returns to the main menu (1).
@@ -2865,10 +2865,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		case 3:
 			if((cursorX&128)!=0){
 				battleStarted=true;
-				// Entry 0 resets battleTurn; entry 1 keeps it as it is.
+				// Entry 0 resets totalScore; entry 1 keeps it as it is.
 				switch(counters[20+counters[10]]){
 				case 0:
-					battleTurn=0;
+					totalScore=0;
 					nextState=3;
 					break;
 				case 1:
@@ -2880,7 +2880,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		case 4:
 			if((cursorX&128)!=0){
 				battleStarted=false;
-				battleTurn=0;
+				totalScore=0;
 				battleSlots[0]=(byte)-1;
 				battleSlots[1]=(byte)-1;
 				nextState=3;
@@ -3119,12 +3119,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 							x+8,y+4 + (cellHeight+2),4 | 0x10);
 					g.drawString("\u96be\u5ea6",
 							x+8,y+4 + (cellHeight+2)*2,4 | 0x10);
-					// tileRank must be 0 or 1, and dealerSeat and difficulty must be in 0..5, or these
+					// soundEnabled must be 0 or 1, and roundsPerMatch and difficulty must be in 0..5, or these
 					// lookups go out of bounds.
-					g.drawString(str[tileRank],
-							x+cellWidth2*6+8-textFont.stringWidth(str[tileRank]),y+4,4 | 0x10);
-					g.drawString(str1[dealerSeat],
-							x+cellWidth2*6+8-textFont.stringWidth(str1[dealerSeat]),
+					g.drawString(str[soundEnabled],
+							x+cellWidth2*6+8-textFont.stringWidth(str[soundEnabled]),y+4,4 | 0x10);
+					g.drawString(str1[roundsPerMatch],
+							x+cellWidth2*6+8-textFont.stringWidth(str1[roundsPerMatch]),
 							y+4 + (cellHeight+2),4 | 0x10);
 					g.drawString(str2[difficulty],
 							x+cellWidth2*6+8-textFont.stringWidth(str2[difficulty]),
@@ -3217,7 +3217,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 						g.drawString("\u7b2c" + (i+1) + "\u540d\uff1a",x+8,y+4+(cellHeight+2)*i,4 | 0x10);
 						// Scores are shown divided by 100 with integer truncation, so 1299 shows
 						// as 12.
-						String s = ""+cardsBuffer[i]/100;
+						String s = ""+highScores[i]/100;
 						g.drawString(s,x+w-8-textFont.stringWidth(s),y+4+(cellHeight+2)*i,4 | 0x10);
 					}
 				}		
@@ -3243,17 +3243,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			{		
 				case 0: // load saved data
 					// With no saved record, defaults are filled in.
-					pendingMelds=loadRecord("marj_save");
-					if (pendingMelds == null)
+					saveData=loadRecord("marj_save");
+					if (saveData == null)
 					{
-						hasExtraOption=0;
+						canContinue=0;
 						battleSlots[0]=0;
 						battleVariant=0;
-						battleTurn=0;
-						hasTenThousand=0;
-						tileRank=1;
+						totalScore=0;
+						clearedHeroes=0;
+						soundEnabled=1;
 						bankerSeat=1;
-						dealerSeat=3;
+						roundsPerMatch=3;
 						difficulty=3;
 						for(int i=0;i<5;i++)
 						{
@@ -3261,22 +3261,22 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 							playerNames[i][1]='O';
 							playerNames[i][2]='M';
 						}
-						cardsBuffer[0]=0;
-						cardsBuffer[1]=0;
-						cardsBuffer[2]=0;
-						cardsBuffer[3]=0;
-						cardsBuffer[4]=0;
+						highScores[0]=0;
+						highScores[1]=0;
+						highScores[2]=0;
+						highScores[3]=0;
+						highScores[4]=0;
 					}
 					else
 					{
-						hasExtraOption=pendingMelds[0];
-						battleSlots[0]=pendingMelds[1];
-						battleVariant=pendingMelds[2];
+						canContinue=saveData[0];
+						battleSlots[0]=saveData[1];
+						battleVariant=saveData[2];
 						int r1,r2,r3,r4;
-						r1=pendingMelds[3];
-						r2=pendingMelds[4];
-						r3=pendingMelds[5];
-						r4=pendingMelds[6];
+						r1=saveData[3];
+						r2=saveData[4];
+						r3=saveData[5];
+						r4=saveData[6];
 						if (r1<0)r1=256+r1;
 						if (r2<0)r2=256+r2;
 						if (r3<0)r3=256+r3;
@@ -3285,32 +3285,32 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 						// Otherwise a byte such as 0x9C would sign-extend and fill the higher
 						// bytes with ones. The layout is little-endian, the inverse of saveState:
 						// bytes 0x10,0x27,0,0 give 10000.
-						battleTurn=(r4<<24)+(r3<<16)+(r2<<8)+r1;
-						tileRank=pendingMelds[7];
-						bankerSeat=pendingMelds[8];
-						dealerSeat=pendingMelds[9];
-						difficulty=pendingMelds[10];
-						hasTenThousand=pendingMelds[11];
+						totalScore=(r4<<24)+(r3<<16)+(r2<<8)+r1;
+						soundEnabled=saveData[7];
+						bankerSeat=saveData[8];
+						roundsPerMatch=saveData[9];
+						difficulty=saveData[10];
+						clearedHeroes=saveData[11];
 						for(int i=0;i<5;i++)
 						{
 							// Record layout shared with saveState: names sit at 12..26, three
 							// bytes per player, and scores at 27..46, four bytes each. Both
 							// methods must change together.
-							playerNames[i][0]=pendingMelds[12+i*3];
-							playerNames[i][1]=pendingMelds[12+i*3+1];
-							playerNames[i][2]=pendingMelds[12+i*3+2];
-							r1=pendingMelds[27+i*4];
-							r2=pendingMelds[28+i*4];
-							r3=pendingMelds[29+i*4];
-							r4=pendingMelds[30+i*4];
+							playerNames[i][0]=saveData[12+i*3];
+							playerNames[i][1]=saveData[12+i*3+1];
+							playerNames[i][2]=saveData[12+i*3+2];
+							r1=saveData[27+i*4];
+							r2=saveData[28+i*4];
+							r3=saveData[29+i*4];
+							r4=saveData[30+i*4];
 							if (r1<0)r1=256+r1;
 							if (r2<0)r2=256+r2;
 							if (r3<0)r3=256+r3;
 							if (r4<0)r4=256+r4;
-							cardsBuffer[i]=(r4<<24)+(r3<<16)+(r2<<8)+r1;
+							highScores[i]=(r4<<24)+(r3<<16)+(r2<<8)+r1;
 						}
 					}		
-					pendingMelds=null;
+					saveData=null;
 					clearScreen(g,0);						 
 					nextState=1;
 					break;
@@ -3367,41 +3367,41 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 
     private void saveState() 
 	{
-		pendingMelds=new byte[50];
+		saveData=new byte[50];
 		int i;
 		for(i=0;i<50;i++)
-			pendingMelds[i]=0;
-		pendingMelds[0]=hasExtraOption;
-		pendingMelds[1]=battleSlots[0];
-		pendingMelds[2]=battleVariant;
-    	i=battleTurn;
-		pendingMelds[3]=(byte)(i&255);
+			saveData[i]=0;
+		saveData[0]=canContinue;
+		saveData[1]=battleSlots[0];
+		saveData[2]=battleVariant;
+    	i=totalScore;
+		saveData[3]=(byte)(i&255);
 		i=(i>>8);
-		pendingMelds[4]=(byte)(i&255);
+		saveData[4]=(byte)(i&255);
 		i=(i>>8);
-		pendingMelds[5]=(byte)(i&255);
+		saveData[5]=(byte)(i&255);
 		i=(i>>8);
-		pendingMelds[6]=(byte)(i&255);
-		pendingMelds[7]=tileRank;
-		pendingMelds[8]=bankerSeat;
-		pendingMelds[9]=dealerSeat;
-		pendingMelds[10]=difficulty;
-		pendingMelds[11]=hasTenThousand;
+		saveData[6]=(byte)(i&255);
+		saveData[7]=soundEnabled;
+		saveData[8]=bankerSeat;
+		saveData[9]=roundsPerMatch;
+		saveData[10]=difficulty;
+		saveData[11]=clearedHeroes;
 		for(i=0;i<5;i++)
 		{
-			pendingMelds[12+i*3]=playerNames[i][0];
-			pendingMelds[12+i*3+1]=playerNames[i][1];
-			pendingMelds[12+i*3+2]=playerNames[i][2];
-			int r=cardsBuffer[i];
-			pendingMelds[27+i*4]=(byte)(r&255);				
+			saveData[12+i*3]=playerNames[i][0];
+			saveData[12+i*3+1]=playerNames[i][1];
+			saveData[12+i*3+2]=playerNames[i][2];
+			int r=highScores[i];
+			saveData[27+i*4]=(byte)(r&255);				
 			r=(r>>8);
-			pendingMelds[28+i*4]=(byte)(r&255);
+			saveData[28+i*4]=(byte)(r&255);
 			r=(r>>8);
-			pendingMelds[29+i*4]=(byte)(r&255);
+			saveData[29+i*4]=(byte)(r&255);
 			r=(r>>8);	
-			pendingMelds[30+i*4]=(byte)(r&255);
+			saveData[30+i*4]=(byte)(r&255);
 		}
-		saveRecord("marj_save", pendingMelds);
+		saveRecord("marj_save", saveData);
 	}
 
 	private boolean saveRecord(String storeName, byte[] data) 
@@ -3469,12 +3469,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		for (int i = 0; i < 5; i++) 
 			for (int j = 4; j > 0; j--) 
 			{
-				// Descending bubble sort: the highest score ends in cardsBuffer[0].
-				if (cardsBuffer[j]>cardsBuffer[j - 1]) 
+				// Descending bubble sort: the highest score ends in highScores[0].
+				if (highScores[j]>highScores[j - 1]) 
 				{
-					int t=cardsBuffer[j];
-					cardsBuffer[j]=cardsBuffer[j -1];
-					cardsBuffer[j-1]=t;
+					int t=highScores[j];
+					highScores[j]=highScores[j -1];
+					highScores[j-1]=t;
 				}
 			}
 	}
@@ -5127,9 +5127,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 // counters[31] indexes numberNames and must stay within 0..4.
                 g.drawString("第" + this.numberNames[this.counters[31]] + "名", (this.screenWidth - this.textFont.stringWidth("第" + this.numberNames[this.counters[31]] + "名")) / 2, boxY + 4, 16 | 4);
                 g.drawString("总得分：", boxX + 8, boxY + this.cellHeight + 6, 16 | 4);
-                // The total is battleTurn divided by 100 with the fraction dropped, so 12345 shows
+                // The total is totalScore divided by 100 with the fraction dropped, so 12345 shows
                 // as 123.
-                g.drawString(String.valueOf(this.battleTurn / 100), boxX + boxWidth - this.textFont.stringWidth(String.valueOf(this.battleTurn / 100)) - 8, boxY + this.cellHeight * 2 + 8, 16 | 4);
+                g.drawString(String.valueOf(this.totalScore / 100), boxX + boxWidth - this.textFont.stringWidth(String.valueOf(this.totalScore / 100)) - 8, boxY + this.cellHeight * 2 + 8, 16 | 4);
             } else if (this.state2 == 22 || this.state2 == 20 || this.state2 == 21) {
                 // 关卡完成
                 this.setTextFont(this.boldFont);

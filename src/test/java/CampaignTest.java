@@ -30,7 +30,7 @@ public class CampaignTest {
 		screen = Handset.toMainMenu();
 		Handset.choose(1); // one round a match: 回合数 3 -> 5 -> 1
 		Handset.press(Handset.DOWN, Handset.FIRE, Handset.FIRE, Handset.SOFT_LEFT);
-		assertEquals(1, Handset.getInt("dealerSeat"));
+		assertEquals(1, Handset.getInt("roundsPerMatch"));
 
 		Handset.choose(0);
 		Handset.press(Handset.FIRE);
@@ -77,7 +77,7 @@ public class CampaignTest {
 		matchEndsInADraw(30000, 20000);
 		assertEquals(Arrays.asList("\u5b59\u6743", "\u4f60\u80dc\u5229\u4e86"), Handset.texts(screen::drawScreen));
 		assertEquals(screen.endingMessages[5][0], screen.text);
-		assertEquals(30000, screen.battleTurn);
+		assertEquals(30000, screen.totalScore);
 
 		Handset.press(Handset.FIRE, Handset.FIRE);
 		Handset.waitForScene(2, 20);
@@ -118,7 +118,7 @@ public class CampaignTest {
 		matchEndsInADraw(20000, 30000);
 		assertEquals(Arrays.asList("\u66f9\u64cd", "\u4f60\u5931\u8d25\u4e86"), Handset.texts(screen::drawScreen));
 		assertEquals(screen.endingMessages[6][1], screen.text);
-		assertEquals(60000, screen.battleTurn);
+		assertEquals(60000, screen.totalScore);
 		Handset.press(Handset.FIRE, Handset.FIRE);
 		Handset.waitForScene(1, 1);
 		assertEquals(1, Handset.getInt("battleVariant"));
@@ -148,7 +148,7 @@ public class CampaignTest {
 	@Test
 	public void step6FreeBattlePicksHeroThenAnyOpponentAndOpensTheTable() throws Exception {
 		screen = Handset.screen;
-		Handset.set("hasTenThousand", (byte) 21);
+		Handset.set("clearedHeroes", (byte) 21);
 		Handset.choose(0);
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.waitForScene(3, 0);
@@ -175,12 +175,12 @@ public class CampaignTest {
 			screen.gameType = 20;
 			screen.scores[0] = 500;
 			screen.scores[1] = 25000;
-			Handset.set("dealerSeat", (byte) 3); // three rounds
+			Handset.set("roundsPerMatch", (byte) 3); // three rounds
 		});
 		Handset.press(Handset.FIRE); // seat 1 draws its 1s and wins
 		Handset.waitFor(() -> screen.state2 == 16 && screen.cursorX == 0, 15000);
 		assertTrue(screen.scores[0] < 0);
-		assertEquals(1, Handset.getInt("pongCount"));
+		assertEquals(1, Handset.getInt("roundsPlayed"));
 		while (screen.state2 == 16) {
 			Handset.press(Handset.FIRE);
 		}

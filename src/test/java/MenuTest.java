@@ -45,7 +45,7 @@ public class MenuTest {
 				Handset.texts(screen::paintMenus));
 
 		Handset.press(Handset.FIRE);
-		assertEquals(0, Handset.getInt("tileRank"));
+		assertEquals(0, Handset.getInt("soundEnabled"));
 		assertEquals(0, Handset.savedRecord()[7]);
 		assertEquals("\u5173", Handset.texts(screen::paintMenus).get(3));
 		Handset.press(Handset.FIRE);
@@ -72,17 +72,17 @@ public class MenuTest {
 		assertNull("leaving settings with sound off stops the music", screen.musicPlayer);
 
 		// scene 0 reads the record back: through hero selection and back to the menu
-		Handset.set("dealerSeat", (byte) 5);
+		Handset.set("roundsPerMatch", (byte) 5);
 		Handset.set("difficulty", (byte) 5);
-		Handset.set("tileRank", (byte) 1);
+		Handset.set("soundEnabled", (byte) 1);
 		Handset.choose(0);
 		Handset.press(Handset.FIRE);
 		Handset.waitForScene(3, 0);
 		Handset.press(Handset.SOFT_LEFT);
 		Handset.waitForScene(1, 1);
-		assertEquals(3, Handset.getInt("dealerSeat"));
+		assertEquals(3, Handset.getInt("roundsPerMatch"));
 		assertEquals(1, Handset.getInt("difficulty"));
-		assertEquals(0, Handset.getInt("tileRank"));
+		assertEquals(0, Handset.getInt("soundEnabled"));
 	}
 
 	@Test
@@ -119,12 +119,12 @@ public class MenuTest {
 
 	@Test
 	public void rankingShowsTheFiveScoresHighestFirstInHundreds() throws Exception {
-		System.arraycopy(new int[] {500, 12345, 0, 9999, 300}, 0, screen.cardsBuffer, 0, 5);
+		System.arraycopy(new int[] {500, 12345, 0, 9999, 300}, 0, screen.highScores, 0, 5);
 		Handset.choose(3);
 		assertEquals(10, screen.state2);
 		assertEquals(Arrays.asList("\u7b2c1\u540d\uff1a", "123", "\u7b2c2\u540d\uff1a", "99", "\u7b2c3\u540d\uff1a", "5",
 				"\u7b2c4\u540d\uff1a", "3", "\u7b2c5\u540d\uff1a", "0"), Handset.texts(screen::paintMenus));
-		assertEquals("[12345, 9999, 500, 300, 0]", Arrays.toString(screen.cardsBuffer));
+		assertEquals("[12345, 9999, 500, 300, 0]", Arrays.toString(screen.highScores));
 		Handset.press(Handset.SOFT_LEFT);
 		assertEquals(1, screen.state2);
 	}
@@ -148,8 +148,8 @@ public class MenuTest {
 	}
 
 	private List<String> startGameList(int extraOption, int countriesCleared) throws Exception {
-		Handset.set("hasExtraOption", (byte) extraOption);
-		Handset.set("hasTenThousand", (byte) countriesCleared);
+		Handset.set("canContinue", (byte) extraOption);
+		Handset.set("clearedHeroes", (byte) countriesCleared);
 		Handset.choose(0);
 		assertEquals(5, screen.state2);
 		List<String> list = Handset.texts(screen::paintMenus);

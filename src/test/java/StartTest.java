@@ -33,10 +33,10 @@ public class StartTest {
 		assertEquals(Arrays.asList("\u6309\u4efb\u610f\u952e\u5f00\u59cb"), Handset.texts(screen::paintMenus));
 
 		// no saved record: scene 0's defaults
-		assertEquals(1, Handset.getInt("tileRank"));
-		assertEquals(3, Handset.getInt("dealerSeat"));
+		assertEquals(1, Handset.getInt("soundEnabled"));
+		assertEquals(3, Handset.getInt("roundsPerMatch"));
 		assertEquals(3, Handset.getInt("difficulty"));
-		assertArrayEquals(new int[5], screen.cardsBuffer);
+		assertArrayEquals(new int[5], screen.highScores);
 		for (byte[] name : (byte[][]) Handset.get("playerNames")) {
 			assertEquals("COM", new String(name, "ASCII"));
 		}

@@ -29,7 +29,7 @@ public class TableTest {
 	@BeforeClass
 	public static void freeBattle() throws Exception {
 		screen = Handset.toMainMenu();
-		Handset.set("hasTenThousand", (byte) 21);
+		Handset.set("clearedHeroes", (byte) 21);
 		Handset.choose(0);
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.waitForScene(3, 0);
@@ -37,7 +37,7 @@ public class TableTest {
 		Handset.waitFor(() -> screen.state2 == 0 && screen.cursorX == 0 && "\u8bf7\u9009\u62e9\u654c\u4eba\u3002".equals(screen.text), 10000);
 		Handset.press(Handset.RIGHT, Handset.FIRE);
 		Handset.waitFor(() -> screen.state == 2, 10000);
-		Handset.set("dealerSeat", (byte) 99); // rounds: the match goes on through every test
+		Handset.set("roundsPerMatch", (byte) 99); // rounds: the match goes on through every test
 	}
 
 	@After
@@ -301,14 +301,14 @@ public class TableTest {
 		assertArrayEquals(new int[] {26000, 24000}, screen.scores);
 
 		// the next hand deals
-		int round = Handset.getInt("pongCount");
+		int round = Handset.getInt("roundsPlayed");
 		Handset.press(Handset.FIRE);
 		Handset.when(() -> screen.state2 == 1, () -> {
 			assertEquals(38, screen.gameType);
 			assertEquals(100, wallCount());
 			assertEquals(13, tiles(0, 13).length);
 		});
-		Handset.waitFor(() -> getInt("pongCount") == round + 1, 5000);
+		Handset.waitFor(() -> getInt("roundsPlayed") == round + 1, 5000);
 	}
 
 	@Test
