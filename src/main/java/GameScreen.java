@@ -143,12 +143,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int lastDrawFlag;
     public int pairTile;
     public int meldCount;
-    public int activeSlot;
+    public int yakuCount;
     /**
-     * Holds result codes. A single-code result sets activeSlot to 1 and returns. Otherwise at most
+     * Holds result codes. A single-code result sets yakuCount to 1 and returns. Otherwise at most
      * 20 codes are appended, which stays within the 30 slots.
      */
-    public int[] cardValues = new int[30];
+    public int[] yakuList = new int[30];
     public int[] scoreTable;
     public int[] cardOffsets;
     public int totalFan;
@@ -192,9 +192,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             "\u4e00\u676f\u53e3", "\u5e73\u80e1", "\u95e8\u6e05\u81ea\u6478", "\u4e00\u53d1", "\u7acb\u76f4",
             "\u5b9d\u724c"};
     /**
-     * Indexed by the values evaluateYaku leaves in cardValues; this table is used when the
+     * Indexed by the values evaluateYaku leaves in yakuList; this table is used when the
      * winner's flag bit 2 is set. It is parallel to fanCounts, so both must keep the same length.
-     * This table is parallel to fanCounts and indexed by the values stored in cardValues. Both
+     * This table is parallel to fanCounts and indexed by the values stored in yakuList. Both
      * hold 42 entries and must keep the same order as the fan names.
      */
     // points per entry of fanNames, two scoring variants
@@ -275,7 +275,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * Index of each seat's most recent discard. State 100 sets it to 100, which lies outside the
      * pile's 0..18 range, so it cannot equal a real discard index.
      */
-    private byte[] gameCounts = new byte[2];
+    private byte[] lastDiscardIndexes = new byte[2];
     private byte[] seatFlags = new byte[2];
     private byte soundEnabled;
     private short[] chowCodes; // 可以吃牌的位置
@@ -705,7 +705,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 // One increment per hand. The match ends once this reaches roundsPerMatch, which
                 // states 16 and 17 check.
                 this.roundsPlayed = (byte) (this.roundsPlayed + 1);
-                this.drawCardValue();
+                this.sortHands();
                 this.counters[0] = 0;
                 this.counters[1] = 0;
                 // The hand opens with currentPlayer; the same value decides the higher payout tier
@@ -741,7 +741,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.done = findWaitingTiles(this.hands[0], 14 - (this.openMeldCount * 3));
                         }
                         this.canPlace = checkTileHand(this.hands[0], 14 - (this.openMeldCount * 3));
-                        this.findTripleCodes();
+                        this.findConcealedKongs();
                     }
                 } else {
                     this.cardOffsets[1] = this.cardOffsets[1] + 5;
@@ -893,17 +893,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                     playMedia("/pa.mid", "audio/midi");
                                 }
                                 // A discard writes to the pile at handCounts and records that
-                                // index in gameCounts. If the chosen tile was not the drawn one,
+                                // index in lastDiscardIndexes. If the chosen tile was not the drawn one,
                                 // the drawn tile fills its hole, so the hand stays packed below
                                 // the drawn slot, which is then cleared to 0.
                                 this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.candidateIndexes[this.counters[49]]];
-                                this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                                this.lastDiscardIndexes[this.activePlayer] = this.handCounts[this.activePlayer];
                                 if (this.candidateIndexes[this.counters[49]] != 13 - (this.openMeldCount * 3)) {
                                     this.hands[this.activePlayer][this.candidateIndexes[this.counters[49]]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
                                 }
                                 this.hands[this.activePlayer][13 - (this.openMeldCount * 3)] = 0;
                                 this.handCounts[this.activePlayer]++;
-                                drawCardValue();
+                                sortHands();
                                 this.counters[48] = 0;
                                 this.state2 = 3;
                             } else if ((this.keyState & 16) != 0 && this.isTurnOver) {
@@ -923,7 +923,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 playMedia("/pa.mid", "audio/midi");
                             }
                             this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
-                            this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                            this.lastDiscardIndexes[this.activePlayer] = this.handCounts[this.activePlayer];
                             this.hands[this.activePlayer][13 - (this.openMeldCount * 3)] = 0;
                             // Flag bit 16 makes sure the pile gets the 0x80 mark only once per
                             // seat.
@@ -1003,14 +1003,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             playMedia("/pa.mid", "audio/midi");
                         }
                         this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.counters[0]];
-                        this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                        this.lastDiscardIndexes[this.activePlayer] = this.handCounts[this.activePlayer];
                         if (this.counters[0] != 13 - (this.openMeldCount * 3)) {
                             this.hands[this.activePlayer][this.counters[0]] = this.hands[this.activePlayer][13 - (this.openMeldCount * 3)];
                         }
                         this.hands[this.activePlayer][13 - (this.openMeldCount * 3)] = 0;
                         this.state2 = 3;
                         this.handCounts[this.activePlayer]++;
-                        drawCardValue();
+                        sortHands();
                         break;
                     }
                     if ((this.keyState & 16) != 0 && this.isTurnOver) {
@@ -1039,14 +1039,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             playMedia("/pa.mid", "audio/midi");
                         }
                         this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][this.candidateIndexes[0]];
-                        this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                        this.lastDiscardIndexes[this.activePlayer] = this.handCounts[this.activePlayer];
                         // Seat 1 in flag-2 mode always discards the first candidate. The drawn
                         // tile fills that hole unless the candidate is the drawn tile itself.
                         if (this.candidateIndexes[0] != 13) {
                             this.hands[this.activePlayer][this.candidateIndexes[0]] = this.hands[this.activePlayer][13];
                         }
                         this.hands[this.activePlayer][13] = 0;
-                        drawCardValue();
+                        sortHands();
                         if ((this.flags[this.activePlayer] & 16) == 0) {
                             this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
                             this.flags[this.activePlayer] |= 16;
@@ -1069,7 +1069,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         playMedia("/pa.mid", "audio/midi");
                     }
                     this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][13];
-                    this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                    this.lastDiscardIndexes[this.activePlayer] = this.handCounts[this.activePlayer];
                     this.hands[this.activePlayer][13] = 0;
                     if ((this.flags[this.activePlayer] & 16) == 0) {
                         this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] |= 0x80;
@@ -1108,12 +1108,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     playMedia("/pa.mid", "audio/midi");
                 }
                 this.discardPile[this.activePlayer][this.handCounts[this.activePlayer]] = this.hands[this.activePlayer][discardIndex];
-                this.gameCounts[this.activePlayer] = this.handCounts[this.activePlayer];
+                this.lastDiscardIndexes[this.activePlayer] = this.handCounts[this.activePlayer];
                 this.hands[this.activePlayer][discardIndex] = this.hands[this.activePlayer][13];
                 this.hands[this.activePlayer][13] = 0;
                 this.state2 = 3;
                 this.handCounts[this.activePlayer]++;
-                drawCardValue();
+                sortHands();
                 break;
             case 5:
                 if (this.cardOffsets[0] < 0) {
@@ -1201,7 +1201,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         if (this.actionFlags == 2) {
                             if ((this.flags[0] & 2) != 0) {
                                 discardPile[0][handCounts[0]] = hands[0][13 - (this.openMeldCount * 3)];
-                                gameCounts[0] = handCounts[0];
+                                lastDiscardIndexes[0] = handCounts[0];
                                 hands[0][13 - (this.openMeldCount * 3)] = 0;
                                 this.state2 = 3;
                                 this.handCounts[0] = (byte) (this.handCounts[0] + 1);
@@ -1216,7 +1216,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // The discard candidates are recomputed only when play goes back to state
                         // 4.
                         if (this.state2 == 4) {
-                            findTripleCodes();
+                            findConcealedKongs();
                         }
                         return;
                     } else {
@@ -1252,7 +1252,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     if (this.actionFlags == 2) {
                         if ((this.flags[0] & 2) != 0) {
                             discardPile[0][handCounts[0]] = hands[0][13 - (this.openMeldCount * 3)];
-                            gameCounts[0] = handCounts[0];
+                            lastDiscardIndexes[0] = handCounts[0];
                             hands[0][13 - (this.openMeldCount * 3)] = 0;
                             this.state2 = 3;
                             this.handCounts[0] = (byte) (this.handCounts[0] + 1);
@@ -1265,7 +1265,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.menuCursor = 0;
                     this.actionFlags = 0;
                     if (this.state2 == 4) {
-                        findTripleCodes();
+                        findConcealedKongs();
                         return;
                     }
                     return;
@@ -1297,7 +1297,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             scores[activePlayer] -= 1000;
                             flags[activePlayer] |= 2;
                             canPlace = checkTileHand(hands[0], 14 - openMeldCount * 3);
-                            findTripleCodes();
+                            findConcealedKongs();
                             counters[48] = 1;
                             counters[49] = 0;
                             if (activePlayer == 0) {
@@ -1439,13 +1439,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         i6--;
                         int cardIndex = (targetCard >> (i6 * 8)) & 255;
                         this.meldCodes[this.openMeldCount] |= (this.hands[0][cardIndex] & 63) << i6 * 8;
-                        // This marks the emptied hand slot before drawCardValue or sortHand
+                        // This marks the emptied hand slot before sortHands or sortHand
                         // reorders the hand.
                         this.hands[0][cardIndex] = Byte.MAX_VALUE;
                     }
                     if (this.cursorRow != 6) {
                         this.meldCodes[this.openMeldCount] |= this.cursorRow << 24;
-                        drawCardValue();
+                        sortHands();
                     } else {
                         // A four-tile code would reach byte 3. The mask keeps the three low tile
                         // bytes and stores kind 6 in the top byte.
@@ -1499,7 +1499,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     startTransition(1, 1);
                     evaluateYaku(activePlayer);
                     // One result row per yaku, plus one row if bonusCount is above zero.
-                    counters[44] = activeSlot + 1;
+                    counters[44] = yakuCount + 1;
                     if (bonusCount > 0) {
                         counters[44]++;
                     }
@@ -1507,12 +1507,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     counters[45] = (counters[44] - 1) / this.cardsPerRow + 1;
                     counters[46] = 0;
                     handScore = bonusCount;
-                    for (int i = 0; i < activeSlot; i++) {
+                    for (int i = 0; i < yakuCount; i++) {
                         // Flag bit 2 selects which points table applies.
                         if ((flags[activePlayer] & 2) != 0) {
-                            handScore += fanPoints[cardValues[i]];
+                            handScore += fanPoints[yakuList[i]];
                         } else {
-                            handScore += fanCounts[cardValues[i]];
+                            handScore += fanCounts[yakuList[i]];
                         }
                     }
                     bestScore = 0;
@@ -1798,8 +1798,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 this.state2 = 0;
                 // Marks each seat as having no last discard yet.
-                this.gameCounts[0] = 100;
-                this.gameCounts[1] = 100;
+                this.lastDiscardIndexes[0] = 100;
+                this.lastDiscardIndexes[1] = 100;
                 this.counters[20] = 0;
                 return;
             case 255:
@@ -2048,7 +2048,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   }
   
   // Looks for tiles held four times in the hand and packs their positions.
-  private void findTripleCodes()
+  private void findConcealedKongs()
   {
     int kongs = 0;
     int spareIndex = 0;
@@ -2126,7 +2126,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   }
   
   // Sorts both hands by tile value, ignoring the flag bits.
-  private void drawCardValue()
+  private void sortHands()
   {
     for (int side = 0; side < 2; side++)
     {
@@ -4266,8 +4266,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         return weakestIndex;
     }
 
-    // Collects the scoring patterns of the given player's hand into cardValues
-    // (activeSlot entries) and counts bonus tiles into bonusCount.
+    // Collects the scoring patterns of the given player's hand into yakuList
+    // (yakuCount entries) and counts bonus tiles into bonusCount.
     private void evaluateYaku(int player) {
         boolean flag = false;
         // Reset first. Every single-code return below comes before the counting at the end, so
@@ -4275,8 +4275,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         bonusCount = 0;
         // Returns before the meld codes are unpacked, so melds and meldCount stay as they are.
         if (mode == 3) {
-            activeSlot = 1;
-            cardValues[0] = 4;
+            yakuCount = 1;
+            yakuList[0] = 4;
             return;
         }
         if (player == 0) {
@@ -4339,22 +4339,22 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         // Players 2 and 3 give 1; players 1 and 2 give 3 and match neither branch.
         if ((currentPlayer ^ player) == 0
                 && gameType == 37) {
-            activeSlot = 1;
-            cardValues[0] = 0;
+            yakuCount = 1;
+            yakuList[0] = 0;
             return;
         }
         if ((currentPlayer ^ player) == 1
                 && gameType == 37
                 && lastDrawFlag == 0) {
-            activeSlot = 1;
-            cardValues[0] = 1;
+            yakuCount = 1;
+            yakuList[0] = 1;
             return;
         }
         if ((currentPlayer ^ player) == 1
                 && gameType == 37
                 && lastDrawFlag == 1) {
-            activeSlot = 1;
-            cardValues[0] = 2;
+            yakuCount = 1;
+            yakuList[0] = 2;
             return;
         }
         // Each single-code check below returns on the first match, so their order decides which
@@ -4386,8 +4386,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (i >= 100) {
-                    activeSlot = 1;
-                    cardValues[0] = 3;
+                    yakuCount = 1;
+                    yakuList[0] = 3;
                     return;
                 }
             }
@@ -4428,8 +4428,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag1) {
-                    activeSlot = 1;
-                    cardValues[0] = 5;
+                    yakuCount = 1;
+                    yakuList[0] = 5;
                     return;
                 }
             }
@@ -4454,8 +4454,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag) {
-                    activeSlot = 1;
-                    cardValues[0] = 6;
+                    yakuCount = 1;
+                    yakuList[0] = 6;
                     return;
                 }
             }
@@ -4471,8 +4471,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag) {
-                activeSlot = 1;
-                cardValues[0] = 7;
+                yakuCount = 1;
+                yakuList[0] = 7;
                 return;
             }
         }
@@ -4493,8 +4493,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag) {
-                    activeSlot = 1;
-                    cardValues[0] = 8;
+                    yakuCount = 1;
+                    yakuList[0] = 8;
                     return;
                 }
             }
@@ -4522,8 +4522,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag) {
-                    activeSlot = 1;
-                    cardValues[0] = 9;
+                    yakuCount = 1;
+                    yakuList[0] = 9;
                     return;
                 }
             }
@@ -4539,8 +4539,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag) {
-                activeSlot = 1;
-                cardValues[0] = 14;
+                yakuCount = 1;
+                yakuList[0] = 14;
                 return;
             }
         }
@@ -4555,8 +4555,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (k2 >= 3) {
-                activeSlot = 1;
-                cardValues[0] = 15;
+                yakuCount = 1;
+                yakuList[0] = 15;
                 return;
             }
         }
@@ -4571,8 +4571,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (l2 >= 3) {
-                activeSlot = 1;
-                cardValues[0] = 16;
+                yakuCount = 1;
+                yakuList[0] = 16;
                 return;
             }
         }
@@ -4587,15 +4587,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag) {
-                activeSlot = 1;
-                cardValues[0] = 10;
+                yakuCount = 1;
+                yakuList[0] = 10;
                 return;
             }
         }
         // Five is the full length of discards.
         if (player == 0 && discardCount == 5) {
-            activeSlot = 1;
-            cardValues[0] = 11;
+            yakuCount = 1;
+            yakuList[0] = 11;
             return;
         }
         if (mode == 1 && meldCount >= 4 && melds[0][0] != 0
@@ -4609,8 +4609,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag) {
-                activeSlot = 1;
-                cardValues[0] = 12;
+                yakuCount = 1;
+                yakuList[0] = 12;
                 return;
             }
         }
@@ -4619,18 +4619,18 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 && melds[0][0] != 0 && melds[1][0] != 0 && melds[2][0] != 0
                 && melds[3][0] != 0 && melds[0][2] == 0 && melds[1][2] == 0
                 && melds[2][2] == 0 && melds[3][2] == 0) {
-            activeSlot = 1;
-            cardValues[0] = 13;
+            yakuCount = 1;
+            yakuList[0] = 13;
             return;
         }
         // No single code matched. From here codes are appended, and several may apply.
-        activeSlot = 0;
+        yakuCount = 0;
         if ((flags[player] & 2) != 0) {
-            cardValues[activeSlot] = 40;
-            activeSlot++;
+            yakuList[yakuCount] = 40;
+            yakuCount++;
             if ((flags[player] & 4) == 0) {
-                cardValues[activeSlot] = 39;
-                activeSlot++;
+                yakuList[yakuCount] = 39;
+                yakuCount++;
             }
             if (mode == 1 && (pairTile & 63) < 27) {
                 flag = true;
@@ -4641,14 +4641,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag) {
-                    cardValues[activeSlot] = 37;
-                    activeSlot++;
+                    yakuList[yakuCount] = 37;
+                    yakuCount++;
                 }
             }
         }
         if (lastDrawFlag == 0 && (flags[player] & 1) == 0) {
-            cardValues[activeSlot] = 38;
-            activeSlot++;
+            yakuList[yakuCount] = 38;
+            yakuCount++;
         }
         int l3 = -1;
         boolean flag2 = false;
@@ -4677,11 +4677,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         }
         if (flag) {
             if (flag2) {
-                cardValues[activeSlot] = 19;
+                yakuList[yakuCount] = 19;
             } else {
-                cardValues[activeSlot] = 17;
+                yakuList[yakuCount] = 17;
             }
-            activeSlot++;
+            yakuCount++;
         }
         if (mode == 1) {
             flag2 = false;
@@ -4710,11 +4710,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 if (flag3) {
                     if (flag2) {
-                        cardValues[activeSlot] = 22;
+                        yakuList[yakuCount] = 22;
                     } else {
-                        cardValues[activeSlot] = 18;
+                        yakuList[yakuCount] = 18;
                     }
-                    activeSlot++;
+                    yakuCount++;
                 }
             }
         }
@@ -4761,8 +4761,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag4) {
-                    cardValues[activeSlot] = 20;
-                    activeSlot++;
+                    yakuList[yakuCount] = 20;
+                    yakuCount++;
                 }
             }
         }
@@ -4807,8 +4807,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                 }
                 if (flag7) {
-                    cardValues[activeSlot] = 28;
-                    activeSlot++;
+                    yakuList[yakuCount] = 28;
+                    yakuCount++;
                 }
             }
         }
@@ -4834,8 +4834,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (j8 == 9) {
-                cardValues[activeSlot] = 21;
-                activeSlot++;
+                yakuList[yakuCount] = 21;
+                yakuCount++;
             }
         }
         if (mode == 1) {
@@ -4856,8 +4856,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     break;
                 }
                 if (flag) {
-                    cardValues[activeSlot] = 23;
-                    activeSlot++;
+                    yakuList[yakuCount] = 23;
+                    yakuCount++;
                 }
             }
         }
@@ -4874,12 +4874,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag) {
-                cardValues[activeSlot] = 24;
-                activeSlot++;
+                yakuList[yakuCount] = 24;
+                yakuCount++;
             }
             if (j6 >= 3) {
-                cardValues[activeSlot] = 25;
-                activeSlot++;
+                yakuList[yakuCount] = 25;
+                yakuCount++;
             }
         }
         if (mode == 1) {
@@ -4893,8 +4893,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (k6 >= 3) {
-                cardValues[activeSlot] = 26;
-                activeSlot++;
+                yakuList[yakuCount] = 26;
+                yakuCount++;
             }
         }
         if (mode == 1) {
@@ -4925,8 +4925,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag10) {
-                cardValues[activeSlot] = 27;
-                activeSlot++;
+                yakuList[yakuCount] = 27;
+                yakuCount++;
             }
         }
         if (mode == 1 && (pairTile & 63) > 30) {
@@ -4940,8 +4940,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (i7 >= 2) {
-                cardValues[activeSlot] = 30;
-                activeSlot++;
+                yakuList[yakuCount] = 30;
+                yakuCount++;
             }
         }
         if (mode == 1) {
@@ -4952,18 +4952,18 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     continue;
                 }
                 if ((melds[j7][1] & 63) > 30) {
-                    cardValues[activeSlot] = 34;
-                    activeSlot++;
+                    yakuList[yakuCount] = 34;
+                    yakuCount++;
                     break;
                 }
                 if (currentPlayer == player && (melds[j7][1] & 63) == 27) {
-                    cardValues[activeSlot] = 34;
-                    activeSlot++;
+                    yakuList[yakuCount] = 34;
+                    yakuCount++;
                     break;
                 }
                 if (currentPlayer != player && (melds[j7][1] & 63) == 28) {
-                    cardValues[activeSlot] = 34;
-                    activeSlot++;
+                    yakuList[yakuCount] = 34;
+                    yakuCount++;
                     break;
                 }
             }
@@ -4977,16 +4977,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     continue;
                 }
                 if ((melds[k10][1] & 63) == k7) {
-                    cardValues[activeSlot] = 36;
-                    activeSlot++;
+                    yakuList[yakuCount] = 36;
+                    yakuCount++;
                     break;
                 }
                 k7 = melds[k10][1] & 63;
             }
         }
         if (mode == 2) {
-            cardValues[activeSlot] = 29;
-            activeSlot++;
+            yakuList[yakuCount] = 29;
+            yakuCount++;
         }
         flag = true;
         // In mode 1 the pair must have rank 1 to 7 below index 27. Runs may not start at rank 0 or
@@ -5009,17 +5009,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
             }
             if (flag) {
-                cardValues[activeSlot] = 35;
-                activeSlot++;
+                yakuList[yakuCount] = 35;
+                yakuCount++;
             }
         }
         if (gameType <= 1) {
             if (lastDrawFlag == 0) {
-                cardValues[activeSlot] = 32;
-                activeSlot++;
+                yakuList[yakuCount] = 32;
+                yakuCount++;
             } else {
-                cardValues[activeSlot] = 31;
-                activeSlot++;
+                yakuList[yakuCount] = 31;
+                yakuCount++;
             }
         }
         // count tiles matching the tile following each indicator
@@ -5194,16 +5194,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         } else if (this.counters[44] - line == 1) {
                             g.drawString(this.handScore + "番" + "  " + this.bestScore + "点", 2, this.screenHeight - this.cellHeight, 16 | 4);
                         } else {
-                            g.drawString(this.fanNames[this.cardValues[line]], 2, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                            g.drawString(this.fanNames[this.yakuList[line]], 2, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
                             // Flag bit 2 of the active player picks which table supplies the fan
                             // value, fanPoints or fanCounts. The same bit decides below whether
                             // discards are drawn as pairs.
                             if ((this.flags[this.activePlayer] & 2) != 0) {
-                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.cardValues[line]] + "番");
-                                g.drawString(this.fanPoints[this.cardValues[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.yakuList[line]] + "番");
+                                g.drawString(this.fanPoints[this.yakuList[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
                             } else {
-                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanCounts[this.cardValues[line]] + "番");
-                                g.drawString(this.fanCounts[this.cardValues[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                                x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanCounts[this.yakuList[line]] + "番");
+                                g.drawString(this.fanCounts[this.yakuList[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
                             }
                         }
                     }

@@ -142,14 +142,14 @@ public class RulesTest {
 			byte[] row = ((byte[][]) Handset.get("hands"))[0];
 			System.arraycopy(tiles("1111m 5555p 789s 123z"), 0, row, 0, 14);
 			Handset.set("actionFlags", (byte) 0x10);
-			Handset.call("findTripleCodes");
+			Handset.call("findConcealedKongs");
 			assertArrayEquals(new int[] {(3 << 24) | 2 | (1 << 8), (7 << 24) | (4 << 16) | (5 << 8) | 6, -1}, screen.reserveSlots);
 			assertEquals("added to the claims already offered", 0x50, Handset.getInt("actionFlags"));
 			System.arraycopy(tiles("111m 5555p 789s 1234z"), 0, row, 0, 14);
-			Handset.call("findTripleCodes");
+			Handset.call("findConcealedKongs");
 			assertArrayEquals(new int[] {(6 << 24) | (3 << 16) | (4 << 8) | 5, -1, -1}, screen.reserveSlots);
 			System.arraycopy(tiles("111m 555p 789s 12345z"), 0, row, 0, 14);
-			Handset.call("findTripleCodes");
+			Handset.call("findConcealedKongs");
 			assertArrayEquals(new int[] {-1, -1, -1}, screen.reserveSlots);
 		}
 	}
@@ -178,8 +178,8 @@ public class RulesTest {
 	static List<Integer> yaku(int seat) throws Exception {
 		Handset.call("evaluateYaku", seat);
 		List<Integer> codes = new ArrayList<>();
-		for (int i = 0; i < screen.activeSlot; i++) {
-			codes.add(screen.cardValues[i]);
+		for (int i = 0; i < screen.yakuCount; i++) {
+			codes.add(screen.yakuList[i]);
 		}
 		return codes;
 	}
@@ -249,7 +249,7 @@ public class RulesTest {
 			screen.cursorX = 128;
 			Handset.call("updateState");
 			screen.state2 = scene;
-			assertEquals(0, screen.activeSlot);
+			assertEquals(0, screen.yakuCount);
 			assertEquals(indicators.length == 0 ? 0 : Handset.getInt("bonusCount"), screen.handScore);
 			assertEquals(50000 + screen.bestScore, screen.scores[1]);
 			assertEquals(50000 - screen.bestScore, screen.scores[0]);
