@@ -66,7 +66,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     static final short BIT_32 = 32;
     static final short BIT_64 = 64;
     public boolean needsRedraw = false;
-    public boolean gameOver = false;
+    public boolean isLoading = false;
     private short pendingCall;
     boolean active;
     private short keyHold;
@@ -99,10 +99,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int cellHeight2;
     public int losses;
     public int gold;
-    public int energy;
+    public int loadedCount;
     public int loadCount;
     public int loadProgress;
-    public int discardCount2;
+    public int loadStep;
     public int discardCount;
     public int animFrame;
     public int animSpeed;
@@ -310,7 +310,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private Random random = new Random();
     boolean readyFlag;
     boolean hasHaptic;
-    int comboBonus = 0;
+    int imageSlot = 0;
     public int cellWidth2;
     public int cellHeight;
     public boolean done;
@@ -523,14 +523,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.scores = new int[2];
 		this.chowCodes = new short[3];
 		this.needsRedraw = false;
-		this.gameOver = false;
+		this.isLoading = false;
 		this.state = 0;
 		this.nextState = 0;
 		this.active = true;
 		this.cursorX = 0;
 		this.battleSlots[0] = 0;
 		this.battleSlots[1] = 0;
-		this.comboBonus = 0;
+		this.imageSlot = 0;
 	}
 
 	public void setTextFont(final Font textFont) {
@@ -1803,7 +1803,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 this.counters[20] = 0;
                 return;
             case 255:
-                if (!this.gameOver) {
+                if (!this.isLoading) {
                     this.state2 = 100;
                     this.images[5] = cropImage(this.images[2], 0, 0, 19, 13);
                     this.images[6] = cropImage(this.images[2], 0, 13, 19, 13);
@@ -2233,7 +2233,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     // handler then runs its setup step.
     this.state2 = 255;
     this.animSpeed = 0;
-    this.comboBonus = 0;
+    this.imageSlot = 0;
     for (int k = 0; k < 60; k++) {
       this.images[k] = null;
     }
@@ -2454,7 +2454,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       }
       break;
     case 255: 
-      if (this.gameOver) {
+      if (this.isLoading) {
         return;
       }
       this.state2 = 0;
@@ -2633,8 +2633,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			}
 			break;
 		case 255:
-			// While gameOver is set, the setup stays at 255 and does nothing.
-			if(gameOver){
+			// While isLoading is set, the setup stays at 255 and does nothing.
+			if(isLoading){
 				break;
 			}
 			state2 = 0;
@@ -3237,7 +3237,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		setTextFont(smallFont);
 	    g.setFont(textFont);
 		Graphics backGraphics=backBuffer.getGraphics();
-		if(!gameOver)
+		if(!isLoading)
 		{
 			switch(state)
 			{		
@@ -3339,30 +3339,30 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	
 	public void loadImages(int totalImages)
 	{
-		gameOver=true;
-		energy=0;
+		isLoading=true;
+		loadedCount=0;
 		loadCount=totalImages;
 		loadProgress=0;
 		// Progress per image in fixed point, so loadProgress ends near 100<<16 after the last
 		// image. With 10 images the step is 655360. totalImages must not be zero.
-		discardCount2=256*100*256/totalImages;
+		loadStep=256*100*256/totalImages;
 	}				 			    
 
 	public void loadNextImage()
 	{
-		if(!gameOver)
+		if(!isLoading)
 			return;
-		// Loading ends on the call after the last image, once energy has caught up with loadCount.
-		if(energy==loadCount)
+		// Loading ends on the call after the last image, once loadedCount has caught up with loadCount.
+		if(loadedCount==loadCount)
 		{
-			gameOver=false;
+			isLoading=false;
 			return;
 		}
-		// Images are stored at comboBonus, which is never reset here, so each load appends after
+		// Images are stored at imageSlot, which is never reset here, so each load appends after
 		// earlier ones.
-		images[comboBonus++]=loadImage(imageNames[energy]);
-		loadProgress+=discardCount2;
-	    energy++;
+		images[imageSlot++]=loadImage(imageNames[loadedCount]);
+		loadProgress+=loadStep;
+	    loadedCount++;
 	}
 
     private void saveState() 
@@ -3671,7 +3671,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	{
 		if (cursorX==0)
     		return;
-		if (gameOver)
+		if (isLoading)
 			return;
 
 		if ((cursorX&0x80)==0)

@@ -106,7 +106,7 @@ public class CampaignTest {
 		Handset.choose(0);
 		assertEquals("\u7ee7\u7eed\u6218\u6597", Handset.texts(screen::paintMenus).get(1));
 		Handset.press(Handset.DOWN, Handset.FIRE);
-		Handset.waitFor(() -> screen.state == 4 && !screen.gameOver, 10000);
+		Handset.waitFor(() -> screen.state == 4 && !screen.isLoading, 10000);
 		assertArrayEquals(new byte[] {2, 4}, (byte[]) Handset.get("battleSlots"));
 		assertEquals(1, Handset.getInt("battleVariant"));
 	}

@@ -71,7 +71,7 @@ class Handset {
 	}
 
 	static void waitForScene(int state, int state2) throws Exception {
-		waitFor(() -> screen.state == state && screen.state2 == state2 && !screen.gameOver && screen.cursorX == 0, 20000);
+		waitFor(() -> screen.state == state && screen.state2 == state2 && !screen.isLoading && screen.cursorX == 0, 20000);
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) throws Exception {

@@ -17,7 +17,7 @@ public class StartTest {
 		Set<Integer> pulse = new LinkedHashSet<>();
 		int bar = 0;
 		while (!(screen.state == 1 && screen.state2 == 0 && screen.cursorX == 0)) {
-			if (screen.state == 1 && !screen.gameOver) {
+			if (screen.state == 1 && !screen.isLoading) {
 				seen.add(screen.state2);
 			}
 			bar = Math.max(bar, screen.loadProgress >> 16);
