@@ -86,19 +86,19 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int state;
     public int nextState;
     public int turnCount;
-    public int playerCount;
-    public int cursorX;
+    public int transitionType;
+    public int transitionState;
     public int[] scores;
     public int choiceIndex;
-    public int cursorY;
-    public int frameDelay2;
+    public int transitionTick;
+    public int transitionDelay;
     public int frameDelay = 67;
-    public int cardSlots;
-    public int offsetStep;
-    public int cellWidth;
-    public int cellHeight2;
-    public int losses;
-    public int gold;
+    public int blockSize;
+    public int blockStep;
+    public int blockWidth;
+    public int blockHeight;
+    public int blockAspect;
+    public int maxBlockSize;
     public int loadedCount;
     public int loadCount;
     public int loadProgress;
@@ -527,7 +527,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.state = 0;
 		this.nextState = 0;
 		this.active = true;
-		this.cursorX = 0;
+		this.transitionState = 0;
 		this.battleSlots[0] = 0;
 		this.battleSlots[1] = 0;
 		this.imageSlot = 0;
@@ -675,13 +675,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 
     // Advances the game state machine by one step.
     private void updateState() {
-        // Called once per tick. Most states wait on cursorX reaching 0 or 128, or on a bit in
+        // Called once per tick. Most states wait on transitionState reaching 0 or 128, or on a bit in
         // keyState, and otherwise return without changing anything. counters is scratch space
         // whose slots mean different things in different states.
         switch (this.state2) {
             case 0:
-                // The counter is only touched while cursorX is 0, because the || short-circuits.
-                if (this.cursorX != 0 || this.counters[1]++ > 3) {
+                // The counter is only touched while transitionState is 0, because the || short-circuits.
+                if (this.transitionState != 0 || this.counters[1]++ > 3) {
                     break;
                 }
                 this.counters[1] = 0;
@@ -1492,7 +1492,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     return;
                 }
             case 15:
-                if (this.cursorX == 128) {
+                if (this.transitionState == 128) {
                     this.state2 = 16;
                     this.leftScore = 0;
                     this.enemyScore = 0;
@@ -1571,7 +1571,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 return;
             case 16:
-                if (this.cursorX == 0) {
+                if (this.transitionState == 0) {
                     if ((this.keyState & 16) != 0) {
                         this.keyHold = 0;
                         this.actionPending = false;
@@ -1582,7 +1582,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         return;
                     }
                     return;
-                } else if (this.cursorX == 128) {
+                } else if (this.transitionState == 128) {
                     // The match ends when either score goes below zero or the round count reaches
                     // roundsPerMatch. Otherwise state 24 starts the next hand.
                     if (scores[0] < 0 || scores[1] < 0 || this.roundsPlayed >= this.roundsPerMatch) {
@@ -1621,16 +1621,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     return;
                 }
             case 17:
-                if (this.cursorX == 0 && (this.keyState & 16) != 0) {
+                if (this.transitionState == 0 && (this.keyState & 16) != 0) {
                     this.keyHold = 0;
                     this.actionPending = false;
                     startTransition(16, 1);
                 }
-                if (this.cursorX == 128) {
+                if (this.transitionState == 128) {
                     this.state2 = 100;
                     if (this.roundsPlayed >= this.roundsPerMatch) {
                         startTransition(1, 1);
-                        this.cursorX = 0;
+                        this.transitionState = 0;
                         this.state2 = 18;
                         if (this.scores[0] >= this.scores[1]) {
                             this.totalScore += this.scores[0];
@@ -1656,7 +1656,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 return;
             case 18:
-                if (this.cursorX == 0 && this.animSpeed == 128) {
+                if (this.transitionState == 0 && this.animSpeed == 128) {
                     this.animSpeed = 0;
                     this.state2++;
                     startTransition(16, 1);
@@ -1664,7 +1664,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 return;
             case 19:
-                if (this.cursorX == 128) {
+                if (this.transitionState == 128) {
                     if (!this.battleStarted) {
                         this.introPlaying = false;
                         this.nextState = 0;
@@ -1699,7 +1699,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             counters[33] = 85;
                             counters[34] = 83;
                             counters[35] = 82;
-                            this.cursorX = 0;
+                            this.transitionState = 0;
                             this.state2 = 23;
                             return;
                         }
@@ -1718,7 +1718,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     return;
                 }
             case 20:
-                if (this.cursorX != 0 || (this.keyState & 16) == 0) {
+                if (this.transitionState != 0 || (this.keyState & 16) == 0) {
                     return;
                 }
                 this.pendingCall = 0;
@@ -1733,7 +1733,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 this.state2++;
                 return;
             case 22:
-                if (this.cursorX == 128) {
+                if (this.transitionState == 128) {
                     this.nextState = 4;
                     this.animSpeed = 0;
                     return;
@@ -1766,14 +1766,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 }
                 return;
             case 24:
-                if (this.cursorX == 0) {
+                if (this.transitionState == 0) {
                     if (this.animSpeed == 128) {
                         this.animSpeed = 0;
                         startTransition(16, 1);
                         return;
                     }
                     return;
-                } else if (this.cursorX == 128) {
+                } else if (this.transitionState == 128) {
                     this.state2 = 100;
                     startTransition(1, 1);
                     return;
@@ -2376,14 +2376,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     switch (this.state2)
     {
     case 5: 
-      if ((this.cursorX & 0x80) != 0)
+      if ((this.transitionState & 0x80) != 0)
       {
         this.introPlaying = false;
         this.nextState = 0;
       }
       break;
     case 6: 
-      if ((this.cursorX & 0x80) != 0) {
+      if ((this.transitionState & 0x80) != 0) {
         if (this.battleStarted)
         {
           this.nextState = 4;
@@ -2401,7 +2401,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       }
       break;
     case 0: 
-      if (this.cursorX == 0) {
+      if (this.transitionState == 0) {
         if ((this.keyState & 0x2) != 0)
         {
           this.keyHold = 0;
@@ -2566,10 +2566,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	private void updateBattleSetup() {
 		switch(state2){
 		case 0:
-			// Each key-confirmed step waits for cursorX to be 0 before starting transition 16. The
-			// following case waits for bit 128 of cursorX before starting transition 1 and moving
+			// Each key-confirmed step waits for transitionState to be 0 before starting transition 16. The
+			// following case waits for bit 128 of transitionState before starting transition 1 and moving
 			// on.
-			if(cursorX==0 && (keyState&0x10)!=0){
+			if(transitionState==0 && (keyState&0x10)!=0){
 				keyHold=0;
 				actionPending=false;
 				startTransition(16,1);
@@ -2577,13 +2577,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			}
 			break;
 		case 1:
-			if((cursorX&128)!=0){
+			if((transitionState&128)!=0){
 				startTransition(1,1);
 				state2++;
 			}
 			break;
 		case 2:
-			if(cursorX==0&&(keyState&0x10)!=0){
+			if(transitionState==0&&(keyState&0x10)!=0){
 				keyHold=0;
 				actionPending=false;
 				startTransition(16,1);
@@ -2591,7 +2591,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			}
 			break;
 		case 3:
-			if((cursorX&128)!=0){
+			if((transitionState&128)!=0){
 				startTransition(1,1);
 				state2++;
 				counters[15]=0;
@@ -2609,7 +2609,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		case 4: // second dialogue line of the matchup, then leave
 			// counters[15] counts passes here. The first pass shows the line and the second starts
 			// the closing transition, so it must be 0 on entry, as case 3 sets it.
-			if(cursorX==0&&animSpeed==128){
+			if(transitionState==0&&animSpeed==128){
 				if(counters[15]==0){
 					// With the same numbers this gives 176-119 = 57; it is clamped at 0 on narrow
 					// screens.
@@ -2627,7 +2627,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			}
 			break;
 		case 5:
-			if((cursorX&128)!=0){
+			if((transitionState&128)!=0){
 				stopPlayer();
 				nextState=2;
 			}
@@ -2682,14 +2682,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			}
 			return;
 		case 200:
-			if(cursorX==0){
+			if(transitionState==0){
 				if(counters[40]>0){
 					counters[40]--;
 				}else{
 					startTransition(16,1);
 				}
 			}
-			else if(cursorX==128){
+			else if(transitionState==128){
 				counters[40]=15;
 				state2=100;
 				startTransition(1,1);
@@ -2701,7 +2701,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			break;
 
 		case 0:
-			if(cursorX==0&&(startRequested||!introPlaying)){
+			if(transitionState==0&&(startRequested||!introPlaying)){
 				startRequested=false;
 				keyHold=0;
 				actionPending=false;
@@ -2863,7 +2863,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			return;
 
 		case 3:
-			if((cursorX&128)!=0){
+			if((transitionState&128)!=0){
 				battleStarted=true;
 				// Entry 0 resets totalScore; entry 1 keeps it as it is.
 				switch(counters[20+counters[10]]){
@@ -2878,7 +2878,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			}
 			return;
 		case 4:
-			if((cursorX&128)!=0){
+			if((transitionState&128)!=0){
 				battleStarted=false;
 				totalScore=0;
 				battleSlots[0]=(byte)-1;
@@ -3028,14 +3028,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			return;
 		}
 		// shared by the splash screens: count down, then move on to the title screen
-		if(cursorX==0){
+		if(transitionState==0){
 			if(counters[40]>0){
 				counters[40]--;
 			}else{
 				startTransition(16,1);
 			}
 		}
-		else if(cursorX==128){
+		else if(transitionState==128){
 			// The pulse starts at 255, the same as the white background, and darkens from there.
 			counters[0]=255;
 			counters[1]=-10;
@@ -3580,7 +3580,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	public void drawText(Graphics g)
 	{
 		// Text is drawn only while no transition runs and the box is open (animSpeed 1).
-		if (cursorX!=0)
+		if (transitionState!=0)
 			return;
 		if (animSpeed!=1)
 			return;
@@ -3637,69 +3637,69 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	
    	private void startTransition(int sequenceType,int sp)
 	{
-		this.playerCount=sequenceType;
-		cellWidth=(screenWidth)/4;
-		cellHeight2=((screenHeight)/4);
+		this.transitionType=sequenceType;
+		blockWidth=(screenWidth)/4;
+		blockHeight=((screenHeight)/4);
 		// Cell aspect ratio in 16.16 fixed point. On a 240x320 screen the cells are 60x80 and
-		// losses is 87381, so a block 60 wide is drawn about 80 high.
-		losses=65536*cellHeight2/cellWidth;
-		if (cellWidth>cellHeight2)
-			gold=cellWidth;
+		// blockAspect is 87381, so a block 60 wide is drawn about 80 high.
+		blockAspect=65536*blockHeight/blockWidth;
+		if (blockWidth>blockHeight)
+			maxBlockSize=blockWidth;
 		else
-		    gold=cellHeight2;
+		    maxBlockSize=blockHeight;
 
-		// A low nibble of 0 grows the blocks from 0 to gold. Any other value shrinks them from
-		// gold until they drop below 0.
-		if ((this.playerCount&0x0f)==0)
+		// A low nibble of 0 grows the blocks from 0 to maxBlockSize. Any other value shrinks them from
+		// maxBlockSize until they drop below 0.
+		if ((this.transitionType&0x0f)==0)
 		{
-			cardSlots=0;
-			offsetStep=10;
+			blockSize=0;
+			blockStep=10;
 		}
 		else
 		{
-			cardSlots=gold;
-			offsetStep=-10;
+			blockSize=maxBlockSize;
+			blockStep=-10;
 		}
 		
-		frameDelay2=sp;
-		cursorY=0;
-		cursorX=1;
+		transitionDelay=sp;
+		transitionTick=0;
+		transitionState=1;
 	}
 	
 	
 	private void drawTransition(Graphics g)
 	{
-		if (cursorX==0)
+		if (transitionState==0)
     		return;
 		if (isLoading)
 			return;
 
-		if ((cursorX&0x80)==0)
-		if ((cursorY++)>=frameDelay2)
+		if ((transitionState&0x80)==0)
+		if ((transitionTick++)>=transitionDelay)
 		{
-			cursorY=0;			
-			cardSlots=cardSlots+offsetStep;
-			if ((playerCount&0x0f)==0)
+			transitionTick=0;			
+			blockSize=blockSize+blockStep;
+			if ((transitionType&0x0f)==0)
 			{
-				if (cardSlots>gold)
+				if (blockSize>maxBlockSize)
 				{
-					cardSlots=gold;
-					// A nonzero high nibble keeps the screen covered. cursorX 128 stops further
+					blockSize=maxBlockSize;
+					// A nonzero high nibble keeps the screen covered. transitionState 128 stops further
 					// steps while the blocks are still drawn.
-					if ((playerCount&0xf0)==0)
+					if ((transitionType&0xf0)==0)
 					{
-						cursorX=0;
+						transitionState=0;
 					    return;
 					}
 					else
-						cursorX=128;
+						transitionState=128;
 				}
 			}
 			else
 			{
-				if (cardSlots<0)
+				if (blockSize<0)
 				{
-					cursorX=0;
+					transitionState=0;
 					return;
 				}
 			}
@@ -3708,7 +3708,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     	g.setColor(0,0,0);
 		for(int a=0;a<4;a++)
 		for(int b=0;b<4;b++)		
-    	g.fillRect(b*cellWidth+(cellWidth/2-cardSlots/2),a*cellHeight2+(cellHeight2/2-cardSlots*losses/65536/2), cardSlots+4, cardSlots*losses/65536+4);
+    	g.fillRect(b*blockWidth+(blockWidth/2-blockSize/2),a*blockHeight+(blockHeight/2-blockSize*blockAspect/65536/2), blockSize+4, blockSize*blockAspect/65536+4);
     }
 	
 	

@@ -154,7 +154,7 @@ public class CampaignTest {
 		Handset.waitForScene(3, 0);
 		Handset.press(Handset.RIGHT, Handset.FIRE);
 		Handset.waitFor(() -> "\u8bf7\u9009\u62e9\u654c\u4eba\u3002".equals(screen.text) && screen.state2 == 0
-				&& screen.cursorX == 0, 10000);
+				&& screen.transitionState == 0, 10000);
 		Handset.press(Handset.RIGHT, Handset.RIGHT, Handset.RIGHT);
 		assertEquals(3, screen.counters[0]);
 		Handset.press(Handset.FIRE);
@@ -178,7 +178,7 @@ public class CampaignTest {
 			Handset.set("roundsPerMatch", (byte) 3); // three rounds
 		});
 		Handset.press(Handset.FIRE); // seat 1 draws its 1s and wins
-		Handset.waitFor(() -> screen.state2 == 16 && screen.cursorX == 0, 15000);
+		Handset.waitFor(() -> screen.state2 == 16 && screen.transitionState == 0, 15000);
 		assertTrue(screen.scores[0] < 0);
 		assertEquals(1, Handset.getInt("roundsPlayed"));
 		while (screen.state2 == 16) {
@@ -203,7 +203,7 @@ public class CampaignTest {
 	private void toTable() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (screen.state != 2) {
-			if (screen.state == 4 && screen.cursorX == 0) {
+			if (screen.state == 4 && screen.transitionState == 0) {
 				Handset.press(Handset.FIRE);
 			}
 			Handset.waitFor(() -> System.currentTimeMillis() < end, 0);

@@ -71,7 +71,7 @@ class Handset {
 	}
 
 	static void waitForScene(int state, int state2) throws Exception {
-		waitFor(() -> screen.state == state && screen.state2 == state2 && !screen.isLoading && screen.cursorX == 0, 20000);
+		waitFor(() -> screen.state == state && screen.state2 == state2 && !screen.isLoading && screen.transitionState == 0, 20000);
 	}
 
 	static void waitFor(BooleanSupplier condition, long millis) throws Exception {
@@ -172,7 +172,7 @@ class Handset {
 	/** At the table, seat 0 waiting for its discard. */
 	static boolean seat0ToDiscard() {
 		try {
-			return screen.state == 2 && screen.state2 == 4 && screen.cursorX == 0 && getInt("activePlayer") == 0;
+			return screen.state == 2 && screen.state2 == 4 && screen.transitionState == 0 && getInt("activePlayer") == 0;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -53,7 +53,7 @@ public class MusicTest {
 		Player battle = screen.musicPlayer;
 		assertNotNull("battle.mid", battle);
 		while (screen.state != 2) {
-			if (screen.cursorX == 0 && screen.state == 4) {
+			if (screen.transitionState == 0 && screen.state == 4) {
 				Handset.press(Handset.FIRE);
 			}
 			Thread.sleep(20);
@@ -98,7 +98,7 @@ public class MusicTest {
 		assertNull(screen.musicPlayer);
 		Handset.press(Handset.FIRE, Handset.FIRE);
 		while (screen.state != 2) {
-			if (screen.cursorX == 0 && screen.state == 4) {
+			if (screen.transitionState == 0 && screen.state == 4) {
 				Handset.press(Handset.FIRE);
 			}
 			Thread.sleep(20);

@@ -246,7 +246,7 @@ public class RulesTest {
 			screen.scores[0] = 50000;
 			screen.scores[1] = 50000;
 			screen.state2 = 15;
-			screen.cursorX = 128;
+			screen.transitionState = 128;
 			Handset.call("updateState");
 			screen.state2 = scene;
 			assertEquals(0, screen.yakuCount);

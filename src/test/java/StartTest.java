@@ -16,7 +16,7 @@ public class StartTest {
 		Set<Integer> seen = new LinkedHashSet<>();
 		Set<Integer> pulse = new LinkedHashSet<>();
 		int bar = 0;
-		while (!(screen.state == 1 && screen.state2 == 0 && screen.cursorX == 0)) {
+		while (!(screen.state == 1 && screen.state2 == 0 && screen.transitionState == 0)) {
 			if (screen.state == 1 && !screen.isLoading) {
 				seen.add(screen.state2);
 			}

@@ -34,7 +34,7 @@ public class TableTest {
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.waitForScene(3, 0);
 		Handset.press(Handset.FIRE);
-		Handset.waitFor(() -> screen.state2 == 0 && screen.cursorX == 0 && "\u8bf7\u9009\u62e9\u654c\u4eba\u3002".equals(screen.text), 10000);
+		Handset.waitFor(() -> screen.state2 == 0 && screen.transitionState == 0 && "\u8bf7\u9009\u62e9\u654c\u4eba\u3002".equals(screen.text), 10000);
 		Handset.press(Handset.RIGHT, Handset.FIRE);
 		Handset.waitFor(() -> screen.state == 2, 10000);
 		Handset.set("roundsPerMatch", (byte) 99); // rounds: the match goes on through every test
@@ -246,7 +246,7 @@ public class TableTest {
 		Handset.press(Handset.FIRE);
 		Handset.waitForScene(2, 13);
 		Handset.press(Handset.FIRE);
-		Handset.waitFor(() -> screen.state2 == 4 && screen.cursorX == 0, 5000);
+		Handset.waitFor(() -> screen.state2 == 4 && screen.transitionState == 0, 5000);
 		assertEquals(before - 1000, screen.scores[0]);
 		byte[] held = tilesBytes(0, 14);
 		List<Integer> keeping = new ArrayList<>();
@@ -358,7 +358,7 @@ public class TableTest {
 		assertEquals(before[seat] + screen.bestScore, screen.scores[seat]);
 		assertEquals(before[seat ^ 1] - screen.bestScore, screen.scores[seat ^ 1]);
 		Handset.waitFor(() -> {
-			if (screen.state2 == 16 && screen.cursorX == 0 && !screen.actionPending) {
+			if (screen.state2 == 16 && screen.transitionState == 0 && !screen.actionPending) {
 				screen.keyPressed(Handset.FIRE);
 			}
 			return screen.state2 == 24;
@@ -433,7 +433,7 @@ public class TableTest {
 		while (!(screen.state2 == 0 || screen.state2 == 1)) {
 			if (screen.state2 == 10 || screen.state2 == 12) {
 				Handset.press(Handset.SOFT_LEFT);
-			} else if (Handset.seat0ToDiscard() || (screen.cursorX == 0 && Arrays.asList(7, 16, 17, 24).contains(screen.state2))) {
+			} else if (Handset.seat0ToDiscard() || (screen.transitionState == 0 && Arrays.asList(7, 16, 17, 24).contains(screen.state2))) {
 				Handset.press(Handset.FIRE);
 			}
 			Handset.waitFor(() -> System.currentTimeMillis() < end, 0);
