@@ -311,8 +311,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     boolean readyFlag;
     boolean hasHaptic;
     int imageSlot = 0;
-    public int cellWidth2;
-    public int cellHeight;
+    public int charWidth;
+    public int lineHeight;
     public boolean done;
     public int candidateCount = 0;
     /**
@@ -535,8 +535,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 
 	public void setTextFont(final Font textFont) {
 		this.textFont = textFont;
-		this.cellWidth2 = this.textFont.stringWidth("哈哈") / 2;
-		this.cellHeight = this.textFont.getHeight() - 4;
+		this.charWidth = this.textFont.stringWidth("哈哈") / 2;
+		this.lineHeight = this.textFont.getHeight() - 4;
 	}
 
 	private Image createBlackImage(final int n, final int n2) {
@@ -1598,7 +1598,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                         setTextFont(this.smallFont);
                         // The text's x position is capped at 41 on wide screens.
-                        int posX = this.screenWidth - ((this.cellWidth2 * 6) + 6);
+                        int posX = this.screenWidth - ((this.charWidth * 6) + 6);
                         if (posX > 41) {
                             posX = 41;
                         }
@@ -1609,7 +1609,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     } else {
                         this.state2 = 24;
                         setTextFont(this.smallFont);
-                        int posX2 = this.screenWidth - ((this.cellWidth2 * 6) + 6);
+                        int posX2 = this.screenWidth - ((this.charWidth * 6) + 6);
                         if (posX2 > 41) {
                             posX2 = 41;
                         }
@@ -1640,7 +1640,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.counters[30] = 1;
                         }
                         setTextFont(this.smallFont);
-                        int posX3 = this.screenWidth - ((this.cellWidth2 * 6) + 6);
+                        int posX3 = this.screenWidth - ((this.charWidth * 6) + 6);
                         if (posX3 > 41) {
                             posX3 = 41;
                         }
@@ -2340,7 +2340,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   {
     clearScreen(graphics, 0);
     graphics.setColor(255, 255, 255);
-    graphics.drawString("载入中", (this.screenWidth - this.textFont.stringWidth("载入中")) / 2, this.screenHeight / 2 - this.cellHeight - 2, 
+    graphics.drawString("载入中", (this.screenWidth - this.textFont.stringWidth("载入中")) / 2, this.screenHeight / 2 - this.lineHeight - 2, 
       4 | 0x10);
     graphics.fillRect((this.screenWidth - 104) / 2, this.screenHeight / 2 + 2, 104, 12);
     graphics.setColor(128, 128, 128);
@@ -2358,13 +2358,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       return;
     }
     graphics.setColor(255, 255, 255);
-    graphics.drawImage(this.images[(2 + this.counters[0])], (this.screenWidth - this.images[(2 + this.counters[0])].getWidth()) / 2, this.cellHeight + 2, 20);
+    graphics.drawImage(this.images[(2 + this.counters[0])], (this.screenWidth - this.images[(2 + this.counters[0])].getWidth()) / 2, this.lineHeight + 2, 20);
     setTextFont(this.boldFont);
     graphics.setFont(this.textFont);
-    graphics.drawString(this.heroNames[this.counters[0]], (this.screenWidth - this.textFont.stringWidth(this.heroNames[this.counters[0]])) / 2, this.cellHeight + 44, 
+    graphics.drawString(this.heroNames[this.counters[0]], (this.screenWidth - this.textFont.stringWidth(this.heroNames[this.counters[0]])) / 2, this.lineHeight + 44, 
       4 | 0x10);
-    graphics.drawImage(this.images[9], this.screenWidth / 2 - 37, this.cellHeight + 19, 20);
-    graphics.drawImage(this.images[8], this.screenWidth / 2 + 30, this.cellHeight + 19, 20);
+    graphics.drawImage(this.images[9], this.screenWidth / 2 - 37, this.lineHeight + 19, 20);
+    graphics.drawImage(this.images[8], this.screenWidth / 2 + 30, this.lineHeight + 19, 20);
   }
   
   private void handleKeys()
@@ -2472,7 +2472,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         message = "请选择敌人。";
       }
       setTextFont(this.smallFont);
-      showText(message, 0, (this.screenWidth - (6 * this.cellWidth2 + 6)) / 2, this.screenHeight - this.cellHeight - 15, 
+      showText(message, 0, (this.screenWidth - (6 * this.charWidth + 6)) / 2, this.screenHeight - this.lineHeight - 15, 
         6, 1, 0, 1);
       // The choice starts at 0, so the even stepping for hero picks stays on even values.
       this.counters[0] = 0;
@@ -2509,11 +2509,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       graphics.setFont(this.textFont);
       graphics.drawImage(this.images[1], (this.screenWidth - this.images[1].getWidth()) / 2, (this.screenHeight - this.images[1].getHeight()) / 2, 20);
       graphics.drawImage(this.images[12], (this.screenWidth - this.images[12].getWidth()) / 2, 
-        this.cellHeight * 2 + 8 + 
-        (this.screenHeight - this.cellHeight * 3 - 10 - this.images[12].getHeight()) / 2, 
+        this.lineHeight * 2 + 8 + 
+        (this.screenHeight - this.lineHeight * 3 - 10 - this.images[12].getHeight()) / 2, 
         20);
       graphics.setColor(0, 0, 0);
-      graphics.fillRect(0, 0, this.screenWidth, this.cellHeight + 4);
+      graphics.fillRect(0, 0, this.screenWidth, this.lineHeight + 4);
       // Each country has five stage names. For example, hero 3 at variant 2 uses name 1 * 5 + 2 =
       // 7.
       String s = new StringBuffer().append("第").append(this.battleVariant + 1).append("关 ").append(this.placeNames[(this.battleSlots[0] / 2 * 5 + this.battleVariant)]).toString();
@@ -2529,16 +2529,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         for (int dy = -1; dy <= 1; dy++)
         {
           graphics.drawString("对手", (this.screenWidth - this.textFont.stringWidth("对手")) / 2 + dx, 
-            this.cellHeight + 8 + dy, 4 | 0x10);
+            this.lineHeight + 8 + dy, 4 | 0x10);
           
           graphics.drawString(this.heroTitles[this.battleSlots[1]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[1]])) / 2 + dx, 
-            this.screenHeight - this.cellHeight - 2 + dy, 
+            this.screenHeight - this.lineHeight - 2 + dy, 
             4 | 0x10);
         }
       }
       graphics.setColor(0, 0, 0);
-      graphics.drawString("对手", (this.screenWidth - this.textFont.stringWidth("对手")) / 2, this.cellHeight + 8, 4 | 0x10);
-      graphics.drawString(this.heroTitles[this.battleSlots[1]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[1]])) / 2, this.screenHeight - this.cellHeight - 2, 
+      graphics.drawString("对手", (this.screenWidth - this.textFont.stringWidth("对手")) / 2, this.lineHeight + 8, 4 | 0x10);
+      graphics.drawString(this.heroTitles[this.battleSlots[1]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[1]])) / 2, this.screenHeight - this.lineHeight - 2, 
         4 | 0x10);
     }
     else
@@ -2546,14 +2546,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       setTextFont(this.smallFont);
       graphics.setFont(this.textFont);
       graphics.drawImage(this.images[1], (this.screenWidth - this.images[1].getWidth()) / 2, (this.screenHeight - this.images[1].getHeight()) / 2, 20);
-      graphics.drawImage(this.images[11], this.screenWidth - this.images[11].getWidth(), this.screenHeight - this.images[11].getHeight() - this.cellHeight, 20);
+      graphics.drawImage(this.images[11], this.screenWidth - this.images[11].getWidth(), this.screenHeight - this.images[11].getHeight() - this.lineHeight, 20);
       graphics.drawImage(this.images[12], 0, 0, 20);
       graphics.setColor(0, 0, 128);
-      graphics.fillRect(this.screenWidth - this.images[11].getWidth(), this.screenHeight - this.images[11].getHeight() - this.cellHeight + 40, 40, this.cellHeight);
-      graphics.fillRect(0, 40, 40, this.cellHeight);
+      graphics.fillRect(this.screenWidth - this.images[11].getWidth(), this.screenHeight - this.images[11].getHeight() - this.lineHeight + 40, 40, this.lineHeight);
+      graphics.fillRect(0, 40, 40, this.lineHeight);
       graphics.setColor(255, 255, 255);
       
-      graphics.drawString(this.heroNames[this.battleSlots[0]], this.screenWidth - this.images[11].getWidth() + (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[0]])) / 2, this.screenHeight - this.images[11].getHeight() - this.cellHeight + 40, 
+      graphics.drawString(this.heroNames[this.battleSlots[0]], this.screenWidth - this.images[11].getWidth() + (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[0]])) / 2, this.screenHeight - this.images[11].getHeight() - this.lineHeight + 40, 
         4 | 0x10);
       graphics.drawString(this.heroNames[this.battleSlots[1]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[1]])) / 2, 40, 4 | 0x10);
     }
@@ -2595,9 +2595,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				startTransition(1,1);
 				state2++;
 				counters[15]=0;
-				// The text x is capped at 40. With screenWidth 176 and cellWidth2 12 this is
+				// The text x is capped at 40. With screenWidth 176 and charWidth 12 this is
 				// 176-78 = 98, so it is clamped to 40.
-				int px = screenWidth-(6*cellWidth2+6);
+				int px = screenWidth-(6*charWidth+6);
 				if(px>40) {
 					px = 40;
 				}
@@ -2613,12 +2613,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				if(counters[15]==0){
 					// With the same numbers this gives 176-119 = 57; it is clamped at 0 on narrow
 					// screens.
-					int px = screenWidth-(41+(6*cellWidth2+6));
+					int px = screenWidth-(41+(6*charWidth+6));
 					if(px<0) {
 						px = 0;
 					}
 					setTextFont(smallFont);
-					showText(dialogueLines[battleSlots[0]/2*5+battleVariant][0],0,px,screenHeight-(2*cellHeight+6),6,2,0,0);
+					showText(dialogueLines[battleSlots[0]/2*5+battleVariant][0],0,px,screenHeight-(2*lineHeight+6),6,2,0,0);
 				} else {
 					startTransition(16,1);
 					state2++;
@@ -3073,7 +3073,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 						g.setFont(textFont);
 						g.setColor(counters[0],counters[0],counters[0]);
 						g.drawString("\u6309\u4efb\u610f\u952e\u5f00\u59cb",(screenWidth-textFont.stringWidth("\u6309\u4efb\u610f\u952e\u5f00\u59cb"))/2 
-						, 10+images[2].getHeight()+(screenHeight-images[4].getHeight()-12-images[2].getHeight()-cellHeight)/2
+						, 10+images[2].getHeight()+(screenHeight-images[4].getHeight()-12-images[2].getHeight()-lineHeight)/2
 						,4 | 0x10);
 					}
 					else{
@@ -3088,123 +3088,123 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				setTextFont(boldFont);
 				g.setFont(textFont);		
 				if(state2==1){
-					int x = (screenWidth-(cellWidth2*5+16))/2;
-					// Rows are cellHeight+2 apart, and the box adds 3 pixels above and below. With
-					// cellHeight 14 and five items, the box is 16*5+6 = 86 high.
-					int y = (screenHeight-(cellHeight+2)*counters[7]-6)/2;
-					drawBox(g,x,y,cellWidth2*5+16,(cellHeight+2)*counters[7]+6);
+					int x = (screenWidth-(charWidth*5+16))/2;
+					// Rows are lineHeight+2 apart, and the box adds 3 pixels above and below. With
+					// lineHeight 14 and five items, the box is 16*5+6 = 86 high.
+					int y = (screenHeight-(lineHeight+2)*counters[7]-6)/2;
+					drawBox(g,x,y,charWidth*5+16,(lineHeight+2)*counters[7]+6);
 					g.setColor(0xff,0xae,0xae);
-					g.fillRect(x+3,y+3+counters[8]*(cellHeight+2),
-							cellWidth2*5+11,cellHeight+3);
+					g.fillRect(x+3,y+3+counters[8]*(lineHeight+2),
+							charWidth*5+11,lineHeight+3);
 					g.setColor(0,0,0);
 					for(int i=0;i<counters[7];i++){
 						// 4 | 0x10 is Graphics.LEFT | TOP, the same anchor as the 20 passed to
 						// drawImage.
 						g.drawString(mainMenuItems[counters[2+i]],
 								(screenWidth-textFont.stringWidth(mainMenuItems[counters[2+i]]))/2,
-								y+4 + i*(cellHeight+2),4 | 0x10);
+								y+4 + i*(lineHeight+2),4 | 0x10);
 					}
 				}
 				else if(state2==2){
-					int x = (screenWidth-(cellWidth2*6+16))/2;
-					int y = (screenHeight-(cellHeight+2)*3-6)/2;
-					drawBox(g,x,y,cellWidth2*6+16,(cellHeight+2)*3+6);
+					int x = (screenWidth-(charWidth*6+16))/2;
+					int y = (screenHeight-(lineHeight+2)*3-6)/2;
+					drawBox(g,x,y,charWidth*6+16,(lineHeight+2)*3+6);
 					g.setColor(0xff,0xae,0xae);
-					g.fillRect(x+3,y+3+counters[9]*(cellHeight+2),
-							cellWidth2*6+11,cellHeight+3);
+					g.fillRect(x+3,y+3+counters[9]*(lineHeight+2),
+							charWidth*6+11,lineHeight+3);
 					g.setColor(0,0,0);
 					g.drawString("\u97f3\u6548",
 							x+8,y+4,4 | 0x10);
 					g.drawString("\u56de\u5408\u6570",
-							x+8,y+4 + (cellHeight+2),4 | 0x10);
+							x+8,y+4 + (lineHeight+2),4 | 0x10);
 					g.drawString("\u96be\u5ea6",
-							x+8,y+4 + (cellHeight+2)*2,4 | 0x10);
+							x+8,y+4 + (lineHeight+2)*2,4 | 0x10);
 					// soundEnabled must be 0 or 1, and roundsPerMatch and difficulty must be in 0..5, or these
 					// lookups go out of bounds.
 					g.drawString(str[soundEnabled],
-							x+cellWidth2*6+8-textFont.stringWidth(str[soundEnabled]),y+4,4 | 0x10);
+							x+charWidth*6+8-textFont.stringWidth(str[soundEnabled]),y+4,4 | 0x10);
 					g.drawString(str1[roundsPerMatch],
-							x+cellWidth2*6+8-textFont.stringWidth(str1[roundsPerMatch]),
-							y+4 + (cellHeight+2),4 | 0x10);
+							x+charWidth*6+8-textFont.stringWidth(str1[roundsPerMatch]),
+							y+4 + (lineHeight+2),4 | 0x10);
 					g.drawString(str2[difficulty],
-							x+cellWidth2*6+8-textFont.stringWidth(str2[difficulty]),
-							y+4 + (cellHeight+2)*2,4 | 0x10);
+							x+charWidth*6+8-textFont.stringWidth(str2[difficulty]),
+							y+4 + (lineHeight+2)*2,4 | 0x10);
 						
 				}
 				else if(state2==5){
-					int x = (screenWidth-(cellWidth2 * 5+16))/2;
-					int y = (screenHeight-(cellHeight+2)*counters[9]-6)/2;
-					drawBox(g,x,y,cellWidth2 * 5+16,(cellHeight+2)*counters[9]+6);
+					int x = (screenWidth-(charWidth * 5+16))/2;
+					int y = (screenHeight-(lineHeight+2)*counters[9]-6)/2;
+					drawBox(g,x,y,charWidth * 5+16,(lineHeight+2)*counters[9]+6);
 					g.setColor(0xff,0xae,0xae);
-					g.fillRect(x+3,y+3+counters[10]*(cellHeight+2),
-							cellWidth2 * 5+11,cellHeight+3);
+					g.fillRect(x+3,y+3+counters[10]*(lineHeight+2),
+							charWidth * 5+11,lineHeight+3);
 					g.setColor(0,0,0);
 					for(int i=0;i<counters[9];i++){
 						g.drawString(battleMenuItems[counters[20+i]],
 								(screenWidth-textFont.stringWidth(mainMenuItems[counters[20+i]]))/2,
-								y+4 + i*(cellHeight+2),4 | 0x10);
+								y+4 + i*(lineHeight+2),4 | 0x10);
 					}
 				}
 				else if(state2==6){
-					int x = (screenWidth-(cellWidth2 * 5+16))/2;
-					int y = (screenHeight-(cellHeight+2)*counters[9]-6)/2;
-					drawBox(g,x,y,cellWidth2 * 5+16,(cellHeight+2)*counters[9]+6);
+					int x = (screenWidth-(charWidth * 5+16))/2;
+					int y = (screenHeight-(lineHeight+2)*counters[9]-6)/2;
+					drawBox(g,x,y,charWidth * 5+16,(lineHeight+2)*counters[9]+6);
 					g.setColor(0xff,0xae,0xae);
-					g.fillRect(x+3,y+3+counters[10]*(cellHeight+2),
-							cellWidth2 * 5+11,cellHeight+3);
+					g.fillRect(x+3,y+3+counters[10]*(lineHeight+2),
+							charWidth * 5+11,lineHeight+3);
 					g.setColor(0,0,0);
 					for(int i=0;i<counters[9];i++){
 						g.drawString(helpMenuItems[counters[20+i]],
 								(screenWidth-textFont.stringWidth(mainMenuItems[counters[20+i]]))/2,
-								y+4 + i*(cellHeight+2),4 | 0x10);
+								y+4 + i*(lineHeight+2),4 | 0x10);
 					}
 				}
 				else if(state2==7){
-					int x = (screenWidth-(cellWidth2* 5+16))/2;
-					int y = (screenHeight-(cellHeight+1)*6-6)/2;
-					drawBox(g,x,y,cellWidth2* 5+16,(cellHeight+1)*6+5);
+					int x = (screenWidth-(charWidth* 5+16))/2;
+					int y = (screenHeight-(lineHeight+1)*6-6)/2;
+					drawBox(g,x,y,charWidth* 5+16,(lineHeight+1)*6+5);
 					g.setColor(0,0,0);
 					if(choiceIndex==0){
 						g.drawString(" 2 \u952e: \u4e0a\u79fb",x+8,y+3,4 | 0x10);
-						g.drawString(" 8 \u952e: \u4e0b\u79fb",x+8,y+3+(cellHeight+1),4 | 0x10);
-						g.drawString(" 4 \u952e: \u5de6\u79fb",x+8,y+3+(cellHeight+1)*2,4 | 0x10);
-						g.drawString(" 6 \u952e: \u53f3\u79fb",x+8,y+3+(cellHeight+1)*3,4 | 0x10);
-						g.drawString(" 5 \u952e: \u786e\u5b9a",x+8,y+3+(cellHeight+1)*4,4 | 0x10);
-						g.drawString("\u5de6\u952e: \u8fd4\u56de",x+8,y+3+(cellHeight+1)*5,4 | 0x10);
+						g.drawString(" 8 \u952e: \u4e0b\u79fb",x+8,y+3+(lineHeight+1),4 | 0x10);
+						g.drawString(" 4 \u952e: \u5de6\u79fb",x+8,y+3+(lineHeight+1)*2,4 | 0x10);
+						g.drawString(" 6 \u952e: \u53f3\u79fb",x+8,y+3+(lineHeight+1)*3,4 | 0x10);
+						g.drawString(" 5 \u952e: \u786e\u5b9a",x+8,y+3+(lineHeight+1)*4,4 | 0x10);
+						g.drawString("\u5de6\u952e: \u8fd4\u56de",x+8,y+3+(lineHeight+1)*5,4 | 0x10);
 					}
 					else if(choiceIndex==1){
 						g.drawString(" 8 \u952e: \u4e0b\u79fb",x+8,y+3,4 | 0x10);
-						g.drawString(" 4 \u952e: \u5de6\u79fb",x+8,y+3+(cellHeight+1),4 | 0x10);
-						g.drawString(" 6 \u952e: \u53f3\u79fb",x+8,y+3+(cellHeight+1)*2,4 | 0x10);
-						g.drawString(" 5 \u952e: \u786e\u5b9a",x+8,y+3+(cellHeight+1)*3,4 | 0x10);
-						g.drawString("\u5de6\u952e: \u8fd4\u56de",x+8,y+3+(cellHeight+1)*4,4 | 0x10);
-						g.drawString("\u53f3\u952e: \u67e5\u5206",x+8,y+3+(cellHeight+1)*5,4 | 0x10);
+						g.drawString(" 4 \u952e: \u5de6\u79fb",x+8,y+3+(lineHeight+1),4 | 0x10);
+						g.drawString(" 6 \u952e: \u53f3\u79fb",x+8,y+3+(lineHeight+1)*2,4 | 0x10);
+						g.drawString(" 5 \u952e: \u786e\u5b9a",x+8,y+3+(lineHeight+1)*3,4 | 0x10);
+						g.drawString("\u5de6\u952e: \u8fd4\u56de",x+8,y+3+(lineHeight+1)*4,4 | 0x10);
+						g.drawString("\u53f3\u952e: \u67e5\u5206",x+8,y+3+(lineHeight+1)*5,4 | 0x10);
 					}
 				}
 				else if(state2==9){
-					int x = (screenWidth-(cellWidth2*7+16))/2;
-					int y = (screenHeight-(cellHeight+2)*5-6)/2;
-					drawBox(g,x,y,cellWidth2*7+16,(cellHeight+2)*5+6);
+					int x = (screenWidth-(charWidth*7+16))/2;
+					int y = (screenHeight-(lineHeight+2)*5-6)/2;
+					drawBox(g,x,y,charWidth*7+16,(lineHeight+2)*5+6);
 					g.setColor(0,0,0);
 					if(counters[49]==0){
 						g.drawString("\u8bdd\u8bf4\u4e09\u56fd\u65f6\u4ee3\uff0c",x+8,y+4,4 | 0x10);
-						g.drawString("\u56e0\u8fde\u5e74\u5f81\u6218\uff0c\u4ea7",x+8,y+4 + (cellHeight+2),4 | 0x10);
-						g.drawString("\u751f\u4e86\u4e09\u56fd\u9f0e\u7acb\uff0c",x+8,y+4 + (cellHeight+2)*2,4 | 0x10);
-						g.drawString("\u5929\u4e0b\u65e0\u6cd5\u5e73\u5b9a\u3002",x+8,y+4 + (cellHeight+2)*3,4 | 0x10);
-						g.drawString("\u4e09\u4f4d\u541b\u4e3b\u7ecf\u8fc7\u8ba8",x+8,y+4 + (cellHeight+2)*4,4 | 0x10);
+						g.drawString("\u56e0\u8fde\u5e74\u5f81\u6218\uff0c\u4ea7",x+8,y+4 + (lineHeight+2),4 | 0x10);
+						g.drawString("\u751f\u4e86\u4e09\u56fd\u9f0e\u7acb\uff0c",x+8,y+4 + (lineHeight+2)*2,4 | 0x10);
+						g.drawString("\u5929\u4e0b\u65e0\u6cd5\u5e73\u5b9a\u3002",x+8,y+4 + (lineHeight+2)*3,4 | 0x10);
+						g.drawString("\u4e09\u4f4d\u541b\u4e3b\u7ecf\u8fc7\u8ba8",x+8,y+4 + (lineHeight+2)*4,4 | 0x10);
 					}
 					
 					else{
 						g.drawString("\u8bba\uff0c\u51b3\u5b9a\u628a\u5bb6\u4ea7",x+8,y+4,4 | 0x10);
-						g.drawString("\u62ff\u51fa\u6765\uff0c\u7528\u684c\u4e0a",x+8,y+4+ (cellHeight+2),4 | 0x10);
-						g.drawString("\u7684\u724c\u6280\u4e00\u51b3\u80dc\u8d1f",x+8,y+4+ (cellHeight+2)*2,4 | 0x10);
-						g.drawString("......",x+8,y+4 + (cellHeight+2)*3,4 | 0x10);
+						g.drawString("\u62ff\u51fa\u6765\uff0c\u7528\u684c\u4e0a",x+8,y+4+ (lineHeight+2),4 | 0x10);
+						g.drawString("\u7684\u724c\u6280\u4e00\u51b3\u80dc\u8d1f",x+8,y+4+ (lineHeight+2)*2,4 | 0x10);
+						g.drawString("......",x+8,y+4 + (lineHeight+2)*3,4 | 0x10);
 						
 					}
 				}
 				else if(state2==10){
-					int w = cellWidth2*7+16;
-					int h = (cellHeight+2)*5+6;
+					int w = charWidth*7+16;
+					int h = (lineHeight+2)*5+6;
 					int x = (screenWidth-w)/2;
 					int y = (screenHeight-h)/2;
 					drawBox(g,x,y,w,h);
@@ -3214,11 +3214,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					g.setColor(0,0,0);
 					for(int i=0;i<5;i++){
 						
-						g.drawString("\u7b2c" + (i+1) + "\u540d\uff1a",x+8,y+4+(cellHeight+2)*i,4 | 0x10);
+						g.drawString("\u7b2c" + (i+1) + "\u540d\uff1a",x+8,y+4+(lineHeight+2)*i,4 | 0x10);
 						// Scores are shown divided by 100 with integer truncation, so 1299 shows
 						// as 12.
 						String s = ""+highScores[i]/100;
-						g.drawString(s,x+w-8-textFont.stringWidth(s),y+4+(cellHeight+2)*i,4 | 0x10);
+						g.drawString(s,x+w-8-textFont.stringWidth(s),y+4+(lineHeight+2)*i,4 | 0x10);
 					}
 				}		
 		}
@@ -3570,10 +3570,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	{
 		setTextFont(smallFont);
 		text=str;
-		if (lines*cellHeight>screenHeight)
-			lines=(screenHeight/cellHeight)-1;
+		if (lines*lineHeight>screenHeight)
+			lines=(screenHeight/lineHeight)-1;
 		// 6 px of padding, 3 per side, matches boxX+3 and boxWidth-6 in drawText.
-		boxX=x;boxY=y;charsPerLine=w;lineCount=lines;boxWidth=charsPerLine*cellWidth2+6;boxHeight=(lineCount)*cellHeight+6;
+		boxX=x;boxY=y;charsPerLine=w;lineCount=lines;boxWidth=charsPerLine*charWidth+6;boxHeight=(lineCount)*lineHeight+6;
 		animSpeed=1;animFrame=0;charCount=0;lineOffset=0;cursorX2=offx;cursorY2=offy;
 	}
 
@@ -3629,7 +3629,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				if (a>s.length())
 					break;
 			}
-		    g.drawString(s.substring(0,a-1),boxX+3, boxY+3+l*cellHeight,  Graphics.TOP | Graphics.LEFT);
+		    g.drawString(s.substring(0,a-1),boxX+3, boxY+3+l*lineHeight,  Graphics.TOP | Graphics.LEFT);
 			s=s.substring(a-1);		
 			l++;
    		}
@@ -5117,8 +5117,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         if (this.state2 != 255 && this.state2 != 100) {
             if (this.state2 == 23) {
                 this.setTextFont(this.boldFont);
-                int boxWidth = this.cellWidth2 * 6 + 16;
-                int boxHeight = (this.cellHeight + 2) * 3 + 6;
+                int boxWidth = this.charWidth * 6 + 16;
+                int boxHeight = (this.lineHeight + 2) * 3 + 6;
                 int boxX = (this.screenWidth - boxWidth) / 2;
                 int boxY = (this.screenHeight - boxHeight) / 2;
                 this.drawBox(g, boxX, boxY, boxWidth, boxHeight);
@@ -5126,10 +5126,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 g.setFont(this.textFont);
                 // counters[31] indexes numberNames and must stay within 0..4.
                 g.drawString("第" + this.numberNames[this.counters[31]] + "名", (this.screenWidth - this.textFont.stringWidth("第" + this.numberNames[this.counters[31]] + "名")) / 2, boxY + 4, 16 | 4);
-                g.drawString("总得分：", boxX + 8, boxY + this.cellHeight + 6, 16 | 4);
+                g.drawString("总得分：", boxX + 8, boxY + this.lineHeight + 6, 16 | 4);
                 // The total is totalScore divided by 100 with the fraction dropped, so 12345 shows
                 // as 123.
-                g.drawString(String.valueOf(this.totalScore / 100), boxX + boxWidth - this.textFont.stringWidth(String.valueOf(this.totalScore / 100)) - 8, boxY + this.cellHeight * 2 + 8, 16 | 4);
+                g.drawString(String.valueOf(this.totalScore / 100), boxX + boxWidth - this.textFont.stringWidth(String.valueOf(this.totalScore / 100)) - 8, boxY + this.lineHeight * 2 + 8, 16 | 4);
             } else if (this.state2 == 22 || this.state2 == 20 || this.state2 == 21) {
                 // 关卡完成
                 this.setTextFont(this.boldFont);
@@ -5141,19 +5141,19 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 g.drawString(this.heroTitles[this.battleSlots[0]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[0]])) / 2, this.screenHeight / 2 + 20, 16 | 4);
                 this.setTextFont(this.smallFont);
                 g.setFont(this.textFont);
-                g.drawString("第 " + this.battleVariant + " 关 完成", (this.screenWidth - this.textFont.stringWidth("第 " + this.battleVariant + " 关 完成")) / 2, this.screenHeight / 2 - 20 - this.cellHeight, 16 | 4);
+                g.drawString("第 " + this.battleVariant + " 关 完成", (this.screenWidth - this.textFont.stringWidth("第 " + this.battleVariant + " 关 完成")) / 2, this.screenHeight / 2 - 20 - this.lineHeight, 16 | 4);
                 g.drawImage(this.images[12], (this.screenWidth - this.images[12].getWidth()) / 2, (this.screenHeight - this.images[12].getHeight()) / 2, 20);
             } else if (this.state2 == 24) {
                 g.drawImage(this.images[12 + this.activePlayer], 0, 0, 20);
                 this.setTextFont(this.smallFont);
                 g.setFont(this.textFont);
                 g.setColor(0, 0, 128);
-                g.fillRect(0, 40, 40, this.cellHeight);
+                g.fillRect(0, 40, 40, this.lineHeight);
                 g.setColor(255, 255, 255);
                 g.drawString(this.heroNames[this.battleSlots[this.activePlayer]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[this.activePlayer]])) / 2, 40, 16 | 4);
                 this.setTextFont(this.boldFont);
                 g.setFont(this.textFont);
-                g.drawString(opponentResultTexts[this.activePlayer], (this.screenWidth - this.textFont.stringWidth(opponentResultTexts[this.activePlayer])) / 2, (this.screenHeight - this.cellHeight) / 2 + 15, 16 | 4);
+                g.drawString(opponentResultTexts[this.activePlayer], (this.screenWidth - this.textFont.stringWidth(opponentResultTexts[this.activePlayer])) / 2, (this.screenHeight - this.lineHeight) / 2 + 15, 16 | 4);
             } else {
                 int n;
                 if (this.state2 == 16) {
@@ -5188,22 +5188,22 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // above zero. The last entry is the total fan and points, always drawn at
                         // the screen bottom whatever its row on the page.
                         if (this.counters[44] - line == 2 && this.bonusCount > 0) {
-                            g.drawString("宝牌", 2, 50 + 2 + this.cellHeight * (line - first), 16 | 4);
+                            g.drawString("宝牌", 2, 50 + 2 + this.lineHeight * (line - first), 16 | 4);
                             x = this.screenWidth - 2 - this.textFont.stringWidth(this.bonusCount + "番");
-                            g.drawString(this.bonusCount + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                            g.drawString(this.bonusCount + "番", x, 50 + this.lineHeight * (line - first) + 2, 16 | 4);
                         } else if (this.counters[44] - line == 1) {
-                            g.drawString(this.handScore + "番" + "  " + this.bestScore + "点", 2, this.screenHeight - this.cellHeight, 16 | 4);
+                            g.drawString(this.handScore + "番" + "  " + this.bestScore + "点", 2, this.screenHeight - this.lineHeight, 16 | 4);
                         } else {
-                            g.drawString(this.fanNames[this.yakuList[line]], 2, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                            g.drawString(this.fanNames[this.yakuList[line]], 2, 50 + this.lineHeight * (line - first) + 2, 16 | 4);
                             // Flag bit 2 of the active player picks which table supplies the fan
                             // value, fanPoints or fanCounts. The same bit decides below whether
                             // discards are drawn as pairs.
                             if ((this.flags[this.activePlayer] & 2) != 0) {
                                 x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.yakuList[line]] + "番");
-                                g.drawString(this.fanPoints[this.yakuList[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                                g.drawString(this.fanPoints[this.yakuList[line]] + "番", x, 50 + this.lineHeight * (line - first) + 2, 16 | 4);
                             } else {
                                 x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanCounts[this.yakuList[line]] + "番");
-                                g.drawString(this.fanCounts[this.yakuList[line]] + "番", x, 50 + this.cellHeight * (line - first) + 2, 16 | 4);
+                                g.drawString(this.fanCounts[this.yakuList[line]] + "番", x, 50 + this.lineHeight * (line - first) + 2, 16 | 4);
                             }
                         }
                     }
@@ -5277,31 +5277,31 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.setTextFont(this.smallFont);
                     g.setFont(this.textFont);
                     g.setColor(0, 0, 128);
-                    g.fillRect(0, 40, 40, this.cellHeight);
+                    g.fillRect(0, 40, 40, this.lineHeight);
                     g.setColor(255, 255, 255);
                     g.drawString(this.heroNames[this.battleSlots[this.counters[30]]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[this.counters[30]]])) / 2, 40, 16 | 4);
                     this.setTextFont(this.boldFont);
                     g.setFont(this.textFont);
-                    g.drawString(resultTexts[this.counters[30]], (this.screenWidth - this.textFont.stringWidth(resultTexts[this.counters[30]])) / 2, (this.screenHeight - this.cellHeight) / 2 + 15, 16 | 4);
+                    g.drawString(resultTexts[this.counters[30]], (this.screenWidth - this.textFont.stringWidth(resultTexts[this.counters[30]])) / 2, (this.screenHeight - this.lineHeight) / 2 + 15, 16 | 4);
                 } else {
                     g.drawImage(this.images[50], 0, 0, 20);
                     this.setTextFont(this.smallFont);
                     g.setFont(this.textFont);
                     g.setColor(255, 255, 255);
-                    g.drawString("剩" + this.gameType, this.screenWidth - this.textFont.stringWidth("剩" + this.gameType), (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    g.drawString("剩" + this.gameType, this.screenWidth - this.textFont.stringWidth("剩" + this.gameType), (this.screenHeight - this.lineHeight) / 2, 16 | 4);
                     g.drawImage(this.images[8], 0, this.screenHeight / 2 - 3, 20);
-                    g.drawString(this.leftScore + "", 7, (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    g.drawString(this.leftScore + "", 7, (this.screenHeight - this.lineHeight) / 2, 16 | 4);
                     g.drawImage(this.images[7], 10 + 1 + this.textFont.stringWidth(" "), this.screenHeight / 2 - 3, 20);
-                    g.drawString(this.enemyScore + "", 10 + 1 + this.textFont.stringWidth(" ") + 7, (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                    g.drawString(this.enemyScore + "", 10 + 1 + this.textFont.stringWidth(" ") + 7, (this.screenHeight - this.lineHeight) / 2, 16 | 4);
                     g.drawImage(this.images[5 + this.currentPlayer], (10 + 1 + this.textFont.stringWidth(" ")) * 2, (this.screenHeight - this.images[5 + this.currentPlayer].getHeight()) / 2, 20);
                     if ((this.flags[1] & 2) != 0) {
-                        g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight - this.cellHeight) / 2 - 8, 20);
+                        g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight - this.lineHeight) / 2 - 8, 20);
                     }
                     if ((this.flags[0] & 2) != 0) {
-                        g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight + this.cellHeight) / 2 + 3, 20);
+                        g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight + this.lineHeight) / 2 + 3, 20);
                     }
-                    g.drawImage(this.images[14], this.screenWidth - 25, (this.screenHeight + this.cellHeight) / 2 + 10, 20);
-                    g.drawImage(this.images[15], this.screenWidth - 25, (this.screenHeight - this.cellHeight) / 2 - 32, 20);
+                    g.drawImage(this.images[14], this.screenWidth - 25, (this.screenHeight + this.lineHeight) / 2 + 10, 20);
+                    g.drawImage(this.images[15], this.screenWidth - 25, (this.screenHeight - this.lineHeight) / 2 - 32, 20);
 
                     // 对家手牌
                     g.drawImage(this.images[22], this.screenWidth + this.cardOffsets[1] + (117 - this.counters[20] * 9), 0, 24);
@@ -5392,26 +5392,26 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             }
                             bits >>= 1;
                         }
-                        int menuX = this.screenWidth - (this.cellWidth2 * 3 + 8);
-                        int menuY = (this.screenHeight - (this.cellHeight + 2) * (actionCount + 1) - 6) / 2;
-                        int menuWidth = this.cellWidth2 * 3 + 8;
-                        this.drawBox(g, menuX, menuY, menuWidth, (this.cellHeight + 2) * (actionCount + 1) + 6);
+                        int menuX = this.screenWidth - (this.charWidth * 3 + 8);
+                        int menuY = (this.screenHeight - (this.lineHeight + 2) * (actionCount + 1) - 6) / 2;
+                        int menuWidth = this.charWidth * 3 + 8;
+                        this.drawBox(g, menuX, menuY, menuWidth, (this.lineHeight + 2) * (actionCount + 1) + 6);
                         int line = 0;
                         bits = this.actionFlags;
                         g.setColor(255, 174, 174);
                         // menuCursor counts visible menu rows, not action indexes, so row 0 is
                         // the lowest set bit. The cancel row's index equals the number of set
                         // bits.
-                        g.fillRect(menuX + 3, menuY + 3 + this.menuCursor * (this.cellHeight + 2), this.cellWidth2 * 3 + 3, this.cellHeight + 3);
+                        g.fillRect(menuX + 3, menuY + 3 + this.menuCursor * (this.lineHeight + 2), this.charWidth * 3 + 3, this.lineHeight + 3);
                         g.setColor(0, 0, 0);
                         for (n = 0; n < 7; n++) {
                             if ((bits & 1) != 0) {
-                                g.drawString(this.actionNames[n], menuX + (menuWidth - this.textFont.stringWidth(this.actionNames[n])) / 2, menuY + 4 + line * (this.cellHeight + 2), 16 | 4);
+                                g.drawString(this.actionNames[n], menuX + (menuWidth - this.textFont.stringWidth(this.actionNames[n])) / 2, menuY + 4 + line * (this.lineHeight + 2), 16 | 4);
                                 line++;
                             }
                             bits >>= 1;
                         }
-                        g.drawString("取  消", menuX + (menuWidth - this.textFont.stringWidth("取  消")) / 2, menuY + 4 + line * (this.cellHeight + 2), 16 | 4);
+                        g.drawString("取  消", menuX + (menuWidth - this.textFont.stringWidth("取  消")) / 2, menuY + 4 + line * (this.lineHeight + 2), 16 | 4);
                     }
                     // 自家光标
                     if (this.activePlayer == 0 && this.state2 == 4) {
@@ -5464,21 +5464,21 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     if (this.state2 == 7) {
                         this.setTextFont(this.boldFont);
                         g.setFont(this.textFont);
-                        this.drawBox(g, (this.screenWidth - (this.cellWidth2 * 3 + 8)) / 2, (this.screenHeight - (this.cellHeight + 8)) / 2, this.cellWidth2 * 3 + 8, this.cellHeight + 8);
+                        this.drawBox(g, (this.screenWidth - (this.charWidth * 3 + 8)) / 2, (this.screenHeight - (this.lineHeight + 8)) / 2, this.charWidth * 3 + 8, this.lineHeight + 8);
                         g.setColor(0, 0, 0);
-                        g.drawString("流  局", (this.screenWidth - this.textFont.stringWidth("流  局")) / 2, (this.screenHeight - this.cellHeight) / 2, 16 | 4);
+                        g.drawString("流  局", (this.screenWidth - this.textFont.stringWidth("流  局")) / 2, (this.screenHeight - this.lineHeight) / 2, 16 | 4);
                     }
                     if (this.state2 == 17) {
                         this.setTextFont(this.smallFont);
                         g.setFont(this.textFont);
-                        this.drawBox(g, 40, 10, this.cellWidth2 * 4 + 8, this.cellHeight + 8);
+                        this.drawBox(g, 40, 10, this.charWidth * 4 + 8, this.lineHeight + 8);
                         g.setColor(0, 0, 0);
                         // counters[1] and counters[0] index listenHints and must be 0 or 1, for
                         // the opponent and the player.
                         g.drawString(this.listenHints[this.counters[1]], 40 + 4, 10 + 4, 16 | 4);
-                        int boxY = this.screenHeight - (this.cellHeight + 8) - 10;
-                        int boxOffset = 40 + (this.cellWidth2 * 4 + 8);
-                        this.drawBox(g, this.screenWidth - boxOffset, boxY, this.cellWidth2 * 4 + 8, this.cellHeight + 8);
+                        int boxY = this.screenHeight - (this.lineHeight + 8) - 10;
+                        int boxOffset = 40 + (this.charWidth * 4 + 8);
+                        this.drawBox(g, this.screenWidth - boxOffset, boxY, this.charWidth * 4 + 8, this.lineHeight + 8);
                         g.setColor(0, 0, 0);
                         g.drawString(this.listenHints[this.counters[0]], this.screenWidth - boxOffset + 4, boxY + 4, 16 | 4);
                     }
@@ -5487,11 +5487,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         g.setFont(this.textFont);
                         int opponentWidth = this.textFont.stringWidth("分数:" + this.scores[1]);
                         int selfWidth = this.textFont.stringWidth("分数:" + this.scores[0]);
-                        this.drawBox(g, 40, 10, opponentWidth + 8, this.cellHeight + 8);
-                        this.drawBox(g, this.screenWidth - 50 - selfWidth, this.screenHeight - (this.cellHeight + 8) - 10, selfWidth + 8, this.cellHeight + 8);
+                        this.drawBox(g, 40, 10, opponentWidth + 8, this.lineHeight + 8);
+                        this.drawBox(g, this.screenWidth - 50 - selfWidth, this.screenHeight - (this.lineHeight + 8) - 10, selfWidth + 8, this.lineHeight + 8);
                         g.setColor(0, 0, 0);
                         g.drawString("分数:" + this.scores[1], 40 + 4, 10 + 4, 16 | 4);
-                        g.drawString("分数:" + this.scores[0], this.screenWidth - 50 + 4 - selfWidth, this.screenHeight - (this.cellHeight + 8) - 10 + 4, 16 | 4);
+                        g.drawString("分数:" + this.scores[0], this.screenWidth - 50 + 4 - selfWidth, this.screenHeight - (this.lineHeight + 8) - 10 + 4, 16 | 4);
                     }
                     // Only the speaking side's portrait is drawn during a call. States 11 and 17
                     // keep both flags at 1 and show both portraits.
@@ -5501,7 +5501,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         drawSelf = 0;
                         drawOpponent = 0;
                         int boxWidth = this.screenWidth - 40;
-                        int boxHeight = this.images[12].getHeight() + this.cellHeight;
+                        int boxHeight = this.images[12].getHeight() + this.lineHeight;
                         // Dialogue is looked up by hero and by action index, so each hero needs a
                         // line for every action index that reaches this state.
                         String message = this.battleMessages[this.battleSlots[this.activePlayer]][this.cursorRow];
@@ -5528,7 +5528,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             for (n = 1; n <= message.length() && this.textFont.stringWidth(message.substring(0, n)) <= boxWidth - 8; ) {
                                 n++;
                             }
-                            g.drawString(message.substring(0, n - 1), boxX + 4, boxY + 4 + (this.cellHeight + 2) * line, 16 | 4);
+                            g.drawString(message.substring(0, n - 1), boxX + 4, boxY + 4 + (this.lineHeight + 2) * line, 16 | 4);
                             message = message.substring(n - 1);
                             line++;
                         }
@@ -5540,16 +5540,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         if (drawSelf != 0) {
                             // Image 12 is the player's portrait and image 13 the opponent's. The
                             // 40 px wide plate under each carries the hero name, centred.
-                            g.drawImage(this.images[12], this.screenWidth - this.images[12].getWidth(), this.screenHeight - this.images[12].getHeight() - this.cellHeight, 20);
+                            g.drawImage(this.images[12], this.screenWidth - this.images[12].getWidth(), this.screenHeight - this.images[12].getHeight() - this.lineHeight, 20);
                             g.setColor(0, 0, 128);
-                            g.fillRect(this.screenWidth - this.images[12].getWidth(), this.screenHeight - this.images[12].getHeight() - this.cellHeight + 40, 40, this.cellHeight);
+                            g.fillRect(this.screenWidth - this.images[12].getWidth(), this.screenHeight - this.images[12].getHeight() - this.lineHeight + 40, 40, this.lineHeight);
                             g.setColor(255, 255, 255);
-                            g.drawString(this.heroNames[this.battleSlots[0]], this.screenWidth - this.images[12].getWidth() + (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[0]])) / 2, this.screenHeight - this.images[12].getHeight() - this.cellHeight + 40, 16 | 4);
+                            g.drawString(this.heroNames[this.battleSlots[0]], this.screenWidth - this.images[12].getWidth() + (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[0]])) / 2, this.screenHeight - this.images[12].getHeight() - this.lineHeight + 40, 16 | 4);
                         }
                         if (drawOpponent != 0) {
                             g.drawImage(this.images[13], 0, 0, 20);
                             g.setColor(0, 0, 128);
-                            g.fillRect(0, 40, 40, this.cellHeight);
+                            g.fillRect(0, 40, 40, this.lineHeight);
                             g.setColor(255, 255, 255);
                             g.drawString(this.heroNames[this.battleSlots[1]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[1]])) / 2, 40, 16 | 4);
                         }
