@@ -134,12 +134,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int scrollY;
     public int leftScore;
     public int enemyScore;
-    public int gameType;
+    public int drawsLeft;
     public int roundCount;
     public int rankScore;
     public int bestScore;
     public int[] handTiles;
-    public int currentPlayer;
+    public int dealerSeat;
     public int lastDrawFlag;
     public int pairTile;
     public int meldCount;
@@ -172,7 +172,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * Sized to 5, matching numberNames, playerNames, discards and discardFlags.
      */
     public int[] highScores = new int[5];
-    public boolean canPlace;
+    public boolean canWin;
     public boolean turnOver;
     public boolean turnActive;
     public int fanCount = 0;
@@ -313,7 +313,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     int imageSlot = 0;
     public int charWidth;
     public int lineHeight;
-    public boolean done;
+    public boolean canRiichi;
     public int candidateCount = 0;
     /**
      * Hand indexes that may be discarded while flag bit 2 is set; candidateCount says how many
@@ -708,9 +708,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 this.sortHands();
                 this.counters[0] = 0;
                 this.counters[1] = 0;
-                // The hand opens with currentPlayer; the same value decides the higher payout tier
+                // The hand opens with dealerSeat; the same value decides the higher payout tier
                 // in state 15.
-                this.activePlayer = (byte) this.currentPlayer;
+                this.activePlayer = (byte) this.dealerSeat;
                 this.state2 = 2;
                 // A value of -1 means a plain turn. Any other value means state 2 was entered
                 // after a call or meld, and the hand already holds what that meld produced.
@@ -725,7 +725,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.cardOffsets[0] = -35;
                         // Wall counter: one per draw. When it reaches 0, state 3 ends the hand as
                         // a draw.
-                        this.gameType--;
+                        this.drawsLeft--;
                         this.state2 = 4;
                         // No tile is drawn after a meld; state 14 has already supplied any
                         // replacement tile.
@@ -734,20 +734,20 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.counters[0] = 13 - (this.openMeldCount * 3);
                         }
                         this.cursorRow = -1;
-                        this.done = false;
+                        this.canRiichi = false;
                         // Waiting tiles are only looked for while flag bits 1 and 2 are both
-                        // clear. canPlace is checked on every draw.
+                        // clear. canWin is checked on every draw.
                         if ((this.flags[0] & 1) == 0 && (this.flags[0] & 2) == 0) {
-                            this.done = findWaitingTiles(this.hands[0], 14 - (this.openMeldCount * 3));
+                            this.canRiichi = findWaitingTiles(this.hands[0], 14 - (this.openMeldCount * 3));
                         }
-                        this.canPlace = checkTileHand(this.hands[0], 14 - (this.openMeldCount * 3));
+                        this.canWin = checkTileHand(this.hands[0], 14 - (this.openMeldCount * 3));
                         this.findConcealedKongs();
                     }
                 } else {
                     this.cardOffsets[1] = this.cardOffsets[1] + 5;
                     if (this.cardOffsets[1] >= 35) {
                         this.cardOffsets[1] = 35;
-                        this.gameType--;
+                        this.drawsLeft--;
                         this.state2 = 4;
                         // With a chance set by difficulty (difficulty*10 out of 150), seat 1 takes
                         // the tile findBestDiscard names instead of a random draw, but only if a
@@ -763,11 +763,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         } else {
                             this.hands[1][13] = (byte) (this.drawTile() | 64);
                         }
-                        this.done = false;
+                        this.canRiichi = false;
                         if ((this.flags[1] & 2) == 0) {
-                            this.done = findWaitingTiles(this.hands[1], 14);
+                            this.canRiichi = findWaitingTiles(this.hands[1], 14);
                         }
-                        this.canPlace = checkTileHand(this.hands[1], 14);
+                        this.canWin = checkTileHand(this.hands[1], 14);
                     }
                 }
                 break;
@@ -782,7 +782,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 if (this.cardOffsets[this.activePlayer] == 0) {
                     // The wall is empty. Each hand is tested with 13 tiles, so states 7 and 17 can
                     // settle a drawn hand.
-                    if (this.gameType == 0) {
+                    if (this.drawsLeft == 0) {
                         if (checkWinningHand(this.hands[0], 13 - (this.openMeldCount * 3))) {
                             this.counters[0] = 1;
                         } else {
@@ -912,7 +912,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 this.awaitingChoice = true;
                                 this.isTurnOver = false;
                             }
-                        } else if (this.canPlace && this.passFlag == 0) {
+                        } else if (this.canWin && this.passFlag == 0) {
                             // Winning is offered through the menu first. passFlag stops the offer
                             // from repeating after the player has declined it.
                             this.actionFlags = 2;
@@ -939,13 +939,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                     // Collects the menu options for this discard: bit 1 for a waiting hand without
                     // melds, and bit 2 for a win.
-                    if (this.canPlace) {
+                    if (this.canWin) {
                         this.actionFlags |= 2;
                     }
-                    if ((this.flags[this.activePlayer] & 1) == 0 && this.done) {
+                    if ((this.flags[this.activePlayer] & 1) == 0 && this.canRiichi) {
                         this.actionFlags |= 1;
                     }
-                    if (this.canPlace && this.passFlag == 0) {
+                    if (this.canWin && this.passFlag == 0) {
                         this.state2 = 10;
                         this.menuCursor = 0;
                         break;
@@ -1058,7 +1058,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         break;
                     }
                     // Seat 1 always takes a win and declares through state 13 with option row 1.
-                    if (this.canPlace && this.passFlag == 0) {
+                    if (this.canWin && this.passFlag == 0) {
                         this.actionFlags = 2;
                         this.cursorRow = 1;
                         this.state2 = 13;
@@ -1081,14 +1081,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     break;
                 }
                 this.actionFlags = 0;
-                if (this.canPlace) {
+                if (this.canWin) {
                     this.actionFlags = 2;
                     this.cursorRow = 1;
                     this.state2 = 13;
                     this.counters[3] = 0;
                     break;
                 }
-                if ((this.flags[1] & 2) == 0 && this.done) {
+                if ((this.flags[1] & 2) == 0 && this.canRiichi) {
                     this.actionFlags = 1;
                     this.cursorRow = 0;
                     this.state2 = 13;
@@ -1296,7 +1296,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             // limits discards to candidateIndexes.
                             scores[activePlayer] -= 1000;
                             flags[activePlayer] |= 2;
-                            canPlace = checkTileHand(hands[0], 14 - openMeldCount * 3);
+                            canWin = checkTileHand(hands[0], 14 - openMeldCount * 3);
                             findConcealedKongs();
                             counters[48] = 1;
                             counters[49] = 0;
@@ -1517,50 +1517,50 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                     bestScore = 0;
                     // Tiers by handScore. The winner gets the second amount when activePlayer
-                    // equals currentPlayer; for example, handScore 5 pays 8000 or 12000.
+                    // equals dealerSeat; for example, handScore 5 pays 8000 or 12000.
                     if (handScore < 1) {
                         bestScore = 500;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 800;
                         }
                     } else if (handScore < 2) {
                         bestScore = 1000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 1500;
                         }
                     } else if (handScore < 3) {
                         bestScore = 2000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 2900;
                         }
                     } else if (handScore < 4) {
                         bestScore = 3900;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 5800;
                         }
                     } else if (handScore < 6) {
                         bestScore = 8000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 12000;
                         }
                     } else if (handScore < 8) {
                         bestScore = 12000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 18000;
                         }
                     } else if (handScore < 11) {
                         bestScore = 16000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 24000;
                         }
                     } else if (handScore < 13) {
                         bestScore = 24000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 36000;
                         }
                     } else {
                         bestScore = 32000;
-                        if ((currentPlayer ^ activePlayer) == 0) {
+                        if ((dealerSeat ^ activePlayer) == 0) {
                             bestScore = 48000;
                         }
                     }
@@ -2184,8 +2184,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     this.openMeldCount = 0;
     this.menuCursor = 0;
     this.activePlayer = 0;
-    this.gameType = 38;
-    this.currentPlayer = randomInt(2);
+    this.drawsLeft = 38;
+    this.dealerSeat = randomInt(2);
     this.flagBuffer[0] = 0;
     this.flagBuffer[1] = 0;
     // There are 34 kinds with 4 copies each, 136 tiles in all.
@@ -4337,21 +4337,21 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         }
         // XOR is 0 only when both are equal, and 1 only when they differ in the lowest bit alone.
         // Players 2 and 3 give 1; players 1 and 2 give 3 and match neither branch.
-        if ((currentPlayer ^ player) == 0
-                && gameType == 37) {
+        if ((dealerSeat ^ player) == 0
+                && drawsLeft == 37) {
             yakuCount = 1;
             yakuList[0] = 0;
             return;
         }
-        if ((currentPlayer ^ player) == 1
-                && gameType == 37
+        if ((dealerSeat ^ player) == 1
+                && drawsLeft == 37
                 && lastDrawFlag == 0) {
             yakuCount = 1;
             yakuList[0] = 1;
             return;
         }
-        if ((currentPlayer ^ player) == 1
-                && gameType == 37
+        if ((dealerSeat ^ player) == 1
+                && drawsLeft == 37
                 && lastDrawFlag == 1) {
             yakuCount = 1;
             yakuList[0] = 2;
@@ -4946,7 +4946,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         }
         if (mode == 1) {
             // Adds 34 at most once. The loop breaks at the first non-run meld that is above 30, or
-            // is 27 when currentPlayer equals player, or 28 otherwise.
+            // is 27 when dealerSeat equals player, or 28 otherwise.
             for (int j7 = 0; j7 < meldCount; j7++) {
                 if (melds[j7][0] == 0) {
                     continue;
@@ -4956,12 +4956,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     yakuCount++;
                     break;
                 }
-                if (currentPlayer == player && (melds[j7][1] & 63) == 27) {
+                if (dealerSeat == player && (melds[j7][1] & 63) == 27) {
                     yakuList[yakuCount] = 34;
                     yakuCount++;
                     break;
                 }
-                if (currentPlayer != player && (melds[j7][1] & 63) == 28) {
+                if (dealerSeat != player && (melds[j7][1] & 63) == 28) {
                     yakuList[yakuCount] = 34;
                     yakuCount++;
                     break;
@@ -5013,7 +5013,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 yakuCount++;
             }
         }
-        if (gameType <= 1) {
+        if (drawsLeft <= 1) {
             if (lastDrawFlag == 0) {
                 yakuList[yakuCount] = 32;
                 yakuCount++;
@@ -5160,9 +5160,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.setTextFont(this.smallFont);
                     g.setFont(this.textFont);
                     g.setColor(255, 255, 255);
-                    // XOR gives 0 when currentPlayer matches activePlayer and 1 otherwise,
+                    // XOR gives 0 when dealerSeat matches activePlayer and 1 otherwise,
                     // choosing between images 5 and 6.
-                    g.drawImage(this.images[5 + (this.currentPlayer ^ this.activePlayer)], 0, 0, 20);
+                    g.drawImage(this.images[5 + (this.dealerSeat ^ this.activePlayer)], 0, 0, 20);
                     g.drawString(this.heroNames[this.battleSlots[this.activePlayer]], 40 - 3, 0, 16 | 4);
                     // 宝牌
                     g.setColor(0, 0, 255);
@@ -5288,12 +5288,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.setTextFont(this.smallFont);
                     g.setFont(this.textFont);
                     g.setColor(255, 255, 255);
-                    g.drawString("剩" + this.gameType, this.screenWidth - this.textFont.stringWidth("剩" + this.gameType), (this.screenHeight - this.lineHeight) / 2, 16 | 4);
+                    g.drawString("剩" + this.drawsLeft, this.screenWidth - this.textFont.stringWidth("剩" + this.drawsLeft), (this.screenHeight - this.lineHeight) / 2, 16 | 4);
                     g.drawImage(this.images[8], 0, this.screenHeight / 2 - 3, 20);
                     g.drawString(this.leftScore + "", 7, (this.screenHeight - this.lineHeight) / 2, 16 | 4);
                     g.drawImage(this.images[7], 10 + 1 + this.textFont.stringWidth(" "), this.screenHeight / 2 - 3, 20);
                     g.drawString(this.enemyScore + "", 10 + 1 + this.textFont.stringWidth(" ") + 7, (this.screenHeight - this.lineHeight) / 2, 16 | 4);
-                    g.drawImage(this.images[5 + this.currentPlayer], (10 + 1 + this.textFont.stringWidth(" ")) * 2, (this.screenHeight - this.images[5 + this.currentPlayer].getHeight()) / 2, 20);
+                    g.drawImage(this.images[5 + this.dealerSeat], (10 + 1 + this.textFont.stringWidth(" ")) * 2, (this.screenHeight - this.images[5 + this.dealerSeat].getHeight()) / 2, 20);
                     if ((this.flags[1] & 2) != 0) {
                         g.drawImage(this.images[9], this.screenWidth - 25, (this.screenHeight - this.lineHeight) / 2 - 8, 20);
                     }

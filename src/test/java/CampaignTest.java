@@ -172,7 +172,7 @@ public class CampaignTest {
 			screen.counters[0] = 13;
 			Handset.hand(1, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 18}, -1); // waits on 1s
 			Handset.wall(18, 2);
-			screen.gameType = 20;
+			screen.drawsLeft = 20;
 			screen.scores[0] = 500;
 			screen.scores[1] = 25000;
 			Handset.set("roundsPerMatch", (byte) 3); // three rounds

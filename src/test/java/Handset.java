@@ -239,9 +239,9 @@ class Handset {
 			screen.counters[0] = 13;
 			hand(1, SCATTERED, -1);
 			wall(8, 3);
-			screen.gameType = 1;
-			screen.canPlace = false;
-			screen.done = false;
+			screen.drawsLeft = 1;
+			screen.canWin = false;
+			screen.canRiichi = false;
 			screen.scores[0] = score0;
 			screen.scores[1] = score1;
 		});

@@ -190,21 +190,21 @@ public class RulesTest {
 			byte[] flags = (byte[]) Handset.get("flags");
 			Handset.set("openMeldCount", (byte) 0);
 			flags[0] = 0;
-			screen.gameType = 20;
-			screen.currentPlayer = 1;
+			screen.drawsLeft = 20;
+			screen.dealerSeat = 1;
 			screen.lastDrawFlag = 0;
 			indicators(30);
 			Handset.set("mode", 3);
 			assertEquals("thirteen orphans", Arrays.asList(4), yaku(0));
 
 			hand(13, new int[] {0, 1}, new int[] {0, 5}, new int[] {0, 11}, new int[] {0, 22});
-			screen.currentPlayer = 0;
-			screen.gameType = 37;
+			screen.dealerSeat = 0;
+			screen.drawsLeft = 37;
 			assertEquals("a win on the dealer's first draw", Arrays.asList(0), yaku(0));
 
 			// riichi on the first turn, all runs and simples, won on its own draw
 			hand(13, new int[] {0, 1}, new int[] {0, 5}, new int[] {0, 11}, new int[] {0, 22});
-			screen.gameType = 20;
+			screen.drawsLeft = 20;
 			flags[0] = 2;
 			indicators(0, 12);
 			byte[] hidden = (byte[]) Handset.get("discardFlags");
@@ -223,7 +223,7 @@ public class RulesTest {
 		synchronized (screen) {
 			Handset.set("openMeldCount", (byte) 0);
 			((byte[]) Handset.get("flags"))[0] = 0;
-			screen.gameType = 20;
+			screen.drawsLeft = 20;
 			indicators(30);
 			assertTrue(rule("checkWin", tiles("123m 123p 123s 789m 55p"), 14));
 			assertTrue("\u4e09\u8272\u540c\u987a", yaku(0).contains(20));
@@ -240,9 +240,9 @@ public class RulesTest {
 			indicators(indicators);
 			((byte[]) Handset.get("flags"))[1] = 1;
 			Handset.set("activePlayer", (byte) 1);
-			screen.currentPlayer = winnerDealt ? 1 : 0;
+			screen.dealerSeat = winnerDealt ? 1 : 0;
 			screen.lastDrawFlag = 1;
-			screen.gameType = 20;
+			screen.drawsLeft = 20;
 			screen.scores[0] = 50000;
 			screen.scores[1] = 50000;
 			screen.state2 = 15;

@@ -55,7 +55,7 @@ public class TableTest {
 			}
 			assertEquals(0, cards[0][13] | cards[1][13]);
 			assertEquals("136 less ten indicators and 26 dealt", 100, wallCount());
-			assertEquals(38, screen.gameType);
+			assertEquals(38, screen.drawsLeft);
 			byte[] indicators = (byte[]) Handset.get("discards");
 			assertTrue("the first indicator shows", (indicators[0] & 0x80) != 0);
 			assertEquals(1, screen.discardCount);
@@ -66,7 +66,7 @@ public class TableTest {
 		}
 		assertTrue("the drawn tile slides in: " + slide, slide.containsAll(Arrays.asList(5, 10, 15, 20, 25, 30)));
 		Handset.when(() -> screen.state2 == 4, () -> {
-			assertEquals(37, screen.gameType);
+			assertEquals(37, screen.drawsLeft);
 			assertEquals(99, wallCount());
 			assertTrue(Handset.texts(screen::drawScreen).contains("\u5269" + 37));
 		});
@@ -286,7 +286,7 @@ public class TableTest {
 			screen.counters[0] = 13;
 			Handset.hand(1, Handset.DISCARDS_3M, -1);
 			Handset.wall(M + 2, 4);
-			screen.gameType = 1;
+			screen.drawsLeft = 1;
 			screen.scores[0] = 25000;
 			screen.scores[1] = 25000;
 		});
@@ -304,7 +304,7 @@ public class TableTest {
 		int round = Handset.getInt("roundsPlayed");
 		Handset.press(Handset.FIRE);
 		Handset.when(() -> screen.state2 == 1, () -> {
-			assertEquals(38, screen.gameType);
+			assertEquals(38, screen.drawsLeft);
 			assertEquals(100, wallCount());
 			assertEquals(13, tiles(0, 13).length);
 		});
@@ -381,7 +381,7 @@ public class TableTest {
 		byte[] indicators = (byte[]) Handset.get("discards");
 		indicators[0] = (byte) (WHITE | 0x80);
 		screen.discardCount = 1;
-		screen.gameType = 20;
+		screen.drawsLeft = 20;
 		screen.scores[0] = 25000;
 		screen.scores[1] = 25000;
 	}
@@ -425,7 +425,7 @@ public class TableTest {
 	private static void freshHand() throws Exception {
 		if (Arrays.asList(2, 3, 4, 5, 6, 10, 11, 12, 13, 14).contains(screen.state2)) {
 			Handset.when(() -> screen.state2 == 2 || screen.state2 == 4, () -> {
-				screen.gameType = Math.min(screen.gameType, 1);
+				screen.drawsLeft = Math.min(screen.drawsLeft, 1);
 				Arrays.fill((byte[]) Handset.get("tilesLeft"), (byte) 4);
 			});
 		}
