@@ -103,7 +103,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int loadCount;
     public int loadProgress;
     public int loadStep;
-    public int discardCount;
+    public int indicatorCount;
     public int animFrame;
     public int animSpeed;
     public int menuItemCount;
@@ -169,7 +169,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int textX;
     public int textY;
     /**
-     * Sized to 5, matching numberNames, playerNames, discards and discardFlags.
+     * Sized to 5, matching numberNames, playerNames, doraIndicators and uraIndicators.
      */
     public int[] highScores = new int[5];
     public boolean canWin;
@@ -237,9 +237,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * flagged discard.
      */
     private byte[][] discardPile = new byte[2][19]; // 废弃堆
-    private byte[] discards = new byte[5];
+    private byte[] doraIndicators = new byte[5];
     private byte[] handCounts;
-    private byte[] discardFlags = new byte[5];
+    private byte[] uraIndicators = new byte[5];
     /**
      * One byte counter per index 0..33, so any index of 34 or more is out of bounds.
      * Remaining count per tile code. Seat 1's chosen draw in state 2 is allowed only while the
@@ -498,7 +498,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     Player musicPlayer = null;
 
 	public GameScreen() {
-		this.discards = new byte[5];
+		this.doraIndicators = new byte[5];
 		this.keyHold = 0;
 		this.backBuffer = null;
 		this.images = new Image[60];
@@ -659,16 +659,16 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		graphics.drawImage(this.images[20], n2, n3, 0x14);
 	}
 
-	private void drawRows() {
+	private void drawIndicators() {
 		for (int i = 0; i < 5; i++) {
 			// The high bit decides the face: when it is clear, fixed tile 34 is drawn; when it is
 			// set, the low 7 bits give the tile index.
-			if ((this.discards[i] & 0x80) == 0) {
+			if ((this.doraIndicators[i] & 0x80) == 0) {
 				// The five slots are spaced one tile width (9 px) apart from x = 50; y = 116 / 2 -
 				// 7 = 51.
 				drawTile(this.images[50].getGraphics(), 34, 50 + i * 9, this.screenHeight / 2 - 7);
 			} else {
-				drawTile(this.images[50].getGraphics(), this.discards[i] & 0x7F, 50 + i * 9, this.screenHeight / 2 - 7);
+				drawTile(this.images[50].getGraphics(), this.doraIndicators[i] & 0x7F, 50 + i * 9, this.screenHeight / 2 - 7);
 			}
 		}
 	}
@@ -1346,15 +1346,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             break;
                         case 5:
                             flags[activePlayer] = (byte) (this.flags[this.activePlayer] | 1);
-                            this.discards[this.discardCount] = (byte) (this.discards[this.discardCount] | 128);
-                            this.discardCount++;
+                            this.doraIndicators[this.indicatorCount] = (byte) (this.doraIndicators[this.indicatorCount] | 128);
+                            this.indicatorCount++;
                             this.counters[1] = 1;
                             this.state2 = 14;
-                            drawRows();
+                            drawIndicators();
                             break;
                         case 6:
-                            this.discards[this.discardCount] = (byte) (this.discards[this.discardCount] | 128);
-                            this.discardCount++;
+                            this.doraIndicators[this.indicatorCount] = (byte) (this.doraIndicators[this.indicatorCount] | 128);
+                            this.indicatorCount++;
                             this.counters[1] = 0;
                             for (int i5 = 0; i5 < 3; i5++) {
                                 if (this.reserveSlots[i5] != -1) {
@@ -1362,7 +1362,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                                 }
                             }
                             this.state2 = 14;
-                            drawRows();
+                            drawIndicators();
                             break;
                         default:
                             break;
@@ -1790,7 +1790,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         background.drawImage(this.images[0], j2 * 16, i3 * 16, 20);
                     }
                 }
-                drawRows();
+                drawIndicators();
                 Graphics counterGfx = this.images[22].getGraphics();
                 // Paints 13 tile images 9 pixels apart into images[22].
                 for (int i4 = 0; i4 < 13; i4++) {
@@ -2195,11 +2195,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     // These ten tiles are drawn before any hand is dealt, so they are removed from the wall.
     for (int i = 0; i < 5; i++)
     {
-      this.discards[i] = drawTile();
-      this.discardFlags[i] = drawTile();
+      this.doraIndicators[i] = drawTile();
+      this.uraIndicators[i] = drawTile();
     }
-    this.discards[0] |= 0x80;
-    this.discardCount = 1;
+    this.doraIndicators[0] |= 0x80;
+    this.indicatorCount = 1;
     for (int i = 0; i < 14; i++)
     {
       this.hands[0][i] = 0;
@@ -4592,8 +4592,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 return;
             }
         }
-        // Five is the full length of discards.
-        if (player == 0 && discardCount == 5) {
+        // Five is the full length of doraIndicators.
+        if (player == 0 && indicatorCount == 5) {
             yakuCount = 1;
             yakuList[0] = 11;
             return;
@@ -5023,11 +5023,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             }
         }
         // count tiles matching the tile following each indicator
-        for (int i8 = 0; i8 < discardCount; i8++) {
+        for (int i8 = 0; i8 < indicatorCount; i8++) {
             // Steps to the next tile. Within a group of nine the last rank wraps to the first, and
             // 33 wraps to 27; others step up by one. Examples: 5 → 6, 8 → 0, 26 → 18, 33 → 27, 30
-            // → 31. discardCount must not exceed 5, the length of discards and discardFlags.
-            int i11 = discards[i8] & 63;
+            // → 31. indicatorCount must not exceed 5, the length of doraIndicators and uraIndicators.
+            int i11 = doraIndicators[i8] & 63;
             if (i11 < 27) {
                 if (i11 % 9 == 8) {
                     i11 = i11 / 9 * 9;
@@ -5043,7 +5043,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             // the first indicator counts.
             int j11 = -1;
             if ((flags[player] & 2) != 0) {
-                j11 = discardFlags[i8] & 63;
+                j11 = uraIndicators[i8] & 63;
                 if (j11 < 27) {
                     if (j11 % 9 == 8) {
                         j11 = j11 / 9 * 9;
@@ -5197,7 +5197,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             g.drawString(this.fanNames[this.yakuList[line]], 2, 50 + this.lineHeight * (line - first) + 2, 16 | 4);
                             // Flag bit 2 of the active player picks which table supplies the fan
                             // value, fanPoints or fanCounts. The same bit decides below whether
-                            // discards are drawn as pairs.
+                            // indicators are drawn as pairs.
                             if ((this.flags[this.activePlayer] & 2) != 0) {
                                 x = this.screenWidth - 2 - this.textFont.stringWidth(this.fanPoints[this.yakuList[line]] + "番");
                                 g.drawString(this.fanPoints[this.yakuList[line]] + "番", x, 50 + this.lineHeight * (line - first) + 2, 16 | 4);
@@ -5257,19 +5257,19 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             }
                         }
                     }
-                    // With the flag set, each discard slot shows two tiles, from discards and
-                    // discardFlags, 18 px apart. Slots are capped at the five entries those arrays
+                    // With the flag set, each indicator slot shows two tiles, from doraIndicators and
+                    // uraIndicators, 18 px apart. Slots are capped at the five entries those arrays
                     // hold.
                     if ((this.flags[this.activePlayer] & 2) != 0) {
-                        for (int t = 0; t < this.discardCount; t++) {
+                        for (int t = 0; t < this.indicatorCount; t++) {
                             x = t * 18 + 32;
-                            this.drawTile(g, this.discards[t] & 127, x, 32);
-                            this.drawTile(g, this.discardFlags[t] & 127, x + 9, 32);
+                            this.drawTile(g, this.doraIndicators[t] & 127, x, 32);
+                            this.drawTile(g, this.uraIndicators[t] & 127, x + 9, 32);
                         }
                     } else {
-                        for (int t = 0; t < this.discardCount; t++) {
+                        for (int t = 0; t < this.indicatorCount; t++) {
                             x = t * 9;
-                            this.drawTile(g, this.discards[t] & 127, x + 32, 32);
+                            this.drawTile(g, this.doraIndicators[t] & 127, x + 32, 32);
                         }
                     }
                 } else if (this.state2 == 18 || this.state2 == 19) {

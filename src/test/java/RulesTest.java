@@ -168,11 +168,11 @@ public class RulesTest {
 	}
 
 	static void indicators(int... codes) throws Exception {
-		byte[] shown = (byte[]) Handset.get("discards");
+		byte[] shown = (byte[]) Handset.get("doraIndicators");
 		for (int i = 0; i < codes.length; i++) {
 			shown[i] = (byte) (codes[i] | 0x80);
 		}
-		screen.discardCount = codes.length;
+		screen.indicatorCount = codes.length;
 	}
 
 	static List<Integer> yaku(int seat) throws Exception {
@@ -207,7 +207,7 @@ public class RulesTest {
 			screen.drawsLeft = 20;
 			flags[0] = 2;
 			indicators(0, 12);
-			byte[] hidden = (byte[]) Handset.get("discardFlags");
+			byte[] hidden = (byte[]) Handset.get("uraIndicators");
 			hidden[0] = 2;
 			hidden[1] = 27;
 			assertEquals(Arrays.asList(40, 39, 37, 38, 35), yaku(0));

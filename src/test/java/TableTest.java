@@ -56,9 +56,9 @@ public class TableTest {
 			assertEquals(0, cards[0][13] | cards[1][13]);
 			assertEquals("136 less ten indicators and 26 dealt", 100, wallCount());
 			assertEquals(38, screen.drawsLeft);
-			byte[] indicators = (byte[]) Handset.get("discards");
+			byte[] indicators = (byte[]) Handset.get("doraIndicators");
 			assertTrue("the first indicator shows", (indicators[0] & 0x80) != 0);
-			assertEquals(1, screen.discardCount);
+			assertEquals(1, screen.indicatorCount);
 		});
 		while (screen.state2 != 4) {
 			slide.add(Math.abs(screen.cardOffsets[0] + screen.cardOffsets[1]));
@@ -216,8 +216,8 @@ public class TableTest {
 		Handset.takeMeld();
 		assertEquals(5, screen.meldCodes[0] >>> 24);
 		assertEquals(M + 2, screen.meldCodes[0] & 63);
-		assertEquals("a second indicator shows", 2, screen.discardCount);
-		assertTrue((((byte[]) Handset.get("discards"))[1] & 0x80) != 0);
+		assertEquals("a second indicator shows", 2, screen.indicatorCount);
+		assertTrue((((byte[]) Handset.get("doraIndicators"))[1] & 0x80) != 0);
 		assertEquals("ten in hand and a replacement drawn", 11, tiles(0, 11).length);
 		assertTrue((((byte[][]) Handset.get("hands"))[0][10] & 64) != 0);
 	}
@@ -232,7 +232,7 @@ public class TableTest {
 		Handset.press(Handset.DOWN, Handset.DOWN);
 		Handset.takeMeld();
 		assertEquals((6 << 24) | M, screen.meldCodes[0] & 0xff0000ff);
-		assertEquals(2, screen.discardCount);
+		assertEquals(2, screen.indicatorCount);
 		assertEquals(1, Handset.getInt("openMeldCount"));
 		assertTrue((((byte[][]) Handset.get("hands"))[0][10] & 64) != 0);
 	}
@@ -378,9 +378,9 @@ public class TableTest {
 	 * green, which no test hand holds.
 	 */
 	private static void oneIndicator() throws Exception {
-		byte[] indicators = (byte[]) Handset.get("discards");
+		byte[] indicators = (byte[]) Handset.get("doraIndicators");
 		indicators[0] = (byte) (WHITE | 0x80);
-		screen.discardCount = 1;
+		screen.indicatorCount = 1;
 		screen.drawsLeft = 20;
 		screen.scores[0] = 25000;
 		screen.scores[1] = 25000;
