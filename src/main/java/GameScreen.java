@@ -157,12 +157,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * A value of -1 marks an empty option; state 13 counts only entries that are not -1 when
      * offering a choice.
      */
-    public int[] reserveSlots = new int[3];
+    public int[] concealedKongPositions = new int[3];
     public int[] meldCodes = new int[4];
     public int[] counters = new int[4];
     public int state2;
     public int totalScore = 0;
-    public int comboKey;
+    public int kongPositions;
     public int comboCount;
     public int frameCount = 0;
     public int tickCount = 0;
@@ -278,7 +278,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private byte[] lastDiscardIndexes = new byte[2];
     private byte[] seatFlags = new byte[2];
     private byte soundEnabled;
-    private short[] chowCodes; // 可以吃牌的位置
+    private short[] chowPositions; // 可以吃牌的位置
     private int selection;
     private int counter;
     private byte battleVariant = 0; // 当前关卡
@@ -300,7 +300,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      */
     // default player names, "COM" as character codes
     private byte[][] playerNames = {{67, 79, 77}, {67, 79, 77}, {67, 79, 77}, {67, 79, 77}, {67, 79, 77}};
-    private short lastTileIndex;
+    private short pongPositions;
     private short[] parQueue;
     private int index;
     /**
@@ -521,7 +521,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.cardOffsets = new int[2];
 		this.counters = new int[50];
 		this.scores = new int[2];
-		this.chowCodes = new short[3];
+		this.chowPositions = new short[3];
 		this.needsRedraw = false;
 		this.isLoading = false;
 		this.state = 0;
@@ -1333,7 +1333,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             // Only chow patterns not marked -1 count as choices. counters[1] is
                             // the choice count that state 14 wraps within.
                             for (int i4 = 0; i4 < 3; i4++) {
-                                if (chowCodes[i4] != -1) {
+                                if (chowPositions[i4] != -1) {
                                     this.counters[1]++;
                                 }
                             }
@@ -1357,7 +1357,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.indicatorCount++;
                             this.counters[1] = 0;
                             for (int i5 = 0; i5 < 3; i5++) {
-                                if (this.reserveSlots[i5] != -1) {
+                                if (this.concealedKongPositions[i5] != -1) {
                                     this.counters[1]++;
                                 }
                             }
@@ -1404,7 +1404,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     this.meldCodes[this.openMeldCount] = 0;
                     switch (this.cursorRow) {
                         case 3:
-                            targetCard = this.chowCodes[this.counters[0]];
+                            targetCard = this.chowPositions[this.counters[0]];
                             // For a chow, the claimed discard goes into byte 2 and is removed from
                             // seat 1's pile.
                             this.meldCodes[this.openMeldCount] |= (this.discardPile[1][this.handCounts[1] - 1] & 63) << 16;
@@ -1412,18 +1412,18 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.handCounts[1] = (byte) (this.handCounts[1] - 1);
                             break;
                         case 4:
-                            targetCard = this.lastTileIndex;
+                            targetCard = this.pongPositions;
                             this.discardPile[1][this.handCounts[1] - 1] = 0;
                             this.handCounts[1] = (byte) (this.handCounts[1] - 1);
                             break;
                         case 5:
-                            targetCard = this.comboKey;
+                            targetCard = this.kongPositions;
                             slotSize = 3;
                             this.discardPile[1][this.handCounts[1] - 1] = 0;
                             this.handCounts[1] = (byte) (this.handCounts[1] - 1);
                             break;
                         case 6:
-                            targetCard = this.reserveSlots[this.counters[0]];
+                            targetCard = this.concealedKongPositions[this.counters[0]];
                             this.cardOffsets[0] = -35;
                             slotSize = 4;
                             break;
@@ -1846,7 +1846,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       return;
     }
     for (int k = 0; k < 3; k++) {
-      this.chowCodes[k] = -1;
+      this.chowPositions[k] = -1;
     }
     // The claimed tile is the newest entry of discardPile[1], masked to its low 6 bits. The hand
     // being searched holds 13 - openMeldCount * 3 tiles, because every meld takes three tiles out of
@@ -1882,7 +1882,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           // Two hand positions are packed into one short, with the first in the high byte and the
           // second in the low byte. For example, positions 3 and 5 give 0x0305. The value 255
           // marks a position not found, and both are set here because found is 2.
-          this.chowCodes[0] = ((short)(first << 8 & 0xff00 | second));
+          this.chowPositions[0] = ((short)(first << 8 & 0xff00 | second));
           this.actionFlags |= 0x8;
         }
       }
@@ -1909,7 +1909,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         }
         if (found == 2)
         {
-          this.chowCodes[0] = ((short)(first << 8 & 0xff00 | second));
+          this.chowPositions[0] = ((short)(first << 8 & 0xff00 | second));
           this.actionFlags |= 0x8;
         }
       }
@@ -1918,7 +1918,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         int chowCount = 0;
         // A rank below 7 within its suit keeps tile + 2 in the same suit, and a rank above 1 keeps
         // tile - 2 in the same suit. The split-middle search below always runs, because ranks 1 to
-        // 7 have both neighbours. This gives at most three chows, which is what chowCodes holds.
+        // 7 have both neighbours. This gives at most three chows, which is what chowPositions holds.
         if (tile % 9 < 7)
         {
           int found = 0;
@@ -1942,7 +1942,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           }
           if (found == 2)
           {
-            this.chowCodes[chowCount] = ((short)(low << 8 & 0xff00 | high));
+            this.chowPositions[chowCount] = ((short)(low << 8 & 0xff00 | high));
             this.actionFlags |= 0x8;
             chowCount++;
           }
@@ -1970,7 +1970,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           }
           if (found == 2)
           {
-            this.chowCodes[chowCount] = ((short)(low << 8 & 0xff00 | high));
+            this.chowPositions[chowCount] = ((short)(low << 8 & 0xff00 | high));
             this.actionFlags |= 0x8;
             chowCount++;
           }
@@ -1996,7 +1996,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         }
         if (found == 2)
         {
-          this.chowCodes[chowCount] = ((short)(first << 8 & 0xff00 | second));
+          this.chowPositions[chowCount] = ((short)(first << 8 & 0xff00 | second));
           this.actionFlags |= 0x8;
           chowCount++;
         }
@@ -2017,7 +2017,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
     if (pairCount == 2)
     {
-      this.lastTileIndex = ((short)(first << 8 & 0xff00 | second));
+      this.pongPositions = ((short)(first << 8 & 0xff00 | second));
       this.actionFlags |= 0x10;
     }
     int kongCount = 0;
@@ -2042,7 +2042,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     {
       // Three positions are packed into bytes 2, 1 and 0. For example, positions 2, 3 and 4 give
       // 0x020304.
-      this.comboKey = (first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
+      this.kongPositions = (first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
       this.actionFlags |= 0x20;
     }
   }
@@ -2058,11 +2058,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     byte fourth = 0;
     int[] kongTiles = new int[3];
     for (int k = 0; k < 3; k++) {
-      this.reserveSlots[k] = -1;
+      this.concealedKongPositions[k] = -1;
     }
     // The upper bound is inclusive, so the search also covers the extra tile at index 13 -
     // openMeldCount * 3. Fourteen tiles can hold at most three different four-of-a-kinds, which
-    // matches the sizes of kongTiles and reserveSlots.
+    // matches the sizes of kongTiles and concealedKongPositions.
     for (int k = 0; k <= 13 - this.openMeldCount * 3; k++)
     {
       int count = 0;
@@ -2101,7 +2101,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           kongTiles[kongs] = tile;
           // The fourth position goes in the top byte. For example, positions 0, 1, 2 and 3 give
           // 0x03000102. Bit 0x40 is ORed in, so claim bits already in actionFlags are kept.
-          this.reserveSlots[kongs] = (fourth << 24 & ~0xffffff | first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
+          this.concealedKongPositions[kongs] = (fourth << 24 & ~0xffffff | first << 16 & 0xff0000 | second << 8 & 0xff00 | third);
           this.actionFlags |= 0x40;
           kongs++;
         }
@@ -5560,17 +5560,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         int tileCount = 2;
                         switch (this.cursorRow) {
                             case 3:
-                                n = this.chowCodes[this.counters[0]];
+                                n = this.chowPositions[this.counters[0]];
                                 break;
                             case 4:
-                                n = this.lastTileIndex;
+                                n = this.pongPositions;
                                 break;
                             case 5:
-                                n = this.comboKey;
+                                n = this.kongPositions;
                                 tileCount = 3;
                                 break;
                             case 6:
-                                n = this.reserveSlots[this.counters[0]];
+                                n = this.concealedKongPositions[this.counters[0]];
                                 tileCount = 4;
                                 break;
                             default:

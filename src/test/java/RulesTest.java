@@ -117,15 +117,15 @@ public class RulesTest {
 			Handset.set("openMeldCount", (byte) 0);
 			((byte[]) Handset.get("flags"))[0] = 0;
 			assertEquals(0x8, claims("1245m 147p 147s 123z", 2));
-			assertEquals("4m5m, 1m2m, then 4m with 2m", "[515, 1, 513]", Arrays.toString((short[]) Handset.get("chowCodes")));
+			assertEquals("4m5m, 1m2m, then 4m with 2m", "[515, 1, 513]", Arrays.toString((short[]) Handset.get("chowPositions")));
 			assertEquals(0x8, claims("23m 147p 147s 1234z 7z", 0));
-			assertEquals("1m takes 2m 3m only", "[1, -1, -1]", Arrays.toString((short[]) Handset.get("chowCodes")));
+			assertEquals("1m takes 2m 3m only", "[1, -1, -1]", Arrays.toString((short[]) Handset.get("chowPositions")));
 			assertEquals(0x8, claims("78m 147p 147s 1234z 7z", 8));
-			assertEquals("9m takes 7m 8m only", "[1, -1, -1]", Arrays.toString((short[]) Handset.get("chowCodes")));
+			assertEquals("9m takes 7m 8m only", "[1, -1, -1]", Arrays.toString((short[]) Handset.get("chowPositions")));
 			assertEquals("honours make no chow", 0x10, claims("147m 147p 147s 11z 23z", 27));
-			assertEquals((9 << 8) | 10, Handset.getInt("lastTileIndex"));
+			assertEquals((9 << 8) | 10, Handset.getInt("pongPositions"));
 			assertEquals("three held: pong and kong", 0x30, claims("147m 147p 147s 111z 2z", 27));
-			assertEquals((9 << 16) | (10 << 8) | 11, Handset.getInt("comboKey"));
+			assertEquals((9 << 16) | (10 << 8) | 11, Handset.getInt("kongPositions"));
 			((byte[]) Handset.get("flags"))[0] = 2;
 			assertEquals("no claims after riichi", 0, claims("147m 147p 147s 111z 2z", 27));
 			((byte[]) Handset.get("flags"))[0] = 0;
@@ -143,14 +143,14 @@ public class RulesTest {
 			System.arraycopy(tiles("1111m 5555p 789s 123z"), 0, row, 0, 14);
 			Handset.set("actionFlags", (byte) 0x10);
 			Handset.call("findConcealedKongs");
-			assertArrayEquals(new int[] {(3 << 24) | 2 | (1 << 8), (7 << 24) | (4 << 16) | (5 << 8) | 6, -1}, screen.reserveSlots);
+			assertArrayEquals(new int[] {(3 << 24) | 2 | (1 << 8), (7 << 24) | (4 << 16) | (5 << 8) | 6, -1}, screen.concealedKongPositions);
 			assertEquals("added to the claims already offered", 0x50, Handset.getInt("actionFlags"));
 			System.arraycopy(tiles("111m 5555p 789s 1234z"), 0, row, 0, 14);
 			Handset.call("findConcealedKongs");
-			assertArrayEquals(new int[] {(6 << 24) | (3 << 16) | (4 << 8) | 5, -1, -1}, screen.reserveSlots);
+			assertArrayEquals(new int[] {(6 << 24) | (3 << 16) | (4 << 8) | 5, -1, -1}, screen.concealedKongPositions);
 			System.arraycopy(tiles("111m 555p 789s 12345z"), 0, row, 0, 14);
 			Handset.call("findConcealedKongs");
-			assertArrayEquals(new int[] {-1, -1, -1}, screen.reserveSlots);
+			assertArrayEquals(new int[] {-1, -1, -1}, screen.concealedKongPositions);
 		}
 	}
 

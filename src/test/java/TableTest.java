@@ -163,7 +163,7 @@ public class TableTest {
 		Handset.press(Handset.FIRE);
 		Handset.waitForScene(2, 14);
 		assertEquals("three chows: 45, 12, 24", 3, screen.counters[1]);
-		assertEquals("[515, 1, 513]", Arrays.toString((short[]) Handset.get("chowCodes")));
+		assertEquals("[515, 1, 513]", Arrays.toString((short[]) Handset.get("chowPositions")));
 		int pile1 = pileSize(1);
 		Handset.press(Handset.LEFT, Handset.FIRE); // the second: 1m 2m
 		Handset.waitFor(Handset::seat0ToDiscard, 10000);
