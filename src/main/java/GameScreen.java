@@ -281,12 +281,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private short[] chowPositions; // 可以吃牌的位置
     private int selection;
     private int counter;
-    private byte battleVariant = 0; // 当前关卡
+    private byte currentStage = 0; // 当前关卡
     private byte stageIndex = 0;
     private byte[] saveData = null;
     private byte bankerSeat;
     private byte randomSeat;
-    private byte cursorRow; // 当前动作
+    private byte currentAction; // 当前动作
     private byte openMeldCount; // 已亮出的组合数
     private byte heroIndex;
     /**
@@ -714,7 +714,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 this.state2 = 2;
                 // A value of -1 means a plain turn. Any other value means state 2 was entered
                 // after a call or meld, and the hand already holds what that meld produced.
-                this.cursorRow = -1;
+                this.currentAction = -1;
                 break;
             case 2:
                 if (this.activePlayer == 0) {
@@ -729,11 +729,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.state2 = 4;
                         // No tile is drawn after a meld; state 14 has already supplied any
                         // replacement tile.
-                        if (this.cursorRow == -1) {
+                        if (this.currentAction == -1) {
                             this.hands[0][13 - (this.openMeldCount * 3)] = (byte) (this.drawTile() | 64);
                             this.counters[0] = 13 - (this.openMeldCount * 3);
                         }
-                        this.cursorRow = -1;
+                        this.currentAction = -1;
                         this.canRiichi = false;
                         // Waiting tiles are only looked for while flag bits 1 and 2 are both
                         // clear. canWin is checked on every draw.
@@ -817,7 +817,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // the menu; seat 1 goes straight to state 13.
                     if (checkCallHand(this.activePlayer, this.hands[this.activePlayer], 13 - ((this.openMeldCount * 3) * (1 - this.activePlayer)))) {
                         this.actionFlags = 4;
-                        this.cursorRow = 2;
+                        this.currentAction = 2;
                         if (this.activePlayer == 0) {
                             this.state2 = 10;
                             this.menuCursor = 0;
@@ -934,7 +934,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.handCounts[this.activePlayer]++;
                             this.state2 = 3;
                         }
-                        this.cursorRow = -1;
+                        this.currentAction = -1;
                         break;
                     }
                     // Collects the menu options for this discard: bit 1 for a waiting hand without
@@ -1054,13 +1054,13 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.handCounts[this.activePlayer]++;
                         this.counters[48] = 0;
                         this.state2 = 3;
-                        this.cursorRow = -1;
+                        this.currentAction = -1;
                         break;
                     }
                     // Seat 1 always takes a win and declares through state 13 with option row 1.
                     if (this.canWin && this.passFlag == 0) {
                         this.actionFlags = 2;
-                        this.cursorRow = 1;
+                        this.currentAction = 1;
                         this.state2 = 13;
                         this.counters[3] = 0;
                         break;
@@ -1077,20 +1077,20 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                     this.handCounts[this.activePlayer]++;
                     this.state2 = 3;
-                    this.cursorRow = -1;
+                    this.currentAction = -1;
                     break;
                 }
                 this.actionFlags = 0;
                 if (this.canWin) {
                     this.actionFlags = 2;
-                    this.cursorRow = 1;
+                    this.currentAction = 1;
                     this.state2 = 13;
                     this.counters[3] = 0;
                     break;
                 }
                 if ((this.flags[1] & 2) == 0 && this.canRiichi) {
                     this.actionFlags = 1;
-                    this.cursorRow = 0;
+                    this.currentAction = 0;
                     this.state2 = 13;
                     this.counters[3] = 0;
                     break;
@@ -1209,7 +1209,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             this.passFlag = 1;
                         } else if (this.actionFlags == 4) {
                             this.state2 = 2;
-                            this.cursorRow = -1;
+                            this.currentAction = -1;
                         }
                         this.menuCursor = 0;
                         this.actionFlags = 0;
@@ -1224,14 +1224,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         int callBits = this.actionFlags;
                         int bitIndex = 0;
                         // Finds the bit index of the menuCursor-th set bit. With actionFlags = 6 and
-                        // menuCursor 1, the loop stops at i2 = 2, so cursorRow becomes 2 and state
+                        // menuCursor 1, the loop stops at i2 = 2, so currentAction becomes 2 and state
                         // 13 acts on it.
                         for (int i2 = 0; i2 < 7; i2++) {
                             if ((callBits & 1) != 0) {
                                 bitIndex++;
                             }
                             if (bitIndex - 1 == this.menuCursor) {
-                                this.cursorRow = (byte) i2;
+                                this.currentAction = (byte) i2;
                                 break;
                             }
                             callBits >>= 1;
@@ -1260,7 +1260,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         this.passFlag = 1;
                     } else if (this.actionFlags == 4) {
                         this.state2 = 2;
-                        this.cursorRow = -1;
+                        this.currentAction = -1;
                     }
                     this.menuCursor = 0;
                     this.actionFlags = 0;
@@ -1290,7 +1290,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 if ((this.keyState & 16) != 0 && this.activePlayer == 0 || autoPass) {
                     this.keyHold = 0;
                     this.actionPending = false;
-                    switch (this.cursorRow) {
+                    switch (this.currentAction) {
                         case 0:
                             // Option 0 costs 1000 points and sets flag bit 2, which from then on
                             // limits discards to candidateIndexes.
@@ -1373,7 +1373,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 return;
             }
             case 14:
-                if (this.cursorRow == 6) {
+                if (this.currentAction == 6) {
                     this.cardOffsets[0] = 0;
                 }
                 if ((this.keyState & 1) != 0) {
@@ -1400,9 +1400,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     int slotSize = 2;
                     int targetCard = 0;
                     // Builds the code for meld number openMeldCount. The low bytes hold tile codes (&
-                    // 63), and bits 24 and up hold the meld kind, which is cursorRow.
+                    // 63), and bits 24 and up hold the meld kind, which is currentAction.
                     this.meldCodes[this.openMeldCount] = 0;
-                    switch (this.cursorRow) {
+                    switch (this.currentAction) {
                         case 3:
                             targetCard = this.chowPositions[this.counters[0]];
                             // For a chow, the claimed discard goes into byte 2 and is removed from
@@ -1443,8 +1443,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         // reorders the hand.
                         this.hands[0][cardIndex] = Byte.MAX_VALUE;
                     }
-                    if (this.cursorRow != 6) {
-                        this.meldCodes[this.openMeldCount] |= this.cursorRow << 24;
+                    if (this.currentAction != 6) {
+                        this.meldCodes[this.openMeldCount] |= this.currentAction << 24;
                         sortHands();
                     } else {
                         // A four-tile code would reach byte 3. The mask keeps the three low tile
@@ -1460,7 +1460,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     }
                     // Orders the chow's three tile bytes so that byte 0 is the largest. Bytes
                     // 3,5,4 (from byte 0 up) become 5,4,3.
-                    if (this.cursorRow == 3) {
+                    if (this.currentAction == 3) {
                         // Sort the three tile bytes of the chow in descending order
                         for (int i9 = 0; i9 < 3; i9++) {
                             for (int j = i9 + 1; j < 3; j++) {
@@ -1479,7 +1479,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // A kong uses one more hand tile than the other melds, so a replacement is
                     // drawn. With hand 14-3j: taking 4 (row 6) or 3 (row 5) from it and drawing
                     // one leaves 11-3j, which is the new 14-3(j+1).
-                    if (this.cursorRow == 5 || this.cursorRow == 6) {
+                    if (this.currentAction == 5 || this.currentAction == 6) {
                         this.hands[0][13 - (this.openMeldCount * 3)] = (byte) (this.drawTile() | 64);
                     }
                     this.counters[0] = 13 - (this.openMeldCount * 3);
@@ -1603,9 +1603,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                             posX = 41;
                         }
                         // Message sets come in groups of 5 per pair of battleSlots[0] values, with
-                        // battleVariant choosing within the group. With battleSlots[0] = 3 and
-                        // battleVariant 2, the set is at index 7.
-                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.battleVariant][this.counters[30]], 0, posX, 0, 6, 2, 0, 0);
+                        // currentStage choosing within the group. With battleSlots[0] = 3 and
+                        // currentStage 2, the set is at index 7.
+                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.currentStage][this.counters[30]], 0, posX, 0, 6, 2, 0, 0);
                     } else {
                         this.state2 = 24;
                         setTextFont(this.smallFont);
@@ -1613,7 +1613,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         if (posX2 > 41) {
                             posX2 = 41;
                         }
-                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.battleVariant][this.activePlayer], 0, posX2, 0, 6, 2, 0, 0);
+                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.currentStage][this.activePlayer], 0, posX2, 0, 6, 2, 0, 0);
                     }
                     startTransition(1, 1);
                     return;
@@ -1644,7 +1644,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         if (posX3 > 41) {
                             posX3 = 41;
                         }
-                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.battleVariant][this.counters[30]], 0, posX3, 0, 6, 2, 0, 0);
+                        showText(this.endingMessages[(this.battleSlots[0] / 2) * 5 + this.currentStage][this.counters[30]], 0, posX3, 0, 6, 2, 0, 0);
                         return;
                     }
                     startTransition(1, 1);
@@ -1672,14 +1672,14 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     } else if (this.counters[30] == 0) {
                         // A win by seat 0 moves on to the next variant. After the fifth, the
                         // cleared bit is stored.
-                        this.battleVariant = (byte) (this.battleVariant + 1);
-                        if (this.battleVariant == 5) {
+                        this.currentStage = (byte) (this.currentStage + 1);
+                        if (this.currentStage == 5) {
                             // The variant is stepped back to 4 only for saveState and then
                             // restored.
-                            this.battleVariant = (byte) (this.battleVariant - 1);
+                            this.currentStage = (byte) (this.currentStage - 1);
                             this.clearedHeroes = (byte) (this.clearedHeroes | (1 << this.battleSlots[0]));
                             saveState();
-                            this.battleVariant = (byte) (this.battleVariant + 1);
+                            this.currentStage = (byte) (this.currentStage + 1);
                             counters[31] = -1;
                             // highScores holds the five best totals in descending order. The
                             // first entry that totalScore beats is its rank, and -1 means it does
@@ -2441,7 +2441,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
           } else {
             this.battleSlots[1] = ((byte)this.counters[0]);
           }
-          this.battleVariant = 0;
+          this.currentStage = 0;
         }
         else if ((this.keyState & 0x40) != 0)
         {
@@ -2516,8 +2516,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       graphics.fillRect(0, 0, this.screenWidth, this.lineHeight + 4);
       // Each country has five stage names. For example, hero 3 at variant 2 uses name 1 * 5 + 2 =
       // 7.
-      String s = new StringBuffer().append("第").append(this.battleVariant + 1).append("关 ").append(this.placeNames[(this.battleSlots[0] / 2 * 5 + this.battleVariant)]).toString();
-      if (this.battleVariant > 0) {
+      String s = new StringBuffer().append("第").append(this.currentStage + 1).append("关 ").append(this.placeNames[(this.battleSlots[0] / 2 * 5 + this.currentStage)]).toString();
+      if (this.currentStage > 0) {
         s = new StringBuffer().append(s).append("之战").toString();
       }
       graphics.setColor(255, 255, 255);
@@ -2602,7 +2602,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					px = 40;
 				}
 				setTextFont(smallFont);
-				showText(dialogueLines[battleSlots[0]/2*5+battleVariant][1],0,px,0,6,2,0,0);
+				showText(dialogueLines[battleSlots[0]/2*5+currentStage][1],0,px,0,6,2,0,0);
 			}
 			break;
 			
@@ -2618,7 +2618,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 						px = 0;
 					}
 					setTextFont(smallFont);
-					showText(dialogueLines[battleSlots[0]/2*5+battleVariant][0],0,px,screenHeight-(2*lineHeight+6),6,2,0,0);
+					showText(dialogueLines[battleSlots[0]/2*5+currentStage][0],0,px,screenHeight-(2*lineHeight+6),6,2,0,0);
 				} else {
 					startTransition(16,1);
 					state2++;
@@ -2641,17 +2641,17 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			if(soundEnabled==1){
 				playMedia("/battle.mid", "audio/midi");
 			}
-			// battleMap and dialogueLines share the index battleSlots[0]/2*5+battleVariant.
-			// battleSlots[0] must stay in 0..5 and battleVariant in 0..4 to stay within the 15
+			// battleMap and dialogueLines share the index battleSlots[0]/2*5+currentStage.
+			// battleSlots[0] must stay in 0..5 and currentStage in 0..4 to stay within the 15
 			// entries. For example, slot 3 with variant 2 gives 1*5+2 = 7, and battleMap[7] is 5.
-			battleSlots[1]=battleMap[battleSlots[0]/2*5+battleVariant];
+			battleSlots[1]=battleMap[battleSlots[0]/2*5+currentStage];
 			// Portraits are 40x40 cells, two per row in images[0]. slot%2 picks the column and
 			// slot/2 the row, so slot 3 is cropped from (40, 40).
 			images[11] = cropImage(images[0],battleSlots[0]%2*40,battleSlots[0]/2*40,40,40);
 			images[12] = cropImage(images[0],battleSlots[1]%2*40,battleSlots[1]/2*40,40,40);
 			// Variant 0 runs both key-confirmed steps; any other variant starts at state 2 and
 			// skips the first pair.
-			if(battleVariant==0){
+			if(currentStage==0){
 				state2=0;
 			}
 			else{
@@ -3248,7 +3248,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					{
 						canContinue=0;
 						battleSlots[0]=0;
-						battleVariant=0;
+						currentStage=0;
 						totalScore=0;
 						clearedHeroes=0;
 						soundEnabled=1;
@@ -3271,7 +3271,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					{
 						canContinue=saveData[0];
 						battleSlots[0]=saveData[1];
-						battleVariant=saveData[2];
+						currentStage=saveData[2];
 						int r1,r2,r3,r4;
 						r1=saveData[3];
 						r2=saveData[4];
@@ -3373,7 +3373,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			saveData[i]=0;
 		saveData[0]=canContinue;
 		saveData[1]=battleSlots[0];
-		saveData[2]=battleVariant;
+		saveData[2]=currentStage;
     	i=totalScore;
 		saveData[3]=(byte)(i&255);
 		i=(i>>8);
@@ -5141,7 +5141,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 g.drawString(this.heroTitles[this.battleSlots[0]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[0]])) / 2, this.screenHeight / 2 + 20, 16 | 4);
                 this.setTextFont(this.smallFont);
                 g.setFont(this.textFont);
-                g.drawString("第 " + this.battleVariant + " 关 完成", (this.screenWidth - this.textFont.stringWidth("第 " + this.battleVariant + " 关 完成")) / 2, this.screenHeight / 2 - 20 - this.lineHeight, 16 | 4);
+                g.drawString("第 " + this.currentStage + " 关 完成", (this.screenWidth - this.textFont.stringWidth("第 " + this.currentStage + " 关 完成")) / 2, this.screenHeight / 2 - 20 - this.lineHeight, 16 | 4);
                 g.drawImage(this.images[12], (this.screenWidth - this.images[12].getWidth()) / 2, (this.screenHeight - this.images[12].getHeight()) / 2, 20);
             } else if (this.state2 == 24) {
                 g.drawImage(this.images[12 + this.activePlayer], 0, 0, 20);
@@ -5504,7 +5504,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         int boxHeight = this.images[12].getHeight() + this.lineHeight;
                         // Dialogue is looked up by hero and by action index, so each hero needs a
                         // line for every action index that reaches this state.
-                        String message = this.battleMessages[this.battleSlots[this.activePlayer]][this.cursorRow];
+                        String message = this.battleMessages[this.battleSlots[this.activePlayer]][this.currentAction];
                         int boxX;
                         int boxY;
                         // 自家
@@ -5521,7 +5521,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                         this.drawBox(g, boxX, boxY, boxWidth, boxHeight);
                         g.setColor(0, 0, 0);
-                        g.drawString(this.actionNames[this.cursorRow] + "！", boxX + 4, boxY + 4, 16 | 4);
+                        g.drawString(this.actionNames[this.currentAction] + "！", boxX + 4, boxY + 4, 16 | 4);
                         int line = 1;
                         // 按框宽折行显示台词
                         while (message.length() > 0) {
@@ -5558,7 +5558,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     // 标出参与组合的手牌
                     if (this.state2 == 14) {
                         int tileCount = 2;
-                        switch (this.cursorRow) {
+                        switch (this.currentAction) {
                             case 3:
                                 n = this.chowPositions[this.counters[0]];
                                 break;

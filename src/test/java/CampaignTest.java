@@ -87,7 +87,7 @@ public class CampaignTest {
 		assertEquals("continue flag, hero, next stage", "[1, 2, 1]", Arrays.toString(Arrays.copyOf(saved, 3)));
 
 		Handset.waitForScene(4, 2);
-		assertEquals(1, Handset.getInt("battleVariant"));
+		assertEquals(1, Handset.getInt("currentStage"));
 		assertTrue(Handset.texts(screen::paintGame).contains("\u7b2c2\u5173 \u8d64\u58c1\u4e4b\u6218"));
 	}
 
@@ -108,7 +108,7 @@ public class CampaignTest {
 		Handset.press(Handset.DOWN, Handset.FIRE);
 		Handset.waitFor(() -> screen.state == 4 && !screen.isLoading, 10000);
 		assertArrayEquals(new byte[] {2, 4}, (byte[]) Handset.get("battleSlots"));
-		assertEquals(1, Handset.getInt("battleVariant"));
+		assertEquals(1, Handset.getInt("currentStage"));
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class CampaignTest {
 		assertEquals(60000, screen.totalScore);
 		Handset.press(Handset.FIRE, Handset.FIRE);
 		Handset.waitForScene(1, 1);
-		assertEquals(1, Handset.getInt("battleVariant"));
+		assertEquals(1, Handset.getInt("currentStage"));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class CampaignTest {
 		screen = Handset.screen;
 		Handset.choose(0);
 		Handset.press(Handset.DOWN, Handset.FIRE);
-		Handset.when(() -> screen.state == 4 && screen.state2 == 2, () -> Handset.set("battleVariant", (byte) 4));
+		Handset.when(() -> screen.state == 4 && screen.state2 == 2, () -> Handset.set("currentStage", (byte) 4));
 		toTable();
 		matchEndsInADraw(40000, 10000);
 		Handset.press(Handset.FIRE, Handset.FIRE);

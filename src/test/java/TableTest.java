@@ -101,7 +101,7 @@ public class TableTest {
 		freshHand();
 		seat0Discards(RED, WAITS_1S, M + 8); // 9m: no win, still waiting after discarding it
 		Handset.waitFor(() -> screen.state2 == 13, 10000);
-		assertEquals(0, Handset.getInt("cursorRow"));
+		assertEquals(0, Handset.getInt("currentAction"));
 		assertTrue(Handset.texts(screen::drawScreen).contains("\u7acb  \u76f4\uff01"));
 		Handset.waitFor(() -> screen.state2 == 3 || screen.state2 == 2, 10000);
 		assertEquals(24000, screen.scores[1]);
@@ -115,7 +115,7 @@ public class TableTest {
 		seat0Discards(RED, WAITS_1S, S);
 		Handset.waitFor(() -> screen.state2 == 13, 10000);
 		assertEquals(1, Handset.getInt("activePlayer"));
-		assertEquals(1, Handset.getInt("cursorRow"));
+		assertEquals(1, Handset.getInt("currentAction"));
 		checkWin(1, "\u81ea  \u6478\uff01");
 	}
 
@@ -147,7 +147,7 @@ public class TableTest {
 		freshHand();
 		seat0Discards(S, WAITS_1S, M + 8);
 		Handset.waitFor(() -> screen.state2 == 13, 10000);
-		assertEquals(2, Handset.getInt("cursorRow"));
+		assertEquals(2, Handset.getInt("currentAction"));
 		checkWin(1, "\u80e1  \u724c\uff01");
 	}
 
@@ -342,7 +342,7 @@ public class TableTest {
 		int at = box.indexOf(call);
 		assertTrue(box.toString(), at >= 0);
 		assertEquals(screen.heroNames[slots[seat]], box.get(box.size() - 1));
-		assertEquals(screen.battleMessages[slots[seat]][Handset.getInt("cursorRow")], String.join("", box.subList(at + 1, box.size() - 1)));
+		assertEquals(screen.battleMessages[slots[seat]][Handset.getInt("currentAction")], String.join("", box.subList(at + 1, box.size() - 1)));
 		int[] before = screen.scores.clone();
 		if (seat == 0) {
 			Handset.press(Handset.FIRE);
@@ -414,7 +414,7 @@ public class TableTest {
 	private static void toDraw(int[] hand, int drawn) throws Exception {
 		seat0Discards(RED, Handset.SCATTERED, M + 8);
 		Handset.when(() -> screen.state2 == 2 && screen.cardOffsets[0] > -30 && getInt("activePlayer") == 0
-				&& getInt("cursorRow") == -1, () -> {
+				&& getInt("currentAction") == -1, () -> {
 					Handset.hand(0, hand, -1);
 					Handset.wall(drawn, 3);
 					oneIndicator();
