@@ -1835,7 +1835,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     int first = 0;
     int second = 0;
     byte third = 0;
-    byte[] scratch = new byte[43];
     // actionFlags is cleared before the early returns, so a blocked turn or an empty pile leaves no
     // claim bits set. On return, bit 0x8 means chow, 0x10 means pong and 0x20 means kong.
     this.actionFlags = 0;
@@ -2051,7 +2050,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   private void findConcealedKongs()
   {
     int kongs = 0;
-    int spareIndex = 0;
     byte first = 0;
     byte second = 0;
     byte third = 0;
@@ -2168,7 +2166,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   
   private int randomInt(int bound)
   {
-    int spare = 0;
     // nextInt() % bound lies strictly between -bound and bound, so negating gives 0 to bound - 1.
     // bound must not be zero.
     int value = this.random.nextInt() % bound;
@@ -2369,7 +2366,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   
   private void handleKeys()
   {
-    int spare = 0;
     // The player's own hero is picked when a battle has started or battleSlots[0] is -1. Otherwise
     // the enemy is picked.
     boolean pickingHero = ((!this.battleStarted) && (this.battleSlots[0] != -1)) ? false : true;
@@ -3746,7 +3742,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					tempTiles[k]=tnext;
 					k++;
 				}
-				tempTiles[k]=(byte)tileHand[j];
+				tempTiles[k]=tileHand[j];
 				k++;
 			}
 			if (f==0)
@@ -3863,7 +3859,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	private boolean checkTileHand(byte []tileHand,int count)
 	{			
 		byte []tempTiles=new byte[14];
-		int i,j,k,t;
+		int i,j,t;
 
 		for (i=0;i<count;i++)
 			tempTiles[i]=(byte)(tileHand[i]&0x3f);
@@ -5106,8 +5102,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * left edge, plus the per-player shake offsets in cardOffsets.
      */
     public void drawScreen(Graphics g) {
-        int i = 0;
-        int j = 0;
         int drawSelf = 1;
         int drawOpponent = 1;
         String[] resultTexts = new String[]{"你胜利了", "你失败了"};
