@@ -508,8 +508,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.screenWidth = 128;
 		this.screenHeight = 116;
 
-		this.smallFont = Font.getFont(0, 0, 8);
-		this.boldFont = Font.getFont(0, 0, 16);
+		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 		this.setTextFont(this.smallFont);
 
@@ -609,10 +609,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				this.actionPending = true;
 				break;
 			// '*' sets its bit without actionPending, so it never blocks the next key.
-			case 42:
+			case KEY_STAR:
 				this.keyHold |= 0x20;
 				break;
-			case 49:
+			case KEY_NUM1:
 				System.out.println(new StringBuffer().append(this.totalScore).append("  ").append(this.state2)
 						.append("  ").append(this.state).toString());
 				break;
