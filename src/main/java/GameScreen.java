@@ -490,7 +490,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      */
     String[] listenHints = {" \u6ca1\u542c\u724c ", " \u6709\u542c\u724c "};
     Font textFont;
-    Font boldFont;
+    Font largeFont;
     Font smallFont;
     /**
      * Starts null until a player is created, so code that touches it must handle the null case.
@@ -509,7 +509,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.screenHeight = 116;
 
 		this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 		this.setTextFont(this.smallFont);
 
@@ -2356,7 +2356,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
     graphics.setColor(255, 255, 255);
     graphics.drawImage(this.images[(2 + this.counters[0])], (this.screenWidth - this.images[(2 + this.counters[0])].getWidth()) / 2, this.lineHeight + 2, 20);
-    setTextFont(this.boldFont);
+    setTextFont(this.largeFont);
     graphics.setFont(this.textFont);
     graphics.drawString(this.heroNames[this.counters[0]], (this.screenWidth - this.textFont.stringWidth(this.heroNames[this.counters[0]])) / 2, this.lineHeight + 44, 
       4 | 0x10);
@@ -2490,7 +2490,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     if ((this.state2 == 0) || (this.state2 == 1))
     {
       graphics.setColor(255, 255, 255);
-      setTextFont(this.boldFont);
+      setTextFont(this.largeFont);
       graphics.setFont(this.textFont);
       // The hero index divided by 2 gives the country, so heroes 0 and 1 are the first country.
       graphics.drawString(this.countryNames[(this.battleSlots[0] / 2)] + "篇", (this.screenWidth - this.textFont.stringWidth(new StringBuffer().append(this.countryNames[(this.battleSlots[0] / 2)]).append("篇").toString())) / 2, 
@@ -2501,7 +2501,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
     else if ((this.state2 == 2) || (this.state2 == 3))
     {
-      setTextFont(this.boldFont);
+      setTextFont(this.largeFont);
       graphics.setFont(this.textFont);
       graphics.drawImage(this.images[1], (this.screenWidth - this.images[1].getWidth()) / 2, (this.screenHeight - this.images[1].getHeight()) / 2, 20);
       graphics.drawImage(this.images[12], (this.screenWidth - this.images[12].getWidth()) / 2, 
@@ -3065,7 +3065,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					if(introPlaying){
 						g.drawImage(images[2], (screenWidth-images[2].getWidth())/2, 10, 20);
 						g.drawImage(images[4], (screenWidth-images[4].getWidth())/2, screenHeight-images[4].getHeight()-2, 20);
-						setTextFont(boldFont);
+						setTextFont(largeFont);
 						g.setFont(textFont);
 						g.setColor(counters[0],counters[0],counters[0]);
 						g.drawString("\u6309\u4efb\u610f\u952e\u5f00\u59cb",(screenWidth-textFont.stringWidth("\u6309\u4efb\u610f\u952e\u5f00\u59cb"))/2 
@@ -3081,7 +3081,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					g.setColor(0,90,0);
 					g.fillRect(0,0,screenWidth+1,screenHeight+1);
 				}
-				setTextFont(boldFont);
+				setTextFont(largeFont);
 				g.setFont(textFont);		
 				if(state2==1){
 					int x = (screenWidth-(charWidth*5+16))/2;
@@ -5110,7 +5110,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         // States 255 and 100 leave only the cleared screen.
         if (this.state2 != 255 && this.state2 != 100) {
             if (this.state2 == 23) {
-                this.setTextFont(this.boldFont);
+                this.setTextFont(this.largeFont);
                 int boxWidth = this.charWidth * 6 + 16;
                 int boxHeight = (this.lineHeight + 2) * 3 + 6;
                 int boxX = (this.screenWidth - boxWidth) / 2;
@@ -5126,7 +5126,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 g.drawString(String.valueOf(this.totalScore / 100), boxX + boxWidth - this.textFont.stringWidth(String.valueOf(this.totalScore / 100)) - 8, boxY + this.lineHeight * 2 + 8, 16 | 4);
             } else if (this.state2 == 22 || this.state2 == 20 || this.state2 == 21) {
                 // 关卡完成
-                this.setTextFont(this.boldFont);
+                this.setTextFont(this.largeFont);
                 g.setFont(this.textFont);
                 g.setColor(255, 255, 255);
                 // Heroes come in pairs per country, so half the hero index picks the country.
@@ -5145,7 +5145,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                 g.fillRect(0, 40, 40, this.lineHeight);
                 g.setColor(255, 255, 255);
                 g.drawString(this.heroNames[this.battleSlots[this.activePlayer]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[this.activePlayer]])) / 2, 40, 16 | 4);
-                this.setTextFont(this.boldFont);
+                this.setTextFont(this.largeFont);
                 g.setFont(this.textFont);
                 g.drawString(opponentResultTexts[this.activePlayer], (this.screenWidth - this.textFont.stringWidth(opponentResultTexts[this.activePlayer])) / 2, (this.screenHeight - this.lineHeight) / 2 + 15, 16 | 4);
             } else {
@@ -5274,7 +5274,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     g.fillRect(0, 40, 40, this.lineHeight);
                     g.setColor(255, 255, 255);
                     g.drawString(this.heroNames[this.battleSlots[this.counters[30]]], (40 - this.textFont.stringWidth(this.heroNames[this.battleSlots[this.counters[30]]])) / 2, 40, 16 | 4);
-                    this.setTextFont(this.boldFont);
+                    this.setTextFont(this.largeFont);
                     g.setFont(this.textFont);
                     g.drawString(resultTexts[this.counters[30]], (this.screenWidth - this.textFont.stringWidth(resultTexts[this.counters[30]])) / 2, (this.screenHeight - this.lineHeight) / 2 + 15, 16 | 4);
                 } else {
@@ -5456,7 +5456,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         }
                     }
                     if (this.state2 == 7) {
-                        this.setTextFont(this.boldFont);
+                        this.setTextFont(this.largeFont);
                         g.setFont(this.textFont);
                         this.drawBox(g, (this.screenWidth - (this.charWidth * 3 + 8)) / 2, (this.screenHeight - (this.lineHeight + 8)) / 2, this.charWidth * 3 + 8, this.lineHeight + 8);
                         g.setColor(0, 0, 0);
