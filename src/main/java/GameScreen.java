@@ -40,10 +40,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      */
     int nameLetter = 67;
     int nameLength = 5;
-    /**
-     * Phase values run 0..8 with no gaps. Any code that treats them as a dense range breaks if a
-     * value is skipped or reused.
-     */
     static final byte PHASE_INIT = 0;
     static final byte PHASE_DEAL = 1;
     static final byte PHASE_PLAY = 2;
@@ -54,10 +50,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     static final byte PHASE_HELP = 7;
     static final byte PHASE_PAUSE = 8;
     static final byte BOARD_SIZE = 9;
-    /**
-     * Each BIT_ value is a distinct power of two, so several can share one int without overlap.
-     * For example, BIT_1 | BIT_4 | BIT_16 is 21, and (21 & BIT_4) != 0 holds.
-     */
     static final short BIT_8 = 8;
     static final short BIT_4 = 4;
     static final short BIT_2 = 2;
@@ -153,7 +145,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int[] cardOffsets;
     public int totalFan;
     /**
-     * Sized to 3, the same as countryNames.
      * A value of -1 marks an empty option; state 13 counts only entries that are not -1 when
      * offering a choice.
      */
@@ -168,17 +159,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int tickCount = 0;
     public int textX;
     public int textY;
-    /**
-     * Sized to 5, matching numberNames, playerNames, doraIndicators and uraIndicators.
-     */
     public int[] highScores = new int[5];
     public boolean canWin;
     public boolean turnOver;
     public boolean turnActive;
     public int fanCount = 0;
-    /**
-     * Sized to 14, the row length of hands.
-     */
     public int[] handValues = new int[14];
     public String[] fanNames = {"\u5929\u80e1", "\u5730\u80e1", "\u4eba\u80e1", "\u767e\u4e07\u77f3",
             "\u56fd\u58eb\u65e0\u53cc", "\u4e5d\u83b2\u5b9d\u706f", "\u7ea2\u5b54\u96c0", "\u5927\u8f66\u8f6e",
@@ -194,8 +179,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     /**
      * Indexed by the values evaluateYaku leaves in yakuList; this table is used when the
      * winner's flag bit 2 is set. It is parallel to fanCounts, so both must keep the same length.
-     * This table is parallel to fanCounts and indexed by the values stored in yakuList. Both
-     * hold 42 entries and must keep the same order as the fan names.
      */
     // points per entry of fanNames, two scoring variants
     public int[] fanPoints = {13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 6, 3, 3, 2, 2, 2, 2, 2, 2, 2,
@@ -213,7 +196,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int doraCount;
     public int pointTotal;
     /**
-     * Holds 7 groups of 3 ints each.
      * Up to seven melds, each stored as {kind, tile, flag}: kind 0 is a run starting at tile, 1 a
      * triplet, 3 a pair. flag is 1 when any of its tiles had bit 64 set.
      * Each row is {kind, tile code, flag}, and at most seven rows fit. The counting at the end
@@ -224,8 +206,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     public int meldIndex;
     public int[] tileOrder = new int[30];
     /**
-     * Two rows of 14 bytes each, one row per seat. seatFlags and flagBuffer also hold 2 entries
-     * each.
      * One row of 14 tiles per seat. Seat 0's drawn tile sits at index 13 - openMeldCount*3, because
      * each meld takes three tiles out of the hand. Seat 1 never melds here, so its drawn tile is
      * always at 13.
@@ -241,7 +221,6 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private byte[] handCounts;
     private byte[] uraIndicators = new byte[5];
     /**
-     * One byte counter per index 0..33, so any index of 34 or more is out of bounds.
      * Remaining count per tile code. Seat 1's chosen draw in state 2 is allowed only while the
      * count for that code is above zero.
      * Indexed by tile type 0 to 33. findBestDiscard scores only types with a positive entry.
@@ -325,18 +304,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     private short shortSpeed = 0;
     private short scrollOffset = 0;
     private short blinkTimer = 0;
-    /**
-     * Starts null, so it must be created before anything draws into it.
-     */
     Image backBuffer = null;
     /**
      * Has room for 60 images, while imageNames holds only 10 names.
      */
     Image[] images = new Image[60]; // 60项
     String[] helpTitles = {"\u63a7\u5236\u65b9\u6cd5", "\u6e38\u620f\u4ecb\u7ecd", "\u5173\u4e8e\u6211\u4eec"};
-    /**
-     * Holds 5 entries, usable with an index in 0..4.
-     */
     String[] numberNames = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94"};
     String text;
     String statusText;
@@ -467,27 +440,15 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             "\u590d\u5174\u6c49\u5ba4\u4e4b\u68a6\u5feb\u5b8c\u6210\uff01"},
             {"\u6599\u4e8b\u5982\u795e\uff1f\u4e0d\u8fc7\u5c14\u5c14\uff01",
             "\u4eae\u7ec8\u4e8e\u80fd\u529f\u6210\u8eab\u9000\uff01"}};
-    /**
-     * Holds 7 entries.
-     */
     String[] cityNames = {"\u957f\u5742\u5761", "\u8d64\u58c1", "\u5937\u9675", "\u4e94\u4e08\u539f", "\u5408\u80a5",
             "\u6a0a\u57ce", "\u8857\u4ead"};
-    /**
-     * Holds 3 entries.
-     */
     String[] countryNames = {"\u8700\u56fd", "\u5434\u56fd", "\u9b4f\u56fd"};
     String[] mainMenuItems = {"\u5f00\u59cb\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
             "\u6392 \u884c \u699c", "\u9000\u51fa\u6e38\u620f"};
     String[] battleMenuItems = {"\u65b0\u7684\u6218\u6597", "\u7ee7\u7eed\u6218\u6597", "\u81ea\u7531\u6218\u6597"};
     String[] helpMenuItems = {"\u63a7\u5236\u65b9\u6cd5", "\u6e38\u620f\u4ecb\u7ecd", "\u5173\u4e8e\u6211\u4eec"};
-    /**
-     * Holds 7 entries, one per action.
-     */
     String[] actionNames = {"\u7acb  \u76f4", "\u81ea  \u6478", "\u80e1  \u724c", "\u5403  \u724c", "\u78b0  \u724c",
             "\u6760  \u724c", "\u6697  \u6760"};
-    /**
-     * Holds two entries, picked by index 0 or 1.
-     */
     String[] listenHints = {" \u6ca1\u542c\u724c ", " \u6709\u542c\u724c "};
     Font textFont;
     Font largeFont;
