@@ -596,7 +596,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			this.updateState();
 			return;
 		case 3:
-			this.handleKeys();
+			this.updateHeroSelection();
 			return;
 		case 4:
 			this.updateBattleSetup();
@@ -2309,7 +2309,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     graphics.fillRect((this.screenWidth - 104) / 2 + 2, this.screenHeight / 2 + 2 + 2, this.loadProgress >> 16, 8);
   }
   
-  public void paintMenu(Graphics graphics)
+  public void paintHeroSelection(Graphics graphics)
   {
     clearScreen(graphics, 0);
     if (this.state2 == 255) {
@@ -2325,7 +2325,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     graphics.drawImage(this.images[8], this.screenWidth / 2 + 30, this.lineHeight + 19, 20);
   }
   
-  private void handleKeys()
+  private void updateHeroSelection()
   {
     // The player's own hero is picked when a battle has started or battleSlots[0] is -1. Otherwise
     // the enemy is picked.
@@ -2439,7 +2439,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
     }
   }
   
-  public void paintGame(Graphics graphics)
+  public void paintBattleSetup(Graphics graphics)
   {
     // The screen is cleared only while counters[20] is 0.
     if (this.counters[20] == 0) {
@@ -3278,10 +3278,10 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 					drawScreen(backGraphics);
 					break;
 			    case 3:
-					paintMenu(backGraphics);
+					paintHeroSelection(backGraphics);
 					break;
 				case 4:
-					paintGame(backGraphics);
+					paintBattleSetup(backGraphics);
 					break;
 	  		}
 		drawText(backGraphics);

@@ -37,7 +37,7 @@ public class CampaignTest {
 		Handset.waitForScene(3, 0);
 		List<String> heroes = new ArrayList<>();
 		for (int key : new int[] {Handset.RIGHT, Handset.RIGHT, Handset.RIGHT, Handset.LEFT, Handset.LEFT}) {
-			heroes.add(Handset.texts(screen::paintMenu).get(0));
+			heroes.add(Handset.texts(screen::paintHeroSelection).get(0));
 			Handset.press(key);
 		}
 		assertEquals(Arrays.asList("\u5218\u5907", "\u5b59\u6743", "\u66f9\u64cd", "\u5218\u5907", "\u66f9\u64cd"), heroes);
@@ -47,10 +47,10 @@ public class CampaignTest {
 		Handset.waitForScene(4, 0);
 		assertArrayEquals(new byte[] {2, 3}, (byte[]) Handset.get("battleSlots"));
 		assertNotNull("battle.mid plays", screen.musicPlayer);
-		assertTrue(Handset.texts(screen::paintGame).containsAll(Arrays.asList(WU, SUN_QUAN)));
+		assertTrue(Handset.texts(screen::paintBattleSetup).containsAll(Arrays.asList(WU, SUN_QUAN)));
 		Handset.press(Handset.FIRE);
 		Handset.waitForScene(4, 2);
-		assertTrue(Handset.texts(screen::paintGame).containsAll(
+		assertTrue(Handset.texts(screen::paintBattleSetup).containsAll(
 				Arrays.asList("\u7b2c1\u5173 \u6218\u524d\u6f14\u7ec3", "\u5bf9\u624b", "\u5468\u745c  \u516c\u8c28")));
 		screen.frameDelay = 200; // slow enough to see the line being typed
 		Handset.press(Handset.FIRE);
@@ -88,7 +88,7 @@ public class CampaignTest {
 
 		Handset.waitForScene(4, 2);
 		assertEquals(1, Handset.getInt("currentStage"));
-		assertTrue(Handset.texts(screen::paintGame).contains("\u7b2c2\u5173 \u8d64\u58c1\u4e4b\u6218"));
+		assertTrue(Handset.texts(screen::paintBattleSetup).contains("\u7b2c2\u5173 \u8d64\u58c1\u4e4b\u6218"));
 	}
 
 	@Test
