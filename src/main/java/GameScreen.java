@@ -34,7 +34,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
      * result screen has.
      * This also sets how many fan entries one result page shows.
      */
-    int cardsPerRow = 5;
+    int rowsPerPage = 5;
     /**
      * Starts at the same code, 67, as the first letter of every default playerNames entry.
      */
@@ -1465,7 +1465,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                         counters[44]++;
                     }
                     // Page count rounded up. Seven rows with 5 per row give (7-1)/5+1 = 2 pages.
-                    counters[45] = (counters[44] - 1) / this.cardsPerRow + 1;
+                    counters[45] = (counters[44] - 1) / this.rowsPerPage + 1;
                     counters[46] = 0;
                     handScore = bonusCount;
                     for (int i = 0; i < yakuCount; i++) {
@@ -5132,8 +5132,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
                     g.setColor(255, 255, 255);
                     g.drawString("宝牌", 0, 32, 16 | 4);
                     // 番种，按页显示
-                    int first = this.counters[46] * this.cardsPerRow;
-                    int last = first + this.cardsPerRow;
+                    int first = this.counters[46] * this.rowsPerPage;
+                    int last = first + this.rowsPerPage;
                     if (last > this.counters[44]) {
                         last = this.counters[44];
                     }

@@ -351,7 +351,7 @@ public class TableTest {
 		List<String> page = Handset.texts(screen::drawScreen);
 		assertTrue(page.toString(), page.contains("\u5b9d\u724c"));
 		assertTrue(page.toString(), page.contains(screen.handScore + "\u756a  " + screen.bestScore + "\u70b9"));
-		for (int i = 0; i < Math.min(screen.yakuCount, screen.cardsPerRow); i++) {
+		for (int i = 0; i < Math.min(screen.yakuCount, screen.rowsPerPage); i++) {
 			assertTrue(page.contains(screen.fanNames[screen.yakuList[i]]));
 		}
 		assertTrue(screen.bestScore > 0);
