@@ -2329,7 +2329,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
   {
     // The player's own hero is picked when a battle has started or battleSlots[0] is -1. Otherwise
     // the enemy is picked.
-    boolean pickingHero = ((!this.battleStarted) && (this.battleSlots[0] != -1)) ? false : true;
+    boolean pickingHero = this.battleStarted || this.battleSlots[0] == -1;
     switch (this.state2)
     {
     case 5: 
