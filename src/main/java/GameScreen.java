@@ -574,8 +574,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 				this.keyHold |= 0x20;
 				break;
 			case KEY_NUM1:
-				System.out.println(new StringBuffer().append(this.totalScore).append("  ").append(this.state2)
-						.append("  ").append(this.state).toString());
+				System.out.println(this.totalScore + "  " + this.state2 + "  " + this.state);
 				break;
 			default:
 				break;
@@ -2454,7 +2453,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       setTextFont(this.largeFont);
       graphics.setFont(this.textFont);
       // The hero index divided by 2 gives the country, so heroes 0 and 1 are the first country.
-      graphics.drawString(this.countryNames[(this.battleSlots[0] / 2)] + "篇", (this.screenWidth - this.textFont.stringWidth(new StringBuffer().append(this.countryNames[(this.battleSlots[0] / 2)]).append("篇").toString())) / 2, 
+      graphics.drawString(this.countryNames[(this.battleSlots[0] / 2)] + "篇", (this.screenWidth - this.textFont.stringWidth(this.countryNames[(this.battleSlots[0] / 2)] + "篇")) / 2, 
         15, 
         4 | 0x10);
       graphics.drawString(this.heroTitles[this.battleSlots[0]], (this.screenWidth - this.textFont.stringWidth(this.heroTitles[this.battleSlots[0]])) / 2, this.screenHeight / 2 + 23, 4 | 0x10);
@@ -2473,9 +2472,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
       graphics.fillRect(0, 0, this.screenWidth, this.lineHeight + 4);
       // Each country has five stage names. For example, hero 3 at variant 2 uses name 1 * 5 + 2 =
       // 7.
-      String s = new StringBuffer().append("第").append(this.currentStage + 1).append("关 ").append(this.placeNames[(this.battleSlots[0] / 2 * 5 + this.currentStage)]).toString();
+      String s = "第" + (this.currentStage + 1) + "关 " + this.placeNames[(this.battleSlots[0] / 2 * 5 + this.currentStage)];
       if (this.currentStage > 0) {
-        s = new StringBuffer().append(s).append("之战").toString();
+        s = s + "之战";
       }
       graphics.setColor(255, 255, 255);
       graphics.drawString(s, (this.screenWidth - this.textFont.stringWidth(s)) / 2, 2, 4 | 0x10);
