@@ -500,11 +500,11 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.lineHeight = this.textFont.getHeight() - 4;
 	}
 
-	private Image createBlackImage(final int n, final int n2) {
-		final Image image = Image.createImage(n, n2);
+	private Image createBlackImage(final int width, final int height) {
+		final Image image = Image.createImage(width, height);
 		final Graphics graphics = image.getGraphics();
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, 0, n, n2);
+		graphics.fillRect(0, 0, width, height);
 		return image;
 	}
 
@@ -512,7 +512,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		this.callback = callback;
 	}
 
-	protected void keyPressed(final int i) {
+	protected void keyPressed(final int keyCode) {
 		// Keys are ignored while actionPending is set; each mapped key sets it, so only one key is
 		// buffered at a time.
 		if (!this.actionPending) {
@@ -520,7 +520,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			// This runs before the switch, so any key, even an unmapped one, requests a start.
 			if (this.state2 == 0 && this.state == 1)
 				this.startRequested = true;
-			switch (i) {
+			switch (keyCode) {
 			case -22:
 				if (this.state == 2 && !this.isTurnOver) {
 					if (this.state2 == 4) {
@@ -586,8 +586,8 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 	 * This is synchronized on the screen, so two steps never run at once; unknown codes do
 	 * nothing.
 	 */
-	private synchronized void dispatchAction(final int n) {
-		switch (n) {
+	private synchronized void dispatchAction(final int scene) {
+		switch (scene) {
 		case 1:
 			this.updateMenus();
 			return;
@@ -603,20 +603,19 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 		}
 	}
 
-	private Image cropImage(final Image image, final int n, final int n2, final int n3, final int n4) {
-		final Image image2 = Image.createImage(n3, n4);
-		// 0x14 is TOP | LEFT; the negative offset puts (n, n2) at the origin, and the n3 × n4
-		// target clips the rest.
-		image2.getGraphics().drawImage(image, -n, -n2, 0x14);
+	private Image cropImage(final Image image, final int x, final int y, final int width, final int height) {
+		final Image image2 = Image.createImage(width, height);
+		// The negative offset puts (x, y) at the origin, and the width × height target clips the rest.
+		image2.getGraphics().drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
 		return image2;
 	}
 
-	// Copies tile n from the 9-column tile sheet into the scratch image, then draws it at (n2, n3)
-	private void drawTile(final Graphics graphics, final int n, final int n2, final int n3) {
+	// Copies the tile from the 9-column tile sheet into the scratch image, then draws it at (x, y)
+	private void drawTile(final Graphics graphics, final int tile, final int x, final int y) {
 		// Each tile is 9 px wide and 13 px high on the sheet, so tile 34 sits at column 7, row 3,
 		// and the sheet is shifted by (-63, -39).
-		this.images[20].getGraphics().drawImage(this.images[1], -(n % 9) * 9, -(n / 9) * 13, 0x14);
-		graphics.drawImage(this.images[20], n2, n3, 0x14);
+		this.images[20].getGraphics().drawImage(this.images[1], -(tile % 9) * 9, -(tile / 9) * 13, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.images[20], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawIndicators() {
