@@ -6,7 +6,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -3590,7 +3589,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
    		}
 	}
 	
-   	private void startTransition(int sequenceType,int sp)
+   	private void startTransition(int sequenceType,int delay)
 	{
 		this.transitionType=sequenceType;
 		blockWidth=(screenWidth)/4;
@@ -3616,7 +3615,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 			blockStep=-10;
 		}
 		
-		transitionDelay=sp;
+		transitionDelay=delay;
 		transitionTick=0;
 		transitionState=1;
 	}
@@ -4010,9 +4009,9 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
 
     public void stopPlayer() {
         if (musicPlayer != null) {
-            // State 0 is Player.CLOSED, and stop() on a closed player throws. If stop() fails,
+            // stop() on a closed player throws. If stop() fails,
             // the player is still closed and the field cleared.
-            if (musicPlayer.getState() != 0) {
+            if (musicPlayer.getState() != Player.CLOSED) {
                 try {
                     musicPlayer.stop();
                 } catch (MediaException ex) {
@@ -4032,7 +4031,7 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
             musicPlayer.realize();
             musicPlayer.addPlayerListener(this);
             try {
-                ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(100);
+                ((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(100);
             } catch (Exception e) {
             }
             musicPlayer.start();
@@ -4041,12 +4040,12 @@ class GameScreen extends FullCn implements Runnable, PlayerListener {
         }
     }
 
-    public void playerUpdate(Player player, String s, Object obj) {
+    public void playerUpdate(Player player, String event, Object eventData) {
         // Closes the player once playback ends so its resources are freed, and clears the field if
         // it still holds that player. The state check avoids closing twice: the host may have
         // closed it before it reports the end.
-        if (s == PlayerListener.END_OF_MEDIA) {
-            if (player.getState() != 0) {
+        if (event == PlayerListener.END_OF_MEDIA) {
+            if (player.getState() != Player.CLOSED) {
                 player.close();
             }
             if (musicPlayer == player) {
